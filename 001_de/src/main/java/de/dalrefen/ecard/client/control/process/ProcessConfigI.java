@@ -1,0 +1,7 @@
+package de.dalrefen.ecard.client.control.process;
+
+/**
+ * Returned by ProcessI.getConfig. It declares no methods.
+ */
+public interface ProcessConfigI {
+}

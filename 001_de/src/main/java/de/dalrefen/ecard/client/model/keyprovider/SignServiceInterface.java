@@ -1,0 +1,7 @@
+package de.dalrefen.ecard.client.model.keyprovider;
+
+/**
+ * Marker-Interface für SignService-Klassen.
+ */
+public interface SignServiceInterface {
+}
