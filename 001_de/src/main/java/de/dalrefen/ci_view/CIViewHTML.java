@@ -249,7 +249,6 @@ public class CIViewHTML {
         // Ampersands are escaped first, so the entities added later for < and > are not escaped
         // again.
         s = s.replace("&", "&amp;");
-        s = Hex.replaceAll(s, 10, "<br>");
         StringBuilder sb = new StringBuilder();
         for (char c: s.toCharArray()) {
             switch(c) {
@@ -258,7 +257,8 @@ public class CIViewHTML {
                 default: sb.append(c);
             }
         }
-        return sb.toString();
+        // Line breaks become <br> only after < and > are escaped, so the tag stays markup.
+        return Hex.replaceAll(sb.toString(), 10, "<br>");
     }
     
     public static void main(String[] args) throws ParseException, IOException {

@@ -43,7 +43,6 @@ public class GUIClient extends GUIClientStarter {
     /**
      * The Run method, at Start Thread.
      */
-    @Override
     public void run() {
         Document documentInstance = Document.getInstance();
         // Without a document there is nothing to attach the handler to, so the client only logs

@@ -117,7 +117,7 @@ public class SignerMainStarter {
                 new SignerInstanceService(args);
                 break;
             default:
-                exitCode = SignerInstanceClient.run(args);
+                exitCode = SignerInstanceClient.run(processParameters(args));
                 break;
         }
 

@@ -295,6 +295,7 @@ public class SignerIntergratedInstanceRest implements
 	public boolean signRequest(SignRequest signRequest) {
 		de.dalrefen.ecard.client.webservice.dynamic.SignRequest sr = new de.dalrefen.ecard.client.webservice.dynamic.SignRequest();
 
+		sr.setSerialnumber(signRequest.getSerialnumber());
 		sr.setAdvancedPDFReason(signRequest.getAdvancedPDFReason());
 		sr.setAdvancedPDFLocation(signRequest.getAdvancedPDFLocation());
 		sr.setConfigurationXML(signRequest.getConfigurationXML());

@@ -18,6 +18,7 @@ import de.dalrefen.ecard.client.webservice.dynamic.VerifyRequest;
 import java.util.Collections;
 import java.util.List;
 
+import javax.jws.WebMethod;
 import javax.jws.WebParam;
 import javax.jws.WebService;
 import javax.jws.soap.SOAPBinding;
@@ -77,6 +78,7 @@ public class SignerIntegratedInstance implements SignerFunctionHandler {
 		}
 	}
 	
+	@WebMethod(exclude = true)
 	public List<CardReader> getAvailableCardReader() {
 		LOG.info("getAvailableCardReader:BEGIN");
 		if (signerInstance != null) {
@@ -93,6 +95,14 @@ public class SignerIntegratedInstance implements SignerFunctionHandler {
 			 LOG.info("getAvailableCardReader:return empty array(signerInstace == null)");
 			 return Collections.emptyList();
 		}
+	}
+
+	/**
+	 * SOAP-Operation getAvailableCardReader: RPC kann keine java.util.List binden, daher als Array.
+	 */
+	@WebMethod(operationName = "getAvailableCardReader")
+	public CardReader[] getAvailableCardReaderArray() {
+		return getAvailableCardReader().toArray(new CardReader[0]);
 	}
 
 	@Override

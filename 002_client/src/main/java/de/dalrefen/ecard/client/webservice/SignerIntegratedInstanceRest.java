@@ -155,7 +155,7 @@ public class SignerIntegratedInstanceRest extends SignerIntegratedInstance imple
                     jrsp.version = getVersion();
                     break;
                 case "KillInstance":
-                    //@Todo: implement killInstance!
+                    killInstance();
                     break;
                 case "ReinitCards":
                     jrsp.reinitCards = reinitCards();

@@ -54,6 +54,7 @@ public class ProductLicence extends Licence {
         // default, through getDefault.
         if (this.getClass().getResourceAsStream(RESOURCES + CERTIFICATENAME) == null) {
             LOG.error(RESOURCES+CERTIFICATENAME + " is null -> Illegal access");
+            Config.setPeriod(Boolean.FALSE);
             return;
         }
         Preferences userLicenceNode = Preferences.userRoot()
@@ -61,6 +62,9 @@ public class ProductLicence extends Licence {
         Preferences systemLicenceNode = Preferences.systemRoot()
                 .node(BOREUM_PREF_NODE);
         String licenceFilename = checkLicenceFileName(userLicenceNode, systemLicenceNode);
+        // Editions without a period; a yearly edition has set its days left in periodValid.
+        Config.setPeriod(Boolean.FALSE);
+        Config.setLicenceName(licenceFilename);
 
         InputStream inS = getClass()
                 .getResourceAsStream(RESOURCES + licenceFilename);
@@ -318,7 +322,9 @@ public class ProductLicence extends Licence {
             case 4:
                 // Days used are truncated by integer division. For example, a start 100 days ago
                 // gives 365 − 100 = 265, which is valid; 366 days ago gives −1, which is invalid.
-                return hasDaysFree(oneYear - (licencePeriodUsed / oneDay));
+                long openDays = oneYear - (licencePeriodUsed / oneDay);
+                Config.setPeriod(Boolean.TRUE, hasDaysFree(openDays) ? openDays : -1L);
+                return hasDaysFree(openDays);
 
             default:
                 LOG.error("licence type '{}' is unknown - using default licence!",

@@ -21,6 +21,10 @@ public final class DecryptRest extends Decrypt {
     private final static Logger LOG = LogManager.getLogger(DecryptRest.class);
 
 
+    public static void main(String[] args) {
+        System.exit(run(args));
+    }
+
     /**
      * Static methods are hidden, not overridden. Decrypt.run still creates a plain Decrypt, so the
      * REST instance is used only when a call names DecryptRest.
@@ -37,8 +41,7 @@ public final class DecryptRest extends Decrypt {
 
 
     /**
-     * Repeats Decrypt.run so that parsing leads to DecryptRest.runDecrypt. Decrypt.main still
-     * calls Decrypt.run.
+     * Repeats Decrypt.run so that parsing leads to DecryptRest.runDecrypt.
      */
     public static int run(String[] args) {
         DecryptParams multiParams = null;

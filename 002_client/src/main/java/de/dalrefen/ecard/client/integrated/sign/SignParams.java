@@ -1,7 +1,6 @@
 package de.dalrefen.ecard.client.integrated.sign;
 
 import de.dalrefen.ecard.client.integrated.AbstractIntegratedParams;
-import de.dalrefen.ecard.client.model.PDFSignatureType;
 import de.dalrefen.ecard.client.model.error.ErrorCode;
 import de.dalrefen.ecard.client.model.error.SignerException;
 import de.dalrefen.ecard.client.webservice.client.BooleanTriState;
@@ -102,7 +101,7 @@ public final class SignParams extends AbstractIntegratedParams {
         // the automatic and advanced variants are mapped to the plain inline type
         if( "automaticPdfInline".equalsIgnoreCase( signatureTypeName )
             || "advancedPdfInline".equalsIgnoreCase( signatureTypeName ) )
-          signatureTypeName = PDFSignatureType.pdfInline.name();
+          signatureTypeName = PdfSignatureType.PDF_INLINE.name();
         // valueOf matches the exact constant name. An unmatched name throws
         // IllegalArgumentException, not SignerException.
         aArgPdfSignatureType = PdfSignatureType.valueOf( signatureTypeName );

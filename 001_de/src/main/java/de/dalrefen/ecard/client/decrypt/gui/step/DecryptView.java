@@ -23,7 +23,15 @@ public class DecryptView extends WorkingStepView
 	
 	public DecryptView(WorkingStep workingstep)
 	{
-		super(workingstep, centerPanel);
+		this(workingstep, centerPanel);
+	}
+
+	/**
+	 * For views of other processes, each with its own content panel.
+	 */
+	protected DecryptView(WorkingStep workingstep, JPanel contentPanel)
+	{
+		super(workingstep, contentPanel);
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import de.dalrefen.ecard.client.Messages;
 import de.dalrefen.ecard.client.action.DropSelectedFileHandler;
 import de.dalrefen.ecard.client.action.RemoveFileHandler;
 import de.dalrefen.ecard.client.control.step.StepChangedListener;
-import de.dalrefen.ecard.client.decrypt.control.step.SelectFiles;
+import de.dalrefen.ecard.client.encrypt.control.step.SelectFiles;
 import de.dalrefen.ecard.client.gui.view.component.CurvedBorder;
 import de.dalrefen.ecard.client.gui.view.component.DescriptionPanel;
 import de.dalrefen.ecard.client.gui.view.component.JComponentUtils;

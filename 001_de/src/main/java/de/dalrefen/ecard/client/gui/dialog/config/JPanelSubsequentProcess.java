@@ -4,6 +4,7 @@ import de.dalrefen.ecard.client.Messages;
 import de.dalrefen.ecard.client.action.SubsequentProcessHandler;
 import de.dalrefen.ecard.client.control.process.ProcessI;
 import de.dalrefen.ecard.client.gui.MultiLineTooltips;
+import de.dalrefen.ecard.client.gui.step.SubseqentProcessCellRenderer;
 import de.dalrefen.ecard.client.gui.view.component.LocaleChanger;
 import de.dalrefen.ecard.client.gui.view.component.buttons.IconButton;
 import de.dalrefen.ecard.client.model.Config;
@@ -29,10 +30,8 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
-import javax.swing.plaf.basic.BasicComboBoxRenderer;
 
 /**
  * Lets the user choose a subsequent process to be called after a given
@@ -90,7 +89,7 @@ public class JPanelSubsequentProcess
 		// Process - Subsequent Process
 		subsequentProcessList = Config.getInstance().getSubsequentProcessList();
 		Collections.sort(subsequentProcessList, new SubsequentProcessComparator());
-		TooltipListRenderer tooltipListRenderer = new TooltipListRenderer();
+		SubseqentProcessCellRenderer tooltipListRenderer = new SubseqentProcessCellRenderer();
 
 		// Panel
 		JPanel processPanel = new JPanel(new GridBagLayout());
@@ -201,20 +200,6 @@ public class JPanelSubsequentProcess
 				subsequentComboBox.setSelectedItem(sp);
 				subsequentComboBox.setToolTipText(getTooltiptext(sp));
 			}
-		}
-	}
-
-	private class TooltipListRenderer extends BasicComboBoxRenderer {
-		private static final long serialVersionUID = 1L;
-
-		@Override
-		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
-				boolean cellHasFocus) {
-			super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-			// The tooltip shows the command line for each entry in the open list, not only for the
-			// selected one.
-			setToolTipText(getTooltiptext((SubsequentProcess) value));
-			return this;
 		}
 	}
 

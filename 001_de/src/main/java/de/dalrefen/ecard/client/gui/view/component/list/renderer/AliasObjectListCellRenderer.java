@@ -4,6 +4,7 @@ import de.dalrefen.ecard.client.model.AliasObject;
 
 import java.awt.Component;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 
 /**
