@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import de.dalrefen.gov2.jca_provider.ocf.RetryCounterExpiredException;
 import de.dalrefen.gov2.jca_provider.ocf.cards.GovCS;
@@ -88,10 +90,12 @@ class OCFProviderTest {
 
 	private static KeyStore cards(BlockingQueue<String> added) throws Exception {
 		OCFKeyStoreParameterInputStream parameters = new OCFKeyStoreParameterInputStream();
+		Thread loader = Thread.currentThread();
 		parameters.setOCFKeyStoreListener(new OCFKeyStoreListener() {
 			@Override
 			public void aliasAdded(String alias) {
-				added.add(alias);
+				// an event delivered inside load would reach the listener on the loading thread
+				added.add(Thread.currentThread() == loader ? "during load: " + alias : alias);
 			}
 
 			@Override
@@ -103,16 +107,26 @@ class OCFProviderTest {
 		return keyStore;
 	}
 
+	/** Waits for the alias; cards of earlier tests may still be announced before it. */
+	private static void awaitAlias(BlockingQueue<String> events, String alias) throws InterruptedException {
+		for (String event; (event = events.poll(5, TimeUnit.SECONDS)) != null;) {
+			assertFalse(event.startsWith("during load: "), event);
+			if (event.equals(alias)) {
+				return;
+			}
+		}
+		fail("no event for " + alias);
+	}
+
 	@Test
 	void aliasEventsComeLaterAndAreReplayedForALateListener() throws Exception {
 		declareCard("Leser A");
 		BlockingQueue<String> first = new LinkedBlockingQueue<>();
 		cards(first);
-		assertTrue(first.isEmpty(), "events come after load returns");
-		assertEquals("Leser A#card", first.poll(5, TimeUnit.SECONDS));
+		awaitAlias(first, "Leser A#card");
 		BlockingQueue<String> late = new LinkedBlockingQueue<>();
 		KeyStore keyStore = cards(late);
-		assertEquals("Leser A#card", late.poll(5, TimeUnit.SECONDS));
+		awaitAlias(late, "Leser A#card");
 		OCFPrivateKey key = (OCFPrivateKey) keyStore.getKey("Leser A#card", null);
 		assertEquals("Leser A", key.getCardService().getCardTerminal().getName());
 	}

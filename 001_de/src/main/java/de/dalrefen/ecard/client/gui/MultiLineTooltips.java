@@ -1,6 +1,7 @@
 package de.dalrefen.ecard.client.gui;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -105,6 +106,13 @@ public class MultiLineTooltips {
    sb.append(list.get(list.size()-1));
    System.err.println("");
     return sb.toString();
+  }
+
+  /**
+   * HTML form of a tooltip whose rows are separated by newlines, as wrappString gives them.
+   */
+  public static String stringToHtml(final String text) {
+    return tooltipToHtml(Arrays.asList(text.split("\n")));
   }
 
   /**

@@ -136,7 +136,7 @@ public abstract class AbstractKeyProvider
 		return CertificateQuality.indetermined;
 	}
 
-	protected String getButtonKeyForKeyProviders(KeyProviderSource keyProviderType) {
+	protected static String getButtonKeyForKeyProviders(KeyProviderSource keyProviderType) {
 		String buttonKey = null;
 		if (keyProviderType == KeyProviderSource.SOFTWARE) {
 			buttonKey = "action.softkeystore";
@@ -156,7 +156,7 @@ public abstract class AbstractKeyProvider
 	 * buttonKey must not be null. Software, software-encrypt, net signer and BNotK keys get no
 	 * text, and any other key shows the IFD tag.
 	 */
-	protected String getButtonText(String buttonKey, String ifdTag) {
+	protected static String getButtonText(String buttonKey, String ifdTag) {
 		if (buttonKey.equalsIgnoreCase("action.softkeystore")) {
 			return null;
 		} else if (buttonKey.equalsIgnoreCase("action.softkeystore.encrypt")) {

@@ -112,7 +112,7 @@ public class SignatureFieldTemplateList {
 				return;
 			}
 		}
-		File[] files = file.listFiles(SignatureFieldTemplate.fileFilter);
+		File[] files = file.listFiles(f -> f.isFile() && SignatureFieldTemplate.fileFilter.accept(f));
 		// listFiles returns null on an I/O error.
 		if (files == null) {
 			return;

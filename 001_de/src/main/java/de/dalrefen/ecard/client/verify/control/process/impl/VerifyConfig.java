@@ -33,7 +33,6 @@ public class VerifyConfig implements ProcessConfigI {
     public VerifyConfig(){
     }
     
-    @Override
     public void load(XMLProperties props) {
         LOG.info("load root/process/verify");
         LOG.trace(props);
@@ -61,7 +60,6 @@ public class VerifyConfig implements ProcessConfigI {
         
     }
     
-    @Override
     public void store(XMLProperties props) {
         LOG.info("store root/process/verify");
         log.trace("Model-CVS -> XMLProperties...");

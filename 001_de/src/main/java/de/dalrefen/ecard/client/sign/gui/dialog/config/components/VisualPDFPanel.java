@@ -1070,7 +1070,6 @@ public class VisualPDFPanel extends ProcessConfigComponent
 		return this.content;
 	}
 
-	@Override
 	public JFrame getJFrame()
 	{
 		return null;
@@ -1092,7 +1091,6 @@ public class VisualPDFPanel extends ProcessConfigComponent
 		this.content.revalidate();
 	}
 
-	@Override
 	public Properties getProperties()
 	{
 		final Properties properties = new Properties();

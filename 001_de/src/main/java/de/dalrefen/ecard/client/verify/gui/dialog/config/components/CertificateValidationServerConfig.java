@@ -58,7 +58,6 @@ public class CertificateValidationServerConfig extends ProcessConfigComponent {
 	LocaleChanger.getInstance().addObserver(this);
     }
 
-    @Override
     protected void initContent() {
 
 	content = new JPanel();
