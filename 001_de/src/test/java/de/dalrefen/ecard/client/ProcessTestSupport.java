@@ -9,6 +9,7 @@ import de.dalrefen.ecard.client.control.step.working.WorkingStep;
 import de.dalrefen.ecard.client.decrypt.control.process.impl.DecryptProcess;
 import de.dalrefen.ecard.client.encrypt.control.process.impl.EncryptProcess;
 import de.dalrefen.ecard.client.encrypt.control.step.SelectEncryptCertificates;
+import de.dalrefen.ecard.client.gui.GUIUtils;
 import de.dalrefen.ecard.client.gui.dialog.PasswordDialog;
 import de.dalrefen.ecard.client.model.Config;
 import de.dalrefen.ecard.client.model.Document;
@@ -19,6 +20,9 @@ import de.dalrefen.ecard.client.model.error.ErrorHandler;
 import de.dalrefen.ecard.client.model.error.ErrorObject;
 import de.dalrefen.ecard.client.model.error.SignerException;
 import de.dalrefen.ecard.client.model.formular.process.ProcessFormular;
+import de.dalrefen.ecard.client.model.keyprovider.KeyProvider;
+import de.dalrefen.ecard.client.model.keyprovider.KeyProviderListener;
+import de.dalrefen.ecard.client.model.keyprovider.KeyProviderUtils;
 import de.dalrefen.ecard.client.model.keyprovider.SoftwareKey;
 import de.dalrefen.ecard.client.model.keyprovider.SoftwareKeyList;
 
@@ -39,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -55,7 +60,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 /**
  * Shared by the job tests. They begin behind the licence check: the processes ProcessFactory loaded,
  * their formulars and steps, then Run on the working step. Error reports are recorded instead of shown,
- * the closing messages count as "do not show again", and {@link #person} answers the dialogs a job asks.
+ * the closing messages count as "do not show again", and a person at the screen answers the dialogs.
  */
 public final class ProcessTestSupport {
 
@@ -104,16 +109,25 @@ public final class ProcessTestSupport {
 		}
 	};
 
+	/** The password the person types while a job runs, null: none asked for. */
+	private static volatile String password;
+	private static Thread person;
+
 	private ProcessTestSupport() {
 	}
 
 	public static void quiet() {
 		Config.getSecurityProvider();
+		Config.init(null, false);
+		GUIUtils.setSignerThemeInUIManager();
+		Document.getInstance().setErrorHandler(null);
 		Document.getInstance().setErrorHandler(RECORDER);
 		Config.getInstance().addSuppressedRedundantDialog("all");
+		person = person();
 	}
 
 	public static void loud() {
+		person.interrupt();
 		Document.getInstance().setErrorHandler(null);
 		Config.getInstance().removeSuppressedElement("all");
 		onReport = code -> {
@@ -153,7 +167,7 @@ public final class ProcessTestSupport {
 	 * The encrypt job on the files (sources deleted afterwards, as configured): to the certificate file
 	 * cer, chosen with LoadKeyStoreAction, or with the password when cer is null.
 	 */
-	public static EncryptProcess encryptJob(List<File> files, File cer, String password) {
+	public static EncryptProcess encryptJob(List<File> files, File cer) {
 		EncryptProcess process = start(EncryptProcess.PROCESS_NAME);
 		de.dalrefen.ecard.client.encrypt.control.step.SelectFiles select = step(process, StepName.selectfiles);
 		files.forEach(f -> select.addFile(new ProcessFileSeen(f)));
@@ -193,9 +207,47 @@ public final class ProcessTestSupport {
 	}
 
 	/** Runs the job while the person types the password where one is asked. */
-	public static List<WorkingResult> run(ProcessI process, String password) throws Exception {
-		try (AutoCloseable person = person(password)) {
+	public static List<WorkingResult> run(ProcessI process, String typed) {
+		password = typed;
+		try {
 			return run(process);
+		} finally {
+			password = null;
+		}
+	}
+
+	/**
+	 * The key of the PKCS#12 file p12 put as a card into the virtual reader (PIN setting pin), as the key
+	 * views find it by its certificate's serial number.
+	 */
+	public static KeyProvider cardKey(File p12, de.dalrefen.ecard.client.model.KeyUsage usage, String pin) throws Exception {
+		System.setProperty("virtualcard.readers", "Leser 1|" + p12 + "|" + new String(PIN));
+		System.setProperty("virtualcard.pin", pin);
+		KeyProviderListener cards = KeyProviderUtils.getInstance().getKeyProviderListener(usage);
+		String serial = certificate(p12).getSerialNumber().toString();
+		for (int i = 0; i < 100 && cards.getAvailableCardList().stream()
+				.noneMatch(r -> r.getCertificates().stream().anyMatch(c -> serial.equals(c.getSerialnumber()))); i++) {
+			Thread.sleep(100);
+		}
+		return cards.getKeyProvider(serial);
+	}
+
+	/** Takes the card out and waits until the key views no longer list it. */
+	public static void noCard() throws InterruptedException {
+		System.clearProperty("virtualcard.readers");
+		System.clearProperty("virtualcard.pin");
+		for (int i = 0; i < 100 && Stream.of(de.dalrefen.ecard.client.model.KeyUsage.SIGN, de.dalrefen.ecard.client.model.KeyUsage.DECRYPT)
+				.anyMatch(ProcessTestSupport::cardListed); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean cardListed(de.dalrefen.ecard.client.model.KeyUsage usage) {
+		try {
+			return !KeyProviderUtils.getInstance().getKeyProviderListener(usage).getAvailableCardList().isEmpty();
+		} catch (NullPointerException e) {
+			// the card was pulled while its aliases were read: still on its way out
+			return true;
 		}
 	}
 
@@ -229,10 +281,10 @@ public final class ProcessTestSupport {
 	}
 
 	/**
-	 * The person at the screen while a job runs: types the password into the password dialog and takes the
-	 * first option of a question (a dialog with numbered buttons). Ends with close().
+	 * The person at the screen: types the password into the password dialog while one is to be typed, and takes
+	 * the first option of a question or message (buttons named by their option), also of one left open before.
 	 */
-	public static AutoCloseable person(String password) {
+	private static Thread person() {
 		Thread thread = new Thread(() -> {
 			while (!Thread.currentThread().isInterrupted()) {
 				for (Window window : Window.getWindows()) {
@@ -249,18 +301,18 @@ public final class ProcessTestSupport {
 		}, "person");
 		thread.setDaemon(true);
 		thread.start();
-		return thread::interrupt;
+		return thread;
 	}
 
-	private static void answer(JDialog dialog, String password) {
-		if (!dialog.isShowing()) {
+	private static void answer(JDialog dialog, String typed) {
+		if (!dialog.isShowing() || dialog instanceof PasswordDialog && typed == null) {
 			return;
 		}
 		List<Component> all = components(dialog.getContentPane(), new ArrayList<>());
 		for (Component c : all) {
 			if (dialog instanceof PasswordDialog && c instanceof JPasswordField) {
 				JPasswordField field = (JPasswordField) c;
-				field.setText(password);
+				field.setText(typed);
 				for (KeyListener l : field.getKeyListeners()) {
 					l.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
 							KeyEvent.VK_UNDEFINED, 'x'));

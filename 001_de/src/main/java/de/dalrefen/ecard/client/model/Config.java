@@ -773,13 +773,13 @@ public class Config {
 
         String protFile = protocolProperties.getProperty("file");
         // An empty value or one still holding the @LOG_PATH@ placeholder falls back to the temp
-        // folder. Backslashes become slashes, e.g. C:\Temp\ gives C:/Temp/Drariren KG/.
+        // folder. Backslashes become slashes, e.g. C:\Temp\ gives C:/Temp/Drariren KG/ and /tmp gives /tmp/Drariren KG/.
         if (protFile != null && !protFile.isEmpty() && !protFile.contains("@LOG_PATH@")) {
             LOG.info("config protocol/file: '{}'", protFile);
         } else {
             // default setzen
             String protocolDir = System.getProperty("java.io.tmpdir");
-            protFile = protocolDir.replace("\\", "/") + "Drariren KG/";
+            protFile = new File(protocolDir, "Drariren KG").getPath().replace("\\", "/") + "/";
             LOG.info("default protocol/file: '{}'", protFile);
         }
         return protFile;

@@ -24,9 +24,9 @@ public class SubsequentProcessFactory {
   private static final String DEFAULT_PARAM_KEY = "default_param";
 
   /**
-   * Both counters are static, shared by all loads and never reset. lastProcessCounter holds the
-   * highest counter seen or handed out; createNONEProcess holds the counter of the generated
-   * "none" entry, or -1.
+   * Both counters are static. lastProcessCounter holds the highest counter seen or handed out and
+   * is never reset; createNONEProcess holds the counter of the "none" entry the last load
+   * generated, or -1.
    */
   private static int createNONEProcess = -1;
   private static int lastProcessCounter = -1;
@@ -40,6 +40,7 @@ public class SubsequentProcessFactory {
    * and missing standard entries are added last, so those get no stored parameter.
    */
   public static List<SubsequentProcess> loadSubsequentProcess(XMLProperties properties) {
+    createNONEProcess = -1;
     XMLProperties providerProperties = properties.getPropertiesForNode(SUBSEQUENT_PROCESS_KEY);
 
     HashMap<String, SubsequentProcess> processHashMap = createSubsequentProcessFromProperties(providerProperties);
@@ -325,7 +326,7 @@ public class SubsequentProcessFactory {
   }
 
   /**
-   * Becomes true once any load has generated a "none" entry and stays true.
+   * True when the last load generated a "none" entry.
    */
   public static boolean createdNONEProcess() {
     return createNONEProcess != -1;

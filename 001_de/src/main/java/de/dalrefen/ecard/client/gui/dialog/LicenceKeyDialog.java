@@ -255,6 +255,8 @@ public class LicenceKeyDialog extends AbstractDialog {
    * hidden, and only then does the program exit.
    */
   public static void main(String... args) {
+    // getMainPanel liest den Testzeitraum aus der Konfiguration.
+    Config.init(null, false);
     LicenceKeyDialog licenceKeyDialog = new LicenceKeyDialog(null);
     licenceKeyDialog.setVisible(true);
     System.exit(0);

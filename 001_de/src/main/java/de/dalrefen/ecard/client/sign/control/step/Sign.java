@@ -672,7 +672,6 @@ public class Sign extends WorkingStep {
         // The B-B baseline policy is used. A timestamp, if requested, is added afterwards as an
         // unsigned property.
         sob.setPolicy(AdESSignCreationPolicy.AdES_EN_B_B);
-        sob.addSignerInfo(sib.build());
 
         // if you want to add the timestamp, then this can do now
         if (Boolean.TRUE.equals(signFormular.createTimestamp()) && authService != null) {
@@ -692,6 +691,8 @@ public class Sign extends WorkingStep {
                     authService.getPassword());
             setTimestamp(sob, sib, keycloakAuthClient);
         }
+        // built only now, so that it holds the timestamp property setTimestamp adds
+        sob.addSignerInfo(sib.build());
 
         PDFSignatureType pdfSignatureType = (PDFSignatureType) signFormular.getPDFSignatureType();
         boolean createPDFInline = PDFSignatureType.pdfInline.equals(pdfSignatureType)

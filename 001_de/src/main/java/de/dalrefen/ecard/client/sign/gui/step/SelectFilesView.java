@@ -4,6 +4,7 @@ import de.dalrefen.ecard.client.Messages;
 import de.dalrefen.ecard.client.action.DropSelectedFileHandler;
 import de.dalrefen.ecard.client.action.RemoveFileHandler;
 import de.dalrefen.ecard.client.control.step.StepChangedListener;
+import de.dalrefen.ecard.client.gui.GUIUtils;
 import de.dalrefen.ecard.client.gui.view.component.CurvedBorder;
 import de.dalrefen.ecard.client.gui.view.component.DescriptionPanel;
 import de.dalrefen.ecard.client.gui.view.component.JComponentUtils;
@@ -485,6 +486,8 @@ public class SelectFilesView extends JPanel implements StepChangedListener, Drop
     public static void main(String[] args)
     {
         LOG.trace("Dialog cms.sign.multiple ...");
+        // Das Theme liefert das Fenstersymbol (Dialog.TitleIcon), das der Dialog verlangt.
+        GUIUtils.setSignerThemeInUIManager();
         Document.getInstance().showOptionDialog(null,"cms.sign.multiple", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
     }
 	}

@@ -190,7 +190,9 @@ public class SignView extends WorkingStepView {
     private void setSummarySelectedSignOptions() {
 	LOG.trace("");
 	SignProcessFormular signFormular = (SignProcessFormular) lastStep.getForm();
-	if (signFormular == null) {
+	// The superclass asks for this while it builds the view, before the summary labels exist;
+	// initGUI fills the summary once they do.
+	if (signFormular == null || pdfInlineLabel == null) {
 	    return;
 	}
 	setSelectedSignOptionsToSummary();

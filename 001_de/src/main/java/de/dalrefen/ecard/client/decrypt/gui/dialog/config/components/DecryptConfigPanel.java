@@ -2,7 +2,7 @@ package de.dalrefen.ecard.client.decrypt.gui.dialog.config.components;
 
 import de.dalrefen.ecard.client.Messages;
 import de.dalrefen.ecard.client.control.process.ProcessI;
-import de.dalrefen.ecard.client.decrypt.control.process.impl.DecryptConfig;
+import de.dalrefen.ecard.client.encrypt.control.process.impl.EncryptConfig;
 import de.dalrefen.ecard.client.gui.dialog.config.ComponentUtils;
 import de.dalrefen.ecard.client.gui.dialog.config.ProcessConfigComponent;
 import de.dalrefen.ecard.client.gui.view.component.GridBagPanel;
@@ -21,7 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Decrypt configuration page with a single checkbox, bound to DecryptConfig.useDeleteSource
+ * Decrypt (or encrypt) configuration page with a single checkbox, bound to useDeleteSource
  * through load and save.
  */
 public class DecryptConfigPanel extends ProcessConfigComponent
@@ -34,9 +34,23 @@ public class DecryptConfigPanel extends ProcessConfigComponent
 
 	private LicenceTyp		licenceTyp	= null;
 
+	/**
+	 * Name in the message keys: config.dialog.<name>...
+	 */
+	private final String	name;
+
 	public DecryptConfigPanel(ProcessI process, LicenceTyp licenceTyp)
 	{
+		this(process, licenceTyp, "decrypt");
+	}
+
+	/**
+	 * For the encrypt process, whose configuration holds the same flag.
+	 */
+	protected DecryptConfigPanel(ProcessI process, LicenceTyp licenceTyp, String name)
+	{
 		this.process = process;
+		this.name = name;
 		this.licenceTyp = licenceTyp;
 		// content is built here, so getView returns null only if initGUI is never called.
 		initContent();
@@ -69,13 +83,13 @@ public class DecryptConfigPanel extends ProcessConfigComponent
 	{
 		double[] colWeights = { 1.0 };
 		GridBagPanel result = new GridBagPanel(colWeights);
-		result.setBorder(ComponentUtils.createTitledCurvedBorder("decrypt.delete_source"));
+		result.setBorder(ComponentUtils.createTitledCurvedBorder(name + ".delete_source"));
 
-		JLabel description = new JLabel(Messages.getString("config.dialog.decrypt.delete_source.label"));
+		JLabel description = new JLabel(Messages.getString("config.dialog." + name + ".delete_source.label"));
 		description.setFocusable(true);
 		description.addFocusListener(ComponentUtils.createFocusListenerFor(description));
 		useDeleteSource = new JCheckBox();
-		useDeleteSource.setText(" " + Messages.getString("config.dialog.decrypt.delete_source.title"));
+		useDeleteSource.setText(" " + Messages.getString("config.dialog." + name + ".delete_source.title"));
 
 		JPanel useDeleteSourceCheckBoxPanel = ComponentUtils.layoutCheckbox(useDeleteSource);
 
@@ -90,30 +104,30 @@ public class DecryptConfigPanel extends ProcessConfigComponent
 
 	public String getHelpContext()
 	{
-		return Messages.getString("config.dialog.decrypt.helpcontext");
+		return Messages.getString("config.dialog." + name + ".helpcontext");
 	}
 
 	public Icon getIcon()
 	{
-		return ComponentUtils.getIcon("config.dialog.decrypt");
+		return ComponentUtils.getIcon("config.dialog." + name);
 	}
 
 	public String getTitle()
 	{
-		return Messages.getString("config.dialog.decrypt");
+		return Messages.getString("config.dialog." + name);
 	}
 
 	public void load()
 	{
-		// process.getConfig() must return a DecryptConfig, or this cast throws ClassCastException;
-		// the same holds in save.
-		DecryptConfig decryptConfig = (DecryptConfig) process.getConfig();
+		// process.getConfig() must return an EncryptConfig (a DecryptConfig is one), or this cast
+		// throws ClassCastException; the same holds in save.
+		EncryptConfig decryptConfig = (EncryptConfig) process.getConfig();
 		useDeleteSource.setSelected(decryptConfig.useDeleteSource());
 	}
 
 	public void save()
 	{
-		DecryptConfig decryptConfig = (DecryptConfig) process.getConfig();
+		EncryptConfig decryptConfig = (EncryptConfig) process.getConfig();
 		// Writes only the delete-source flag, the same flag that load reads.
 		decryptConfig.useDeleteSource(useDeleteSource.isSelected());
 	}

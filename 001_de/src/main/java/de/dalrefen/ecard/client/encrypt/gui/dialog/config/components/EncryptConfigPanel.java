@@ -1,148 +1,17 @@
 package de.dalrefen.ecard.client.encrypt.gui.dialog.config.components;
 
-import de.dalrefen.ecard.client.Messages;
 import de.dalrefen.ecard.client.control.process.ProcessI;
-import de.dalrefen.ecard.client.encrypt.control.process.impl.EncryptConfig;
-import de.dalrefen.ecard.client.gui.dialog.config.ComponentUtils;
-import de.dalrefen.ecard.client.gui.dialog.config.ProcessConfigComponent;
-import de.dalrefen.ecard.client.gui.view.component.GridBagPanel;
-import de.dalrefen.ecard.client.gui.view.component.LocaleChanger;
+import de.dalrefen.ecard.client.decrypt.gui.dialog.config.components.DecryptConfigPanel;
 import de.dalrefen.ecard.client.model.licence.LicenceTyp;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-import java.beans.PropertyChangeEvent;
-
-import javax.swing.Icon;
-import javax.swing.JCheckBox;
-import javax.swing.JComponent;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-
 /**
- * Encrypt configuration page with a single checkbox, bound to EncryptConfig.useDeleteSource
- * through load and save.
+ * Encrypt configuration page: the delete-source checkbox of the decrypt page, bound to
+ * EncryptConfig.useDeleteSource, with the encrypt texts.
  */
-public class EncryptConfigPanel extends ProcessConfigComponent
+public class EncryptConfigPanel extends DecryptConfigPanel
 {
-	private final ProcessI	process;
-
-	private JPanel			content;
-
-	private JCheckBox		useDeleteSource;
-
-	private LicenceTyp		licenceTyp	= null;
-
 	public EncryptConfigPanel(ProcessI process, LicenceTyp licenceTyp)
 	{
-		this.process = process;
-		this.licenceTyp = licenceTyp;
-		// content is built here, so getView returns null only if initGUI is never called.
-		initContent();
-		initGUI();
-		// Locale changes reach propertyChange, which rebuilds the page so its labels show the new
-		// language.
-		LocaleChanger.getInstance().addObserver(this);
+		super(process, licenceTyp, "encrypt");
 	}
-
-	private void initContent()
-	{
-	}
-
-	/**
-	 * Each call creates a new useDeleteSource checkbox and a new content panel, so the rebuilt
-	 * checkbox starts unselected until load runs again.
-	 */
-	private void initGUI()
-	{
-		JPanel result = new JPanel(new GridBagLayout());
-		result.add(getDeleteSourcePanel(), new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
-				GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
-
-		content = new JPanel(new GridBagLayout());
-		content.add(result, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(5, 5,
-				5, 5), 0, 0));
-	}
-
-	private JComponent getDeleteSourcePanel()
-	{
-		double[] colWeights = { 1.0 };
-		GridBagPanel result = new GridBagPanel(colWeights);
-		result.setBorder(ComponentUtils.createTitledCurvedBorder("encrypt.delete_source"));
-
-		JLabel description = new JLabel(Messages.getString("config.dialog.encrypt.delete_source.label"));
-		description.setFocusable(true);
-		description.addFocusListener(ComponentUtils.createFocusListenerFor(description));
-		useDeleteSource = new JCheckBox();
-		useDeleteSource.setText(" " + Messages.getString("config.dialog.encrypt.delete_source.title"));
-
-		JPanel useDeleteSourceCheckBoxPanel = ComponentUtils.layoutCheckbox(useDeleteSource);
-
-		Insets insets = new Insets(5, 20, 10, 5);
-		result.addComponent(result, description, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
-				insets, 0, 0));
-		result.addComponent(result, useDeleteSourceCheckBoxPanel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
-				GridBagConstraints.NONE, insets, 0, 0));
-
-		return result;
-	}
-
-	public String getHelpContext()
-	{
-		return Messages.getString("config.dialog.encrypt.helpcontext");
-	}
-
-	public Icon getIcon()
-	{
-		return ComponentUtils.getIcon("config.dialog.encrypt");
-	}
-
-	public String getTitle()
-	{
-		return Messages.getString("config.dialog.encrypt");
-	}
-
-	public void load()
-	{
-		// process.getConfig() must return a EncryptConfig, or this cast throws ClassCastException;
-		// the same holds in save.
-		EncryptConfig encryptConfig = (EncryptConfig) process.getConfig();
-		useDeleteSource.setSelected(encryptConfig.useDeleteSource());
-	}
-
-	public void save()
-	{
-		EncryptConfig encryptConfig = (EncryptConfig) process.getConfig();
-		// Writes only the delete-source flag, the same flag that load reads.
-		encryptConfig.useDeleteSource(useDeleteSource.isSelected());
-	}
-
-	public JComponent getView()
-	{
-		return content;
-	}
-
-	/**
-	 * {@inheritDoc}
-	 */
-	@Override
-	public void propertyChange(PropertyChangeEvent evt)
-	{
-		// Clears the current page and builds it again with texts for the new locale.
-		this.content.removeAll();
-		this.initGUI();
-		this.content.revalidate();
-	}
-
-	public LicenceTyp getLicenceTyp()
-	{
-		return licenceTyp;
-	}
-
-	public void setLicenceTyp(LicenceTyp licenceTyp)
-	{
-		this.licenceTyp = licenceTyp;
-	}
-
 }

@@ -52,6 +52,7 @@ public class SignFormular extends AbstractProcessFormular implements
 		this.selectedFiles = formular.selectedFiles != null ? new ArrayList<ProcessSignedFile>(formular.selectedFiles) : null;
 		this.createTimestamp = formular.createTimestamp;
 		this.pdfSignatureType = formular.pdfSignatureType;
+		this.xmlSignatureType = formular.xmlSignatureType;
 		this.signatureType = formular.signatureType;
 		// Lists and the map are copied so later changes to either form don't reach the other. The
 		// contained file and provider objects are still shared.
@@ -61,6 +62,7 @@ public class SignFormular extends AbstractProcessFormular implements
 		this.localCopyFolder = formular.localCopyFolder;
 		this.targetFolderType = formular.targetFolderType;
 		this.pdfSignatureReason = formular.pdfSignatureReason;
+		this.pdfSignatureLocation = formular.pdfSignatureLocation;
 		this.selectedPdfTemplate = formular.selectedPdfTemplate;
 		this.serialnumber = formular.serialnumber;
 	}

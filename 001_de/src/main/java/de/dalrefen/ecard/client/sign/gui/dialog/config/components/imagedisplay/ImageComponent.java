@@ -8,12 +8,12 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 
-import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 /**
  * Vorschau des Bildes der sichtbaren PDF-Signatur mit Bildunterschrift (Name des Standardbildes oder Dateiname).
  */
-public class ImageComponent extends JComponent {
+public class ImageComponent extends JPanel {
 	private static final long serialVersionUID = 1L;
 
 	private static final int WIDTH = 160;
