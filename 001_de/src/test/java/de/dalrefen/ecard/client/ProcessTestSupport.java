@@ -1,5 +1,7 @@
 package de.dalrefen.ecard.client;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import de.dalrefen.ecard.client.control.process.ProcessFactory;
 import de.dalrefen.ecard.client.control.process.ProcessI;
 import de.dalrefen.ecard.client.control.process.ProcessName;
@@ -31,12 +33,20 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,6 +59,13 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
+import javax.xml.crypto.KeySelector;
+import javax.xml.crypto.OctetStreamData;
+import javax.xml.crypto.URIDereferencer;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
@@ -56,13 +73,18 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+import org.w3c.dom.Element;
 
 /**
  * Shared by the job tests. They begin behind the licence check: the processes ProcessFactory loaded,
  * their formulars and steps, then Run on the working step. Error reports are recorded instead of shown,
- * the closing messages count as "do not show again", and a person at the screen answers the dialogs.
+ * the closing messages count as "do not show again", and a person at the screen answers the dialogs: from
+ * before a test class's own {@code @BeforeAll} until after its {@code @AfterAll} when it is extended with this class.
  */
-public final class ProcessTestSupport {
+public final class ProcessTestSupport implements BeforeAllCallback, AfterAllCallback {
 
 	public static final char[] PIN = "1234".toCharArray();
 	/** Every code reported since the last {@link #start}. */
@@ -116,7 +138,8 @@ public final class ProcessTestSupport {
 	private ProcessTestSupport() {
 	}
 
-	public static void quiet() {
+	@Override
+	public void beforeAll(ExtensionContext context) {
 		Config.getSecurityProvider();
 		Config.init(null, false);
 		GUIUtils.setSignerThemeInUIManager();
@@ -126,7 +149,8 @@ public final class ProcessTestSupport {
 		person = person();
 	}
 
-	public static void loud() {
+	@Override
+	public void afterAll(ExtensionContext context) {
 		person.interrupt();
 		Document.getInstance().setErrorHandler(null);
 		Config.getInstance().removeSuppressedElement("all");
@@ -245,7 +269,7 @@ public final class ProcessTestSupport {
 	private static boolean cardListed(de.dalrefen.ecard.client.model.KeyUsage usage) {
 		try {
 			return !KeyProviderUtils.getInstance().getKeyProviderListener(usage).getAvailableCardList().isEmpty();
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | java.util.ConcurrentModificationException e) {
 			// the card was pulled while its aliases were read: still on its way out
 			return true;
 		}
@@ -278,6 +302,29 @@ public final class ProcessTestSupport {
 			store.load(in, PIN);
 		}
 		return (X509Certificate) store.getCertificate("key");
+	}
+
+	/** The detached XML signature in signed verifies with key over the files it names in folder. */
+	public static void assertXmlSignatureValid(File signed, PublicKey key, Path folder) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		org.w3c.dom.Document xml = factory.newDocumentBuilder().parse(signed);
+		DOMValidateContext context = new DOMValidateContext(KeySelector.singletonKeySelector(key),
+				xml.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
+		context.setIdAttributeNS((Element) xml.getElementsByTagNameNS("*", "SignedProperties").item(0), null, "Id");
+		URIDereferencer standard = XMLSignatureFactory.getInstance("DOM").getURIDereferencer();
+		context.setURIDereferencer((reference, c) -> {
+			if (reference.getURI().startsWith("#")) {
+				return standard.dereference(reference, c);
+			}
+			try {
+				return new OctetStreamData(new ByteArrayInputStream(Files.readAllBytes(folder.resolve(
+						URLDecoder.decode(reference.getURI(), StandardCharsets.UTF_8)))));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		assertTrue(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context));
 	}
 
 	/**
@@ -329,7 +376,8 @@ public final class ProcessTestSupport {
 		}
 	}
 
-	private static List<Component> components(Container container, List<Component> into) {
+	/** Every component inside container, added to into. */
+	public static List<Component> components(Container container, List<Component> into) {
 		for (Component c : container.getComponents()) {
 			into.add(c);
 			if (c instanceof Container) {

@@ -7,7 +7,6 @@ import de.drariren.csl.uom.output.OutputPlugin;
 import de.drariren.csl.uom.validate.ResultInterpreter;
 import de.drariren.csl.uom.validate.ValidateResponse;
 import de.drariren.csl.uom.validate.commons.CumulatedValidationResult;
-import de.drariren.csl.uom.validate.commons.MajorTotalResult;
 import de.drariren.csl.validate.svp.ObjectValidationResult;
 
 import java.io.IOException;
@@ -142,10 +141,6 @@ public abstract class InspectionSheet implements OutputPlugin {
             rows.add(new String[] { label(check.getName()), label(check.getResult().name()) + detail });
         }
         return rows;
-    }
-
-    protected static String cssClass(MajorTotalResult result) {
-        return result.name().toLowerCase(Locale.ROOT);
     }
 
     private String date(Date date) {

@@ -3,7 +3,9 @@ package de.drariren.csl.uom;
 
 public interface Plugin {
 
-    void initialize(InstanceProvider provider) throws CoreException;
+    /** The sign plugins look nothing up. */
+    default void initialize(InstanceProvider provider) throws CoreException {
+    }
 
     /** Only named in lookups; plugins are looked up by PluginID. */
     enum PluginCategoryID {

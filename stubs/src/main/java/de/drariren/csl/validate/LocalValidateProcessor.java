@@ -78,7 +78,7 @@ public class LocalValidateProcessor implements ValidateProcessor {
         ASIC, CADES, PADES, ZIP, X509, XADES, DEMAIL, OSCI, SMIME, TSP
     }
 
-    static final String BC = BouncyCastleProvider.PROVIDER_NAME;
+    private static final String BC = BouncyCastleProvider.PROVIDER_NAME;
 
     private final Set<Format> formats;
     private final Set<TrustAnchor> anchors = new HashSet<>();
@@ -213,7 +213,6 @@ public class LocalValidateProcessor implements ValidateProcessor {
         if (signingTime != null) {
             result.setSigningTime(Time.getInstance(signingTime.getAttrValues().getObjectAt(0)).getDate());
         }
-        List<X509Certificate> certs = certificates(cms.getCertificates());
         Collection<X509CertificateHolder> matches = cms.getCertificates().getMatches(signer.getSID());
         if (matches.isEmpty()) {
             result.addCheck("signingCertificate", MajorTotalResult.INDETERMINATE, "not contained in the signature");
@@ -230,7 +229,7 @@ public class LocalValidateProcessor implements ValidateProcessor {
                 result.addCheck("signatureValue", MajorTotalResult.TOTAL_FAILED, e.getMessage());
             }
         }
-        certificateChecks(result, cert, certs, at);
+        certificateChecks(result, cert, certificates(cms.getCertificates()), at);
         AttributeTable unsigned = signer.getUnsignedAttributes();
         if (unsigned != null) {
             ASN1EncodableVector attributes = unsigned.getAll(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
@@ -311,7 +310,7 @@ public class LocalValidateProcessor implements ValidateProcessor {
         }
     }
 
-    static List<X509Certificate> certificates(Store<X509CertificateHolder> store) {
+    private static List<X509Certificate> certificates(Store<X509CertificateHolder> store) {
         List<X509Certificate> certs = new ArrayList<>();
         for (X509CertificateHolder holder : store.getMatches(null)) {
             certs.add(convert(holder));
@@ -327,7 +326,7 @@ public class LocalValidateProcessor implements ValidateProcessor {
         }
     }
 
-    static String format(Date date) {
+    private static String format(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss 'UTC'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);

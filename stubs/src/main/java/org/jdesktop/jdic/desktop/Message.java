@@ -1,14 +1,12 @@
-// Stand-in for the mail message of JDIC (not on Maven Central): keeps the attachment paths, refusing unreadable files.
+// Stand-in for the mail message of JDIC (not on Maven Central): only checks that the attachments can be read
+// (the mail itself goes out through Utils.sendMail).
 package org.jdesktop.jdic.desktop;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 public class Message {
-
-	private final List<String> attachments = new ArrayList<>();
 
 	public void setAttachments(List<String> paths) throws IOException {
 		for (String path : paths) {
@@ -16,7 +14,5 @@ public class Message {
 				throw new IOException("attachment not readable: " + path);
 			}
 		}
-		attachments.clear();
-		attachments.addAll(paths);
 	}
 }

@@ -33,9 +33,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Save, export, import and reset of the configuration through their menu actions, with the main window's view. */
+@ExtendWith(ProcessTestSupport.class)
 class ConfigFileActionsTest {
 
 	private static final JFrame FRAME = new JFrame();
@@ -44,8 +46,7 @@ class ConfigFileActionsTest {
 	Path dir;
 
 	@BeforeAll
-	static void quiet() throws Exception {
-		ProcessTestSupport.quiet();
+	static void configFolderAndProviders() throws Exception {
 		Config.getInstance().getConfigFile().getParentFile().mkdirs();
 		// the provider settings the start copies into the system properties, which the navigation reads
 		try (InputStream in = ConfigFileActionsTest.class.getResourceAsStream("/resources/provider.properties")) {
@@ -58,13 +59,12 @@ class ConfigFileActionsTest {
 	}
 
 	@AfterAll
-	static void loud() {
+	static void restore() {
 		Document.getInstance().getProcessFactory().setProcessChooseView(null);
 		Config.getInstance().addSuppressedRedundantDialog("all");
 		Config.getInstance().setProtocolLevel(DebugLevel.none);
 		Config.getInstance().initDebugMode();
 		Config.getInstance().storeDefault(false);
-		ProcessTestSupport.loud();
 		FRAME.dispose();
 	}
 
@@ -94,7 +94,8 @@ class ConfigFileActionsTest {
 
 		try (Person person = new Person()) {
 			person.file = dir.resolve("export").toFile();
-			new ExportConfigFileAction(FRAME).exportConfigFile();
+			// on the event thread, as the menu runs it: its file chooser is built there
+			SwingUtilities.invokeAndWait(new ExportConfigFileAction(FRAME)::exportConfigFile);
 			File exported = dir.resolve("export.xml").toFile();
 			assertEquals("info", read(exported).getProperty("protocol/level"));
 

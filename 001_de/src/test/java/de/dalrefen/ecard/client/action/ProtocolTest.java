@@ -23,29 +23,19 @@ import javax.mail.internet.MimeMessage;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The protocol switched on through the configuration, and sent by mail. */
+@ExtendWith(ProcessTestSupport.class)
 class ProtocolTest {
 
 	private static final Logger LOG = LogManager.getLogger(ProtocolTest.class);
 
 	@TempDir
 	Path dir;
-
-	@BeforeAll
-	static void quiet() {
-		ProcessTestSupport.quiet();
-	}
-
-	@AfterAll
-	static void loud() {
-		ProcessTestSupport.loud();
-	}
 
 	@AfterEach
 	void off() {

@@ -26,27 +26,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The error paths of the decrypt job the code maps to error codes. */
+@ExtendWith(ProcessTestSupport.class)
 class DecryptProcessTest {
 
 	@TempDir
 	Path dir;
-
-	@BeforeAll
-	static void quiet() {
-		ProcessTestSupport.quiet();
-	}
-
-	@AfterAll
-	static void loud() {
-		ProcessTestSupport.loud();
-	}
 
 	@AfterEach
 	void noCard() throws InterruptedException {

@@ -19,26 +19,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The encrypt job through the process ProcessFactory loads, checked by the decrypt job. */
+@ExtendWith(ProcessTestSupport.class)
 class EncryptProcessTest {
 
 	@TempDir
 	Path dir;
-
-	@BeforeAll
-	static void quiet() {
-		ProcessTestSupport.quiet();
-	}
-
-	@AfterAll
-	static void loud() {
-		ProcessTestSupport.loud();
-	}
 
 	private List<File> twoFiles() throws Exception {
 		return List.of(Files.writeString(dir.resolve("brief.txt"), "Sehr geehrte Damen und Herren").toFile(),

@@ -11,7 +11,6 @@ import de.dalrefen.ecard.client.encrypt.control.process.impl.EncryptProcess;
 import de.dalrefen.ecard.client.gui.dialog.config.SubsequentProcessDialog;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.io.File;
 import java.nio.file.Files;
@@ -28,27 +27,27 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /** An external program set up as the subsequent process of encrypting runs on the results of a run. */
+@ExtendWith(ProcessTestSupport.class)
 class SubsequentProcessTest {
 
 	@TempDir
 	Path dir;
 
 	@BeforeAll
-	static void quiet() {
-		ProcessTestSupport.quiet();
+	static void configFolder() {
 		Config.getInstance().getConfigFile().getParentFile().mkdirs();
 	}
 
 	@AfterAll
-	static void loud() {
+	static void restore() {
 		Document.getInstance().getProcessFactory().getProcesses().forEach(p -> p.setSubsequentProcessUID(null));
 		Config.getInstance().setProcessProperties(Document.getInstance().getProcessFactory().getProperties());
 		Config.getInstance().setSubsequentProcessList(SubsequentProcessFactory.loadDefaultSubsequentProcess());
 		Config.getInstance().storeDefault(false);
-		ProcessTestSupport.loud();
 	}
 
 	@Test
@@ -64,7 +63,7 @@ class SubsequentProcessTest {
 			Thread.sleep(50);
 		}
 		SwingUtilities.invokeAndWait(() -> {
-			List<Component> all = components(dialog[0].getContentPane(), new ArrayList<>());
+			List<Component> all = ProcessTestSupport.components(dialog[0].getContentPane(), new ArrayList<>());
 			List<JTextField> fields = all.stream().filter(JTextField.class::isInstance).map(JTextField.class::cast).toList();
 			fields.get(0).setText("cp");
 			fields.get(1).setText("--target-directory=" + copies);
@@ -98,15 +97,5 @@ class SubsequentProcessTest {
 			Thread.sleep(100);
 		}
 		assertTrue(copy.length() > 0 && copy.length() == result.length(), copy.toString());
-	}
-
-	private static List<Component> components(Container container, List<Component> into) {
-		for (Component c : container.getComponents()) {
-			into.add(c);
-			if (c instanceof Container) {
-				components((Container) c, into);
-			}
-		}
-		return into;
 	}
 }

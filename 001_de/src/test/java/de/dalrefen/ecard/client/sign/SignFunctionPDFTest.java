@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.dalrefen.ecard.client.ProcessTestSupport;
 import de.dalrefen.ecard.client.Utils;
 import de.dalrefen.ecard.client.model.Config;
 import de.dalrefen.ecard.client.sign.control.process.impl.SignConfig;
@@ -13,26 +14,16 @@ import de.dalrefen.ecard.client.sign.template.SignatureFieldTemplate;
 import de.drariren.csl.pdf.sign.impl.PDFSignOptionsImpl;
 import de.drariren.csl.pdf.sign.impl.pdfbox.metadata.PDFMetaData;
 import de.drariren.csl.pdf.sign.impl.pdfbox.metadata.Page;
-import de.drariren.csl.uom.jcebase.XMLOIDJCEAlgorithmMapper;
 import de.drariren.csl.uom.res.impl.PrivateKeyResourceImpl;
 import de.drariren.csl.uom.sign.impl.SignOptionsBuilder;
-import de.drariren.csl.uom.sign.impl.SignerInfoBuilder;
-import de.drariren.csl.uom.sign.props.SigningCertificate;
-import de.drariren.csl.uom.sign.props.SigningTime;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
-import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -44,15 +35,11 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,18 +59,7 @@ class SignFunctionPDFTest {
 		if (System.getProperty("BoreumConfigFolder") == null) {
 			System.setProperty("BoreumConfigFolder", dir.toString());
 		}
-		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		X500Name name = new X500Name("CN=Erika Mustermann");
-		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
-				new Date(System.currentTimeMillis() - 60_000), new Date(System.currentTimeMillis() + 86_400_000L), name, pair.getPublic())
-						.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(null, null);
-		store.setKeyEntry("key", pair.getPrivate(), "1234".toCharArray(), new X509Certificate[] { cert });
-		File file = dir.resolve("key.p12").toFile();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			store.store(out, "1234".toCharArray());
-		}
+		File file = ProcessTestSupport.keyStore(dir.resolve("key.p12").toFile(), "Erika Mustermann");
 		p12 = KeyStore.getInstance("PKCS12", Config.getSecurityProvider());
 		try (FileInputStream in = new FileInputStream(file)) {
 			p12.load(in, "1234".toCharArray());
@@ -101,18 +77,7 @@ class SignFunctionPDFTest {
 
 	/** Options as the sign step builds them. */
 	private static SignOptionsBuilder options() throws Exception {
-		PrivateKeyResourceImpl key = PrivateKeyResourceImpl.fromKeyStore("alias", p12, "key");
-		SignerInfoBuilder sib = new SignerInfoBuilder();
-		sib.setSignatureAlgorithmURI(XMLOIDJCEAlgorithmMapper.getMapper().mapJCEAlgorithmXML("SHA256withRSA"));
-		sib.setKey(key);
-		SigningCertificate signingCertificate = new SigningCertificate();
-		signingCertificate.setDigestAlgorithmURI("http://www.w3.org/2001/04/xmlenc#sha256");
-		signingCertificate.addCertificate(key.getCertificate().certificate());
-		sib.addSignedProperty(signingCertificate);
-		sib.addSignedProperty(new SigningTime());
-		SignOptionsBuilder sob = new SignOptionsBuilder();
-		sob.addSignerInfo(sib.build());
-		return sob;
+		return SignFunctionTest.options(PrivateKeyResourceImpl.fromKeyStore("alias", p12, "key"), false);
 	}
 
 	/** The only signature covers the whole file and verifies; returns it. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.dalrefen.ecard.client.ProcessTestSupport;
 import de.dalrefen.ecard.client.model.Config;
 import de.dalrefen.gov2.jca_provider.SignatureWrongPINException;
 import de.dalrefen.gov2.jca_provider.ocf.cards.GovCS;
@@ -22,7 +23,6 @@ import de.drariren.csl.uom.sign.props.SignatureTimestamp;
 import de.drariren.csl.uom.sign.props.SigningCertificate;
 import de.drariren.csl.uom.sign.props.SigningTime;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.math.BigInteger;
@@ -34,14 +34,6 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Date;
-
-import javax.xml.crypto.KeySelector;
-import javax.xml.crypto.OctetStreamData;
-import javax.xml.crypto.URIDereferencer;
-import javax.xml.crypto.dsig.XMLSignature;
-import javax.xml.crypto.dsig.XMLSignatureFactory;
-import javax.xml.crypto.dsig.dom.DOMValidateContext;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import opencard.core.terminal.CardTerminal;
 
@@ -69,7 +61,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Element;
 
 /** Signing a file through SignFunction with a PKCS#12 key, checked with BouncyCastle and the JDK. */
 class SignFunctionTest {
@@ -85,15 +76,8 @@ class SignFunctionTest {
 	@BeforeAll
 	static void keyAndFile() throws Exception {
 		Config.getSecurityProvider();
-		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		cert = certificate(pair, "CN=Erika Mustermann", false);
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(null, null);
-		store.setKeyEntry("key", pair.getPrivate(), "1234".toCharArray(), new X509Certificate[] { cert });
-		File file = dir.resolve("key.p12").toFile();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-			store.store(out, "1234".toCharArray());
-		}
+		File file = ProcessTestSupport.keyStore(dir.resolve("key.p12").toFile(), "Erika Mustermann");
+		cert = ProcessTestSupport.certificate(file);
 		// loaded as SoftwareKey does: the key is read with a null password later
 		p12 = KeyStore.getInstance("PKCS12", Config.getSecurityProvider());
 		try (FileInputStream in = new FileInputStream(file)) {
@@ -108,18 +92,16 @@ class SignFunctionTest {
 		System.clearProperty("virtualcard.pin");
 	}
 
-	private static X509Certificate certificate(KeyPair pair, String dn, boolean tsa) throws Exception {
-		X500Name name = new X500Name(dn);
+	private static X509Certificate tsaCertificate(KeyPair pair) throws Exception {
+		X500Name name = new X500Name("CN=TSA");
 		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(System.nanoTime()),
 				new Date(System.currentTimeMillis() - 60_000), new Date(System.currentTimeMillis() + 86_400_000L), name, pair.getPublic());
-		if (tsa) {
-			builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
-		}
+		builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
 		return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
 	}
 
 	/** Options as the sign step builds them; with timestamp a local responder answers. */
-	private static SignOptionsBuilder options(PrivateKeyResource key, boolean timestamp) throws Exception {
+	static SignOptionsBuilder options(PrivateKeyResource key, boolean timestamp) throws Exception {
 		SignerInfoBuilder sib = new SignerInfoBuilder();
 		sib.setSignatureAlgorithmURI(XMLOIDJCEAlgorithmMapper.getMapper().mapJCEAlgorithmXML("SHA256withRSA"));
 		sib.setKey(key);
@@ -133,7 +115,7 @@ class SignFunctionTest {
 			sib.addUnsignedProperty(new SignatureTimestamp(SHA256));
 			KeyPair tsaPair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 			TimeStampTokenGenerator tsa = new TimeStampTokenGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA",
-					tsaPair.getPrivate(), certificate(tsaPair, "CN=TSA", true)), new JcaDigestCalculatorProviderBuilder().build()
+					tsaPair.getPrivate(), tsaCertificate(tsaPair)), new JcaDigestCalculatorProviderBuilder().build()
 							.get(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256)), new ASN1ObjectIdentifier("1.2.3.4"));
 			sob.setDefaultTimestampService(new TimestampServiceResource(
 					new TimestampServiceResourceReference("RemoteTimestampService", ResourceAreaType.REMOTE, TimestampServiceResource.class)) {
@@ -199,25 +181,7 @@ class SignFunctionTest {
 	@Test
 	void detachedXmlSignatureNamesTheFile() throws Exception {
 		File signed = SignFunction.getInstance().signXML(dir.toFile(), source, "Daten 1_signed.xml", options(softwareKey(), false));
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		org.w3c.dom.Document xml = factory.newDocumentBuilder().parse(signed);
-		DOMValidateContext context = new DOMValidateContext(KeySelector.singletonKeySelector(cert.getPublicKey()),
-				xml.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
-		context.setIdAttributeNS((Element) xml.getElementsByTagNameNS("*", "SignedProperties").item(0), null, "Id");
-		URIDereferencer standard = XMLSignatureFactory.getInstance("DOM").getURIDereferencer();
-		context.setURIDereferencer((reference, c) -> reference.getURI().startsWith("#") ? standard.dereference(reference, c)
-				: new OctetStreamData(new ByteArrayInputStream(read(new File(dir.toFile(),
-						java.net.URLDecoder.decode(reference.getURI(), java.nio.charset.StandardCharsets.UTF_8))))));
-		assertTrue(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context));
-	}
-
-	private static byte[] read(File file) {
-		try {
-			return Files.readAllBytes(file.toPath());
-		} catch (java.io.IOException e) {
-			throw new java.io.UncheckedIOException(e);
-		}
+		ProcessTestSupport.assertXmlSignatureValid(signed, cert.getPublicKey(), dir);
 	}
 
 	@Test

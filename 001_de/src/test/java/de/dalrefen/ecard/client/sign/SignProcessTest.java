@@ -34,7 +34,6 @@ import de.dalrefen.ecard.client.sign.model.formular.process.impl.SignFormular;
 import de.drariren.csc.tsp.stub.LocalTimestampResponder;
 import de.drariren.csl.remote.stub.LocalRemoteSignServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,14 +43,6 @@ import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-
-import javax.xml.crypto.KeySelector;
-import javax.xml.crypto.OctetStreamData;
-import javax.xml.crypto.URIDereferencer;
-import javax.xml.crypto.dsig.XMLSignature;
-import javax.xml.crypto.dsig.XMLSignatureFactory;
-import javax.xml.crypto.dsig.dom.DOMValidateContext;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -66,16 +57,16 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.tsp.TimeStampToken;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
-import org.w3c.dom.Element;
 
 /** The sign job through the process ProcessFactory loads, as the wizard drives it after Run. */
+@ExtendWith(ProcessTestSupport.class)
 class SignProcessTest {
 
 	@TempDir
@@ -86,15 +77,9 @@ class SignProcessTest {
 	private static X509Certificate cert;
 
 	@BeforeAll
-	static void quiet() throws Exception {
-		ProcessTestSupport.quiet();
+	static void erika() throws Exception {
 		p12 = keyStore(keys.resolve("erika.p12").toFile(), "Erika Mustermann");
 		cert = certificate(p12);
-	}
-
-	@AfterAll
-	static void loud() {
-		ProcessTestSupport.loud();
 	}
 
 	@AfterEach
@@ -170,7 +155,7 @@ class SignProcessTest {
 		if (resultName.endsWith(".pdf")) {
 			assertEquals(1, verifyPdf(source, result));
 		} else if (resultName.endsWith(".xml")) {
-			verifyXml(result);
+			ProcessTestSupport.assertXmlSignatureValid(result, cert.getPublicKey(), dir);
 		} else if (type == SignatureType.envelopedPKCS7) {
 			CMSSignedData cms = new CMSSignedData(Files.readAllBytes(result.toPath()));
 			assertEquals(1, verify(cms, cert).size());
@@ -334,28 +319,5 @@ class SignProcessTest {
 			}
 			return signatures.size();
 		}
-	}
-
-	/** The detached XML signature verifies with the key over the file it names. */
-	private void verifyXml(File signed) throws Exception {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		org.w3c.dom.Document xml = factory.newDocumentBuilder().parse(signed);
-		DOMValidateContext context = new DOMValidateContext(KeySelector.singletonKeySelector(cert.getPublicKey()),
-				xml.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
-		context.setIdAttributeNS((Element) xml.getElementsByTagNameNS("*", "SignedProperties").item(0), null, "Id");
-		URIDereferencer standard = XMLSignatureFactory.getInstance("DOM").getURIDereferencer();
-		context.setURIDereferencer((reference, c) -> {
-			if (reference.getURI().startsWith("#")) {
-				return standard.dereference(reference, c);
-			}
-			try {
-				return new OctetStreamData(new ByteArrayInputStream(Files.readAllBytes(dir.resolve(
-						java.net.URLDecoder.decode(reference.getURI(), java.nio.charset.StandardCharsets.UTF_8)))));
-			} catch (java.io.IOException e) {
-				throw new java.io.UncheckedIOException(e);
-			}
-		});
-		assertTrue(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context));
 	}
 }

@@ -18,25 +18,15 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Regeln von XMLProperties, auf denen das Laden der Konfiguration (Config) und der Lizenzen (Licence) beruht.
  */
+@ExtendWith(ProcessTestSupport.class)
 class XMLPropertiesTest {
-
-	@BeforeAll
-	static void quiet() {
-		ProcessTestSupport.quiet();
-	}
-
-	@AfterAll
-	static void loud() {
-		ProcessTestSupport.loud();
-	}
 
 	private static InputStream xml(String text) {
 		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));

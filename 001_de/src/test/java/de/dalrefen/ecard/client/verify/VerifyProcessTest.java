@@ -43,24 +43,19 @@ import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The verify job through the process ProcessFactory loads: a report per file and each file's state. */
+@ExtendWith(ProcessTestSupport.class)
 class VerifyProcessTest {
 
 	@TempDir
 	Path dir;
 
-	@BeforeAll
-	static void quiet() {
-		ProcessTestSupport.quiet();
-	}
-
 	@AfterAll
-	static void loud() {
-		ProcessTestSupport.loud();
+	static void noTrustAnchors() {
 		System.clearProperty("csl.trustanchors");
 	}
 

@@ -4,6 +4,7 @@ package de.drariren.csl.inspect.html;
 
 import de.drariren.csl.inspect.InspectionSheet;
 import de.drariren.csl.uom.validate.ValidateResponse;
+import de.drariren.csl.uom.validate.commons.MajorTotalResult;
 import de.drariren.csl.validate.svp.ObjectValidationResult;
 
 import java.io.IOException;
@@ -51,6 +52,10 @@ public class InspectionSheetHTMLAccordeon extends InspectionSheet {
             section(html, child);
         }
         html.append("</details>\n");
+    }
+
+    private static String cssClass(MajorTotalResult result) {
+        return result.name().toLowerCase(Locale.ROOT);
     }
 
     private static void table(StringBuilder html, List<String[]> rows) {

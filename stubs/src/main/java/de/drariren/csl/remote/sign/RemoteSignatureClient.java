@@ -28,7 +28,6 @@ import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 
 import de.drariren.csl.uom.CoreException;
-import de.drariren.csl.uom.res.CertificateResource;
 import de.drariren.csl.uom.res.KeyFunction;
 import de.drariren.csl.uom.res.PrivateKeyResource;
 
@@ -119,11 +118,6 @@ public abstract class RemoteSignatureClient {
 		@Override
 		public String getName() {
 			return id;
-		}
-
-		@Override
-		public CertificateResource getCertificate() {
-			return new CertificateResource(chain.isEmpty() ? null : chain.get(0));
 		}
 
 		@Override

@@ -11,15 +11,17 @@ import de.drariren.csl.uom.CoreException;
 public interface PrivateKeyResource {
     String getName();
 
-    CertificateResource getCertificate();
+    /** @return the first certificate of the chain (null certificate if the chain is empty) */
+    default CertificateResource getCertificate() {
+        List<X509Certificate> chain = getCertificateChain();
+        return new CertificateResource(chain.isEmpty() ? null : chain.get(0));
+    }
 
     /** @return algorithm identifiers (JCA names, XML URIs or OIDs) per key function */
     Map<KeyFunction, List<String>> supportedAlgorithms();
 
     /** @return the signer certificate first, then its issuers as far as known */
-    default List<X509Certificate> getCertificateChain() {
-        return List.of(getCertificate().certificate());
-    }
+    List<X509Certificate> getCertificateChain();
 
     /**
      * Signs the data the JCA way (ECDSA values DER encoded).

@@ -3,7 +3,6 @@ package de.dalrefen.ecard.client.control.step;
 import de.dalrefen.ecard.client.model.TargetFolderType;
 import de.dalrefen.ecard.client.model.formular.steps.SelectTargetFolderFormular;
 import de.dalrefen.ecard.client.model.formular.steps.StepFormular;
-import de.dalrefen.ecard.client.util.XMLProperties;
 
 import java.io.File;
 
@@ -78,20 +77,6 @@ public abstract class AbstractSelectTargetDir extends SkippableStep {
 			((SelectTargetFolderFormular) form).setLocalCopyFolder(path);
 		}
 		setStepProperty(LOCALCOPY_FOLDER_KEY, path != null ? path : "");
-	}
-
-	/**
-	 * @return der Wert der Property des Schritts oder null
-	 */
-	public String getStepProperty(String key) {
-		return stepProperties != null ? stepProperties.getProperty(key) : null;
-	}
-
-	private void setStepProperty(String key, String value) {
-		if (stepProperties == null) {
-			stepProperties = new XMLProperties();
-		}
-		stepProperties.setProperty(key, value);
 	}
 
 	public JComponent getLastSelectedJComponent() {

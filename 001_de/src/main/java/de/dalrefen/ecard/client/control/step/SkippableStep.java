@@ -34,7 +34,7 @@ public abstract class SkippableStep extends Step {
 			return false;
 		}
 		form = formular;
-		String saved = stepProperties != null ? stepProperties.getProperty(IS_SAVE_AS_STANDARD_PROPERTY) : null;
+		String saved = getStepProperty(IS_SAVE_AS_STANDARD_PROPERTY);
 		if (saved != null && form instanceof SkippableStepFormular) {
 			((SkippableStepFormular) form).skipStep(Boolean.parseBoolean(saved), getStepName());
 		}
@@ -56,9 +56,20 @@ public abstract class SkippableStep extends Step {
 		if (form instanceof SkippableStepFormular) {
 			((SkippableStepFormular) form).skipStep(skip, getStepName());
 		}
+		setStepProperty(IS_SAVE_AS_STANDARD_PROPERTY, Boolean.toString(skip));
+	}
+
+	/**
+	 * @return der Wert der Property des Schritts oder null
+	 */
+	public String getStepProperty(String key) {
+		return stepProperties != null ? stepProperties.getProperty(key) : null;
+	}
+
+	protected void setStepProperty(String key, String value) {
 		if (stepProperties == null) {
 			stepProperties = new XMLProperties();
 		}
-		stepProperties.setProperty(IS_SAVE_AS_STANDARD_PROPERTY, Boolean.toString(skip));
+		stepProperties.setProperty(key, value);
 	}
 }

@@ -27,7 +27,6 @@ import org.apache.logging.log4j.Logger;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.CMSAttributes;
-import org.bouncycastle.cms.CMSProcessableFile;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 
@@ -103,7 +102,8 @@ public class SignProcessHelper extends AbstractProcessHelper {
 	 */
 	public static boolean checkCMSDetachedMatch(File contentFile, File p7sFile) {
 		try {
-			CMSSignedData signedData = new CMSSignedData(new CMSProcessableFile(contentFile), Files.readAllBytes(p7sFile.toPath()));
+			CMSSignedData signedData = new CMSSignedData(Files.readAllBytes(p7sFile.toPath()));
+			byte[] content = Files.readAllBytes(contentFile.toPath());
 			for (SignerInformation signer : signedData.getSignerInfos().getSigners()) {
 				Attribute digestAttribute = signer.getSignedAttributes() == null ? null
 						: signer.getSignedAttributes().get(CMSAttributes.messageDigest);
@@ -111,7 +111,7 @@ public class SignProcessHelper extends AbstractProcessHelper {
 					continue;
 				}
 				MessageDigest digest = MessageDigest.getInstance(signer.getDigestAlgOID());
-				byte[] contentDigest = digest.digest(Files.readAllBytes(contentFile.toPath()));
+				byte[] contentDigest = digest.digest(content);
 				byte[] signedDigest = ASN1OctetString.getInstance(digestAttribute.getAttrValues().getObjectAt(0)).getOctets();
 				if (Arrays.equals(contentDigest, signedDigest)) {
 					return true;

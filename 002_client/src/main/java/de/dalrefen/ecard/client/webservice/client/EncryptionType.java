@@ -28,25 +28,7 @@ import javax.xml.bind.annotation.XmlType;
 public enum EncryptionType {
 
     @XmlEnumValue("certificate")
-    CERTIFICATE("certificate"), @XmlEnumValue("password")
-    PASSWORD("password");
-    private final String value;
-
-    EncryptionType(String v) {
-	value = v;
-    }
-
-    public String value() {
-	return value;
-    }
-
-    public static EncryptionType fromValue(String v) {
-	for (EncryptionType c : EncryptionType.values()) {
-	    if (c.value.equals(v)) {
-		return c;
-	    }
-	}
-	throw new IllegalArgumentException(v);
-    }
+    CERTIFICATE, @XmlEnumValue("password")
+    PASSWORD
 
 }

@@ -124,8 +124,7 @@ public final class CAdESSigner {
         ASN1EncodableVector v = new ASN1EncodableVector();
         SigningCertificate sc = SignerInfoImpl.find(props, SigningCertificate.class);
         if (sc != null && !sc.getCertificates().isEmpty()) {
-            String[] digest = MAPPER.mapXMLDigest(sc.getDigestAlgorithmURI() == null
-                    ? "http://www.w3.org/2001/04/xmlenc#sha256" : sc.getDigestAlgorithmURI());
+            String[] digest = MAPPER.mapXMLDigest(sc.getDigestAlgorithmURI());
             List<ESSCertIDv2> ids = new ArrayList<>();
             for (X509Certificate c : sc.getCertificates()) {
                 ids.add(new ESSCertIDv2(new AlgorithmIdentifier(new ASN1ObjectIdentifier(digest[1])),
@@ -167,22 +166,13 @@ public final class CAdESSigner {
             SignerInfo info = infoOf(options, si);
             SignatureTimestamp st = SignerInfoImpl.find(info.getUnsignedProperties(), SignatureTimestamp.class);
             if (st != null) {
-                TimeStampToken token = timestamp(options.getDefaultTimestampService(), st.getDigestAlgorithmURI(),
-                        digest(st.getDigestAlgorithmURI(), si.getSignature()));
+                TimeStampToken token = timestamp(options.getDefaultTimestampService(), st.getDigestAlgorithmURI(), si.getSignature());
                 si = SignerInformation.replaceUnsignedAttributes(si, new AttributeTable(new Attribute(
                         PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(token.toCMSSignedData().toASN1Structure()))));
             }
             signers.add(si);
         }
         return CMSSignedData.replaceSigners(signed, new SignerInformationStore(signers));
-    }
-
-    private static byte[] digest(String digestURI, byte[] data) throws CoreException {
-        try {
-            return MessageDigest.getInstance(MAPPER.mapXMLDigest(digestURI)[0]).digest(data);
-        } catch (Exception e) {
-            throw new CoreException(e);
-        }
     }
 
     private static SignerInfo infoOf(SignOptions options, SignerInformation si) throws Exception {
@@ -195,12 +185,19 @@ public final class CAdESSigner {
     }
 
     /**
-     * Asks the timestamp service for a token over a digest of a signature value.
+     * Asks the timestamp service for a token over the digest of a signature value.
      *
+     * @param data the signature value (or its canonical form), digested with digestURI
      * @throws CoreException if there is no service, no token or a token for other data
      */
-    public static TimeStampToken timestamp(TimestampServiceResource service, String digestURI, byte[] digest)
+    public static TimeStampToken timestamp(TimestampServiceResource service, String digestURI, byte[] data)
             throws CoreException {
+        byte[] digest;
+        try {
+            digest = MessageDigest.getInstance(MAPPER.mapXMLDigest(digestURI)[0]).digest(data);
+        } catch (Exception e) {
+            throw new CoreException(e);
+        }
         if (service == null) {
             throw new CoreException("signature timestamp requested but no timestamp service set");
         }

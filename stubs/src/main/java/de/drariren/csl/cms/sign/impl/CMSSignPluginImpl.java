@@ -9,7 +9,6 @@ import org.bouncycastle.cms.CMSSignedData;
 import de.drariren.csl.sign.impl.DetachedSignedDocumentWithContentDocumentImpl;
 import de.drariren.csl.uom.CoreException;
 import de.drariren.csl.uom.Document;
-import de.drariren.csl.uom.InstanceProvider;
 import de.drariren.csl.uom.SignedDataResponse;
 import de.drariren.csl.uom.core.SignedDataResponseImpl;
 import de.drariren.csl.uom.core.impl.SimpleSignedData;
@@ -25,11 +24,6 @@ import de.drariren.csl.uom.util.EnviromentImpl;
  * ({@link DetachedSignedDocumentWithContentDocumentImpl}). The signature document holds the CMS bytes.
  */
 public class CMSSignPluginImpl implements SignPlugin {
-
-    @Override
-    public void initialize(InstanceProvider provider) {
-        // nothing to look up
-    }
 
     @Override
     public SignedDataResponse sign(SignRequest request, EnviromentImpl env) throws CoreException {

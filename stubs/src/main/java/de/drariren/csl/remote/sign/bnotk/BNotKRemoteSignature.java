@@ -14,6 +14,7 @@ import java.util.Base64;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 
+import de.dalrefen.basecard.common.crypto.UsageRelated;
 import de.dalrefen.gov2.jca_provider.OCFPrivateKey;
 import de.drariren.csl.remote.sign.RemoteSignatureClient;
 import de.drariren.csl.transport.HttpHeader;
@@ -34,7 +35,7 @@ public class BNotKRemoteSignature extends RemoteSignatureClient {
 		http = config.getHttpFacade();
 		String challenge = call(config.getIdProviderInitialUrl(), new JsonObject(), null).get("challenge").getAsString();
 		X509Certificate cert = cardAuthKey.getOCFCertificatInfo().getX509Certificate();
-		String algorithm = "SHA256with" + (cardAuthKey.getAlgorithm().startsWith("EC") ? "ECDSA" : "RSA");
+		String algorithm = cardAuthKey.getRecommendedAlgorithm(UsageRelated.Usage.SIGNATURE).getAlgorithmName();
 		byte[] signature = new MCardPrivateKeyResourceImpl("auth", cardAuthKey, "OCF", cert, ResourceAreaType.LOCAL)
 				.sign(algorithm, Base64.getDecoder().decode(challenge));
 		JsonObject login = new JsonObject();

@@ -17,7 +17,6 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import de.drariren.csl.uom.CoreException;
 import de.drariren.csl.uom.jcebase.XMLOIDJCEAlgorithmMapper;
-import de.drariren.csl.uom.res.CertificateResource;
 import de.drariren.csl.uom.res.KeyFunction;
 import de.drariren.csl.uom.res.PrivateKeyResource;
 
@@ -58,11 +57,6 @@ public class PrivateKeyResourceImpl implements PrivateKeyResource {
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public CertificateResource getCertificate() {
-        return new CertificateResource(chain.isEmpty() ? null : chain.get(0));
     }
 
     @Override

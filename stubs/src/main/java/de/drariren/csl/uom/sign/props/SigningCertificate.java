@@ -14,8 +14,9 @@ public class SigningCertificate implements SignatureProperty {
         this.digestAlgorithmURI = uri;
     }
 
+    /** @return the set URI, SHA-256 if none was set */
     public String getDigestAlgorithmURI() {
-        return digestAlgorithmURI;
+        return digestAlgorithmURI == null ? "http://www.w3.org/2001/04/xmlenc#sha256" : digestAlgorithmURI;
     }
 
     /** The signer's certificate first. */

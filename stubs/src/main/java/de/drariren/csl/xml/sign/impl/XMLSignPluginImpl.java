@@ -48,7 +48,6 @@ import org.w3c.dom.Element;
 import de.drariren.csl.cms.sign.impl.CAdESSigner;
 import de.drariren.csl.uom.CoreException;
 import de.drariren.csl.uom.Document;
-import de.drariren.csl.uom.InstanceProvider;
 import de.drariren.csl.uom.SignedDataResponse;
 import de.drariren.csl.uom.core.SignedDataResponseImpl;
 import de.drariren.csl.uom.core.impl.SimpleSignedData;
@@ -77,11 +76,6 @@ import de.drariren.csl.uom.util.EnviromentImpl;
 public class XMLSignPluginImpl implements SignPlugin {
     private static final String XADES = "http://uri.etsi.org/01903/v1.3.2#";
     private static final String EXC_C14N = CanonicalizationMethod.EXCLUSIVE;
-
-    @Override
-    public void initialize(InstanceProvider provider) {
-        // nothing to look up
-    }
 
     @Override
     public SignedDataResponse sign(SignRequest request, EnviromentImpl env) throws CoreException {
@@ -164,7 +158,7 @@ public class XMLSignPluginImpl implements SignPlugin {
         }
         SigningCertificate sc = SignerInfoImpl.find(props, SigningCertificate.class);
         if (sc != null && !sc.getCertificates().isEmpty()) {
-            String digestUri = sc.getDigestAlgorithmURI() == null ? DigestMethod.SHA256 : sc.getDigestAlgorithmURI();
+            String digestUri = sc.getDigestAlgorithmURI();
             String jceDigest = XMLOIDJCEAlgorithmMapper.getMapper().mapXMLDigest(digestUri)[0];
             Element scv2 = (Element) ssp.appendChild(el(xml, "SigningCertificateV2"));
             for (X509Certificate c : sc.getCertificates()) {
@@ -205,9 +199,8 @@ public class XMLSignPluginImpl implements SignPlugin {
         // the element has only its Id attribute and base64 text, so its canonical form is written directly
         String c14n = "<ds:SignatureValue xmlns:ds=\"" + XMLSignature.XMLNS + "\" Id=\"" + sv.getAttribute("Id") + "\">"
                 + sv.getTextContent().replace("\r", "&#xD;") + "</ds:SignatureValue>";
-        byte[] digest = MessageDigest.getInstance(XMLOIDJCEAlgorithmMapper.getMapper().mapXMLDigest(digestUri)[0])
-                .digest(c14n.getBytes(StandardCharsets.UTF_8));
-        byte[] token = CAdESSigner.timestamp(options.getDefaultTimestampService(), digestUri, digest).getEncoded();
+        byte[] token = CAdESSigner.timestamp(options.getDefaultTimestampService(), digestUri, c14n.getBytes(StandardCharsets.UTF_8))
+                .getEncoded();
         Element ts = (Element) qp.appendChild(el(xml, "UnsignedProperties")).appendChild(el(xml, "UnsignedSignatureProperties"))
                 .appendChild(el(xml, "SignatureTimeStamp"));
         ((Element) ts.appendChild(xml.createElementNS(XMLSignature.XMLNS, "ds:CanonicalizationMethod"))).setAttribute("Algorithm", EXC_C14N);

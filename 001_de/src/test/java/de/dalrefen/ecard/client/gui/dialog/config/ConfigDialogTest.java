@@ -35,12 +35,14 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The configuration dialog as the menu opens it: a setting changed in each kind of tab, then Save or Abort. The
  * process tabs are set editable first (the tests start behind the licence check).
  */
+@ExtendWith(ProcessTestSupport.class)
 class ConfigDialogTest {
 
 	@TempDir
@@ -49,15 +51,14 @@ class ConfigDialogTest {
 	private static final JFrame FRAME = new JFrame();
 
 	@BeforeAll
-	static void quiet() {
-		ProcessTestSupport.quiet();
+	static void frameAndConfigFolder() {
 		FRAME.setMinimumSize(new Dimension(900, 700));
 		Config.getInstance().getConfigFile().getParentFile().mkdirs();
 		decrypt().getConfigComponents().forEach(c -> c.setLicenceTyp(LicenceTyp.enable));
 	}
 
 	@AfterAll
-	static void loud() {
+	static void restore() {
 		Config config = Config.getInstance();
 		config.setProtocolLevel(DebugLevel.none);
 		config.initDebugMode();
@@ -66,7 +67,6 @@ class ConfigDialogTest {
 		decrypt().getConfig().useDeleteSource(false);
 		config.setProcessProperties(Document.getInstance().getProcessFactory().getProperties());
 		config.storeDefault(false);
-		ProcessTestSupport.loud();
 		FRAME.dispose();
 	}
 

@@ -47,7 +47,6 @@ import de.drariren.csl.pdf.sign.VisibleSignatureLayout;
 import de.drariren.csl.pdf.sign.impl.pdfbox.metadata.PDFMetaData;
 import de.drariren.csl.uom.CoreException;
 import de.drariren.csl.uom.Document;
-import de.drariren.csl.uom.InstanceProvider;
 import de.drariren.csl.uom.SignedDataResponse;
 import de.drariren.csl.uom.core.SignedDataResponseImpl;
 import de.drariren.csl.uom.core.impl.SimpleSignedData;
@@ -72,11 +71,6 @@ public class PDFSignPluginImpl implements SignPlugin {
     private static final float PAD = 2f;
     private static final float LEADING = 1.2f;
     private static final float MIN_FONT_SIZE = 4f;
-
-    @Override
-    public void initialize(InstanceProvider provider) {
-        // nothing to look up
-    }
 
     @Override
     public SignedDataResponse sign(SignRequest request, EnviromentImpl env) throws CoreException {
