@@ -269,7 +269,7 @@ public final class ProcessTestSupport implements BeforeAllCallback, AfterAllCall
 	private static boolean cardListed(de.dalrefen.ecard.client.model.KeyUsage usage) {
 		try {
 			return !KeyProviderUtils.getInstance().getKeyProviderListener(usage).getAvailableCardList().isEmpty();
-		} catch (NullPointerException | java.util.ConcurrentModificationException e) {
+		} catch (java.util.ConcurrentModificationException e) {
 			// the card was pulled while its aliases were read: still on its way out
 			return true;
 		}

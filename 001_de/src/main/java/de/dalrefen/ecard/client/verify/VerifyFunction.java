@@ -79,7 +79,8 @@ public class VerifyFunction {
 			WorkingResult workingResult, VerifyProtocolType protocolType)
 			throws CoreException, IOException, LayoutException {
 		// The finally block below runs on every exit, including the early return and any thrown
-		// exception. It always closes the wait window and leaves the state at FINISHED.
+		// exception. It always closes the wait window and leaves the state at FINISHED, unless the
+		// validation time dialog was cancelled (ABORTED).
 		workingResult.setCurrentState(Status.WORKING);
 
 		ConnectServerWaitWindow waitWindow = null;
@@ -115,7 +116,9 @@ public class VerifyFunction {
 			workingResult.setValidateResponse(response);
 		} finally {
 			waitWindow.closeWindow();
-			workingResult.setCurrentState(Status.FINISHED);
+			if (workingResult.getCurrentState() != Status.ABORTED) {
+				workingResult.setCurrentState(Status.FINISHED);
+			}
 		}
 
 	}

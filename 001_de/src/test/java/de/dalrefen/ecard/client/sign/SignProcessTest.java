@@ -10,6 +10,7 @@ import static de.dalrefen.ecard.client.ProcessTestSupport.step;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dalrefen.ecard.client.ProcessTestSupport;
@@ -18,11 +19,14 @@ import de.dalrefen.ecard.client.control.step.StepFactory.StepName;
 import de.dalrefen.ecard.client.control.step.WorkingResult;
 import de.dalrefen.ecard.client.model.KeyUsage;
 import de.dalrefen.ecard.client.model.PDFSignatureType;
+import de.dalrefen.ecard.client.model.ProcessSignedFile;
 import de.dalrefen.ecard.client.model.SignatureType;
 import de.dalrefen.ecard.client.model.TargetFolderType;
 import de.dalrefen.ecard.client.model.XMLSignatureType;
 import de.dalrefen.ecard.client.model.error.ErrorCode;
+import de.dalrefen.ecard.client.model.keyprovider.CardKey;
 import de.dalrefen.ecard.client.model.keyprovider.SoftwareKey;
+import de.dalrefen.ecard.client.model.keyprovider.TerminalKey;
 import de.dalrefen.ecard.client.sign.control.process.impl.SignConfig;
 import de.dalrefen.ecard.client.sign.control.process.impl.SignProcess;
 import de.dalrefen.ecard.client.sign.control.step.Options;
@@ -176,6 +180,14 @@ class SignProcessTest {
 		softwareKey(process);
 		assertEquals(signature, finished(run(process)).getResult().get(0));
 		assertEquals(2, verify(detached(text, signature), cert).size());
+		// an enveloped signature beside its content is not offered for signing again
+		File letter = Files.writeString(dir.resolve("anlage.txt"), "Anlage").toFile();
+		process = prepare(SignatureType.envelopedPKCS7, PDFSignatureType.noPdfInline, XMLSignatureType.noXmlInline, letter);
+		softwareKey(process);
+		finished(run(process));
+		ProcessSignedFile entry = SelectFilesView.createProcessSignedFile(letter, (SignFormular) process.getProcessFormular());
+		assertNull(entry.getDetachedFile());
+		assertFalse(entry.multipleCmsSignatures);
 	}
 
 	@Test
@@ -250,6 +262,22 @@ class SignProcessTest {
 		((SelectKeys) step(process, StepName.selectkeys)).addKeyProviderToUse(ProcessTestSupport.cardKey(card, KeyUsage.SIGN, pin));
 		REPORTED.clear();
 		return card;
+	}
+
+	@Test
+	void readerButtonTakesTheCardThenTheChosenAliasIsStored() throws Exception {
+		SignProcess process = prepare(SignatureType.envelopedPKCS7, PDFSignatureType.noPdfInline, XMLSignatureType.noXmlInline, text());
+		SelectKeys keys = step(process, StepName.selectkeys);
+		CardKey card = (CardKey) ProcessTestSupport.cardKey(keyStore(dir.resolve("karte.p12").toFile(), "Karte Mustermann"), KeyUsage.SIGN, "1234");
+		// the key view's storage "signature card", telling the step which provider was chosen
+		TerminalKey reader = new TerminalKey(null, keys::setSelectedKeyProvider, keys, KeyUsage.SIGN);
+		for (int i = 0; i < 50 && reader.getTerminalEntries().isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		// the person presses the reader's button, then the alias button
+		reader.getIFDCurvedToggleIconButton().get(0).doClick();
+		keys.setSelectedAlias(keys.getSelectedKeyProvider(), card.getSelectedAlias());
+		assertEquals(card.getSerialnumberForselectedAlias(), keys.getFromConfigCardProvider());
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.dalrefen.ecard.client.ProcessTestSupport;
 import de.dalrefen.ecard.client.control.step.StepFactory.StepName;
 import de.dalrefen.ecard.client.control.step.WorkingResult;
+import de.dalrefen.ecard.client.control.step.WorkingResult.Status;
+import de.dalrefen.ecard.client.gui.dialog.VerifyTimeDialog;
 import de.dalrefen.ecard.client.model.ProcessSignedFile;
 import de.dalrefen.ecard.client.model.PropertyHashedFile;
 import de.dalrefen.ecard.client.model.PropertyHashedFile.HashedFileStatus;
@@ -21,6 +23,8 @@ import de.dalrefen.ecard.client.verify.model.formular.process.VerifyProcessFormu
 import de.drariren.csl.SignerValidationProcessor;
 import de.drariren.csl.server.CertificateValidationServer;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -29,9 +33,13 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
+
+import javax.swing.Timer;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
@@ -74,6 +82,7 @@ class VerifyProcessTest {
 		tampered[new String(tampered, StandardCharsets.ISO_8859_1).indexOf("Kaufvertrag")] ^= 1;
 		File broken = Files.write(dir.resolve("falsch.txt.p7m"), tampered).toFile();
 		File unsigned = Files.writeString(dir.resolve("notiz.txt"), "ohne Signatur").toFile();
+		File certificate = Files.write(dir.resolve("erika.cer"), cert.getEncoded()).toFile();
 		File reports = Files.createDirectories(dir.resolve("berichte")).toFile();
 		// the signer's certificate is the trust anchor; the relay settings as the verify options store them
 		System.setProperty("csl.trustanchors", Files.write(dir.resolve("anker.cer"), cert.getEncoded()).toString());
@@ -87,7 +96,7 @@ class VerifyProcessTest {
 		ProcessSignedFile withContent = new ProcessSignedFile(detached);
 		withContent.setDetachedFile(contentFile);
 		select.addFile(withContent);
-		for (File file : List.of(enveloped, broken, unsigned)) {
+		for (File file : List.of(certificate, enveloped, broken, unsigned)) {
 			select.addFile(new ProcessSignedFile(file));
 		}
 		Options options = step(process, StepName.options);
@@ -95,7 +104,15 @@ class VerifyProcessTest {
 		options.setVerifyReportTargetDir(reports.getPath());
 		assertTrue(VerifyFunction.relaySettingIsValid((VerifyProcessFormular) select.getForm()));
 
-		List<WorkingResult> results = run(process);
+		// the person closes the validation time dialog the certificate asks for
+		Timer closer = new Timer(200, e -> Stream.of(Window.getWindows()).filter(w -> w instanceof VerifyTimeDialog && w.isShowing())
+				.forEach(w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING))));
+		closer.start();
+		List<WorkingResult> results = new ArrayList<>(run(process));
+		closer.stop();
+		assertEquals(List.of(Status.FINISHED, Status.ABORTED, Status.FINISHED, Status.FINISHED, Status.FINISHED),
+				results.stream().map(WorkingResult::getCurrentState).toList());
+		assertTrue(results.remove(1).getResult().isEmpty());
 		assertEquals(List.of(HashedFileStatus.GREEN, HashedFileStatus.GREEN, HashedFileStatus.RED, HashedFileStatus.YELLOW),
 				results.stream().map(r -> ((PropertyHashedFile) r.getResult().get(0)).getHashedFileStatus()).toList());
 		assertEquals(ErrorCode.OK, results.get(0).getErrorObject().getErrorCode());

@@ -2,7 +2,8 @@
 // The setting virtualcard.readers (system property, or the properties handed to the key store) lists
 // the readers as "reader name|PKCS#12 file|PIN", separated by ';'; each key of a present file is a
 // card key in that reader. No setting, no reader. The setting and the files are read again on each
-// key store load and every 2 s; alias events go out on an own thread, shortly after the change.
+// key store load and every 2 s; alias events go out on an own thread, shortly after the change. A
+// dropped card still answers for its keys until its removal event has gone out.
 package de.dalrefen.gov2.jca_provider.ocf;
 
 import de.dalrefen.gov2.jca_provider.OCFKeyStoreListener;
@@ -52,6 +53,8 @@ public final class CardTerminalManager {
 	private final CopyOnWriteArrayList<OCFKeyStoreListener> listeners = new CopyOnWriteArrayList<>();
 	/** Setting entry to its card; entries whose file is missing or unreadable have none. */
 	private Map<String, GovCS> cards = new LinkedHashMap<>();
+	/** Cards dropped by a refresh whose removal event has not gone out yet. */
+	private final List<GovCS> leaving = new CopyOnWriteArrayList<>();
 	/** Entries whose file could not be read, with the file's time then, so each failure is logged once. */
 	private final Map<String, Long> unreadable = new HashMap<>();
 	private Properties properties;
@@ -117,6 +120,7 @@ public final class CardTerminalManager {
 		}
 		for (Map.Entry<String, GovCS> old : cards.entrySet()) {
 			if (now.get(old.getKey()) != old.getValue()) {
+				leaving.add(old.getValue());
 				fireGovCSRemoved(old.getValue());
 			}
 		}
@@ -152,7 +156,9 @@ public final class CardTerminalManager {
 	}
 
 	public synchronized OCFPrivateKey getKey(String alias) {
-		for (GovCS card : cards.values()) {
+		List<GovCS> answering = new ArrayList<>(cards.values());
+		answering.addAll(leaving);
+		for (GovCS card : answering) {
 			OCFPrivateKey key = card.getKeys().get(alias);
 			if (key != null) {
 				return key;
@@ -184,6 +190,9 @@ public final class CardTerminalManager {
 						LOG.warn("alias event " + alias, e);
 					}
 				}
+			}
+			if (!added) {
+				leaving.remove(card);
 			}
 		}, EVENT_DELAY_MS, TimeUnit.MILLISECONDS);
 	}

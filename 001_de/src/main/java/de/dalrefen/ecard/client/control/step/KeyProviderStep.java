@@ -196,12 +196,12 @@ public abstract class KeyProviderStep extends SkippableStep {
 			// provider of the same type overwrites an earlier one. SignServiceKey and
 			// BNotKServiceKey are not stored.
 			stepProperties.put(KEYPROVIDER_KEY + "/_0/" + SOFTWAREKP_KEY, ((SoftwareKey) keyProvider).getProviderKeyFile().getAbsolutePath());
-			// A null alias is stored as an empty string.
+			// A null alias is stored as an empty string, here and for the card key.
 			stepProperties.put(KEYPROVIDER_KEY + "/_0/" + "alias", keyProvider.getSelectedAlias() != null ? keyProvider.getSelectedAlias() : "");
 		}
 		if (keyProvider instanceof CardKey)	{
 			stepProperties.put(KEYPROVIDER_KEY + "/_1/" + CARDKP_KEY + "/" + SERIALNUMBER_KEY, ((CardKey) keyProvider).getSerialnumberForselectedAlias());
-			stepProperties.put(KEYPROVIDER_KEY + "/_1/" + CARDKP_KEY + "/" + ALIAS_KEY, ((CardKey) keyProvider).getSelectedAlias());
+			stepProperties.put(KEYPROVIDER_KEY + "/_1/" + CARDKP_KEY + "/" + ALIAS_KEY, keyProvider.getSelectedAlias() != null ? keyProvider.getSelectedAlias() : "");
 		}
 
 

@@ -98,11 +98,14 @@ public class SignProcessHelper extends AbstractProcessHelper {
 
 	/**
 	 * Tells whether the detached CMS signature p7sFile was made over contentFile: true when the
-	 * message digest of one signer equals the digest of the content.
+	 * signature carries no content and the message digest of one signer equals the digest of the content.
 	 */
 	public static boolean checkCMSDetachedMatch(File contentFile, File p7sFile) {
 		try {
 			CMSSignedData signedData = new CMSSignedData(Files.readAllBytes(p7sFile.toPath()));
+			if (!signedData.isDetachedSignature()) {
+				return false;
+			}
 			byte[] content = Files.readAllBytes(contentFile.toPath());
 			for (SignerInformation signer : signedData.getSignerInfos().getSigners()) {
 				Attribute digestAttribute = signer.getSignedAttributes() == null ? null
