@@ -9,6 +9,7 @@ import de.dalrefen.ci.asn1.x509.FlatCertificate;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Date;
@@ -51,7 +52,14 @@ public class CIViewHTML {
             // The resource path is built from the class name, e.g.
             // "/de/dalrefen/ci_view/CIViewHTML.properties", so the file must stay beside the
             // class if it is renamed or moved.
-            html.load(CIViewHTML.class.getResourceAsStream(s + ".properties"));
+            InputStream in = CIViewHTML.class.getResourceAsStream(s + ".properties");
+            try {
+                html.load(in);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
         } catch (IOException e) {
         }
         this.ciRes = ResourceBundle.getBundle(Flattable.class.getName(), this.locale);
