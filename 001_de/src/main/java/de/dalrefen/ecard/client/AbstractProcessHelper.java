@@ -122,7 +122,7 @@ public class AbstractProcessHelper {
                     } else {
                         LOG.error("Das Verzeichnis {} wird nicht eingebunden, da keine Rekursion unterstuetzt wird.", file.getAbsolutePath());
                     }
-                } else {
+                } else if (file.exists()) {
                     inOutFileList.add(createProcessSignedFile(file));
                 }
                 if (!file.exists()) {
