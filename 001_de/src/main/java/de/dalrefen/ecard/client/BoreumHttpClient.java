@@ -35,6 +35,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpStatus;
+import org.apache.http.ProtocolException;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.InvalidCredentialsException;
 import org.apache.http.auth.NTCredentials;
@@ -151,12 +152,12 @@ public class BoreumHttpClient extends ApacheHttpClient implements BNotKHttpFacad
 	        }
 			
 		
-			// Any failure here is only logged, and sslContext is then passed on as null to the
-			// socket factory.
+			// Any failure here is logged and ends construction with an IllegalStateException.
 			sslContext = sslContextBuilder.build();
         } catch (Exception e) 
         {
 			LOG.error("Couldnt' create SSLContex", e);
+			throw new IllegalStateException("Couldn't create SSLContext", e);
 		}
 
 		ProxyConfiguration proxyConfiguration = config.getProxyConfiguration();
@@ -185,7 +186,21 @@ public class BoreumHttpClient extends ApacheHttpClient implements BNotKHttpFacad
 		// LaxRedirectStrategy also follows redirects for POST and DELETE.
 		httpclient = HttpClients.custom().disableAutomaticRetries().setDefaultCredentialsProvider(proxyCredsProvider)
 				.setUserTokenHandler(userTokenHandler).setConnectionManager(connManager)
-				.setRedirectStrategy(new LaxRedirectStrategy()).build();
+				.setRedirectStrategy(new LaxRedirectStrategy() {
+					@Override
+					public HttpUriRequest getRedirect(org.apache.http.HttpRequest req,
+							org.apache.http.HttpResponse resp, HttpContext ctx) throws ProtocolException {
+						HttpUriRequest redirect = super.getRedirect(req, resp, ctx);
+						HttpHost target = HttpClientContext.adapt(ctx).getTargetHost();
+						if (req.containsHeader("Authorization") && (target == null
+								|| !target.getHostName().equalsIgnoreCase(redirect.getURI().getHost()))) {
+							// Authorization is not carried over to another host.
+							req.removeHeaders("Authorization");
+							redirect.setHeaders(req.getAllHeaders());
+						}
+						return redirect;
+					}
+				}).build();
 	}
 
 	private void prepareProxySettingsX(ProxyConfiguration proxyConfiguration) {
@@ -321,7 +336,7 @@ public class BoreumHttpClient extends ApacheHttpClient implements BNotKHttpFacad
 		// cache key: host, port and first path segment
 		String uriContextPath = uri.getHost() + ":" + uri.getPort() + "/" + (p.length > 1 ? p[1] : "");
 		if (authHeaders.containsKey(uriContextPath)) {
-			req.addHeader("Authorization", authHeaders.get(uriContextPath));
+			req.setHeader("Authorization", authHeaders.get(uriContextPath));
 		}
 		return uriContextPath;
 	}
