@@ -348,7 +348,8 @@ public class CommonsUrlConnector implements URLConnector
             ).getBytes());
 
             // The whole file is read into memory, so its size is bounded by the heap.
-            FileInputStream in = new FileInputStream(fileToSend);
+            try (FileInputStream in = new FileInputStream(fileToSend))
+            {
             int cnt;
             while ((cnt = in.read(tmp)) > -1) 
             {
@@ -356,6 +357,7 @@ public class CommonsUrlConnector implements URLConnector
             }
 
             in.close();
+            }
 
             baos.write(("\r\n--" + boundary + "--\r\n\r\n").getBytes());
             baos.close();
