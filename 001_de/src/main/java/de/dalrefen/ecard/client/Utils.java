@@ -477,9 +477,9 @@ public class Utils {
 		// The file must outlive this method because the external client reads it after launch, so
 		// it is removed only when the JVM exits.
 		eml.deleteOnExit();
-		FileOutputStream fos = new FileOutputStream(eml);
-		msg.writeTo(fos);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(eml)) {
+			msg.writeTo(fos);
+		}
 
 		// Runs in its own thread because waitFor blocks until the launcher exits. Failures reach
 		// the user only through the error dialog, never the caller.
@@ -523,7 +523,7 @@ public class Utils {
 			}
 			add = new InternetAddress(to);
 			LOG.debug("to: {}", to);
-			mail.setRecipient(Message.RecipientType.TO, add);
+			mail.addRecipient(Message.RecipientType.TO, add);
 		}
 		mail.setSubject(subject, "utf-8");
 		LOG.debug("subject: {}", subject);
@@ -619,7 +619,7 @@ public class Utils {
 			textHtml = removeHTMLTAG(textHtml, "h3");
 
 			textHtml = textHtml.replace(new StringBuilder("&uuml;"), new StringBuilder("\ufffd"));
-			textHtml = textHtml.replace(new StringBuilder("&Uuml;"), new StringBuilder("&uuml;"));
+			textHtml = textHtml.replace(new StringBuilder("&Uuml;"), new StringBuilder("\ufffd"));
 
 			textHtml = textHtml.replace(new StringBuilder("&auml;"), new StringBuilder("\ufffd"));
 			textHtml = textHtml.replace(new StringBuilder("&Auml;"), new StringBuilder("\ufffd"));
