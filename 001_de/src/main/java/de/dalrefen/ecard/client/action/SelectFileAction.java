@@ -203,6 +203,10 @@ public class SelectFileAction extends AbstractSignerAction {
 			@Override
 			public boolean accept(File f) {
 
+				if (f.isDirectory()) {
+					return true;
+				}
+
 				for (String string : suffix) {
 					if (f.getName().toLowerCase().endsWith(string)) {
 						return true;
