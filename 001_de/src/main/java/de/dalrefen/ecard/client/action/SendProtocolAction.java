@@ -90,7 +90,7 @@ public class SendProtocolAction extends AbstractSignerAction {
 
     /**
      * The attachment name comes from Messages and is overridden by the provider bundle when that
-     * bundle has the key. Copy failures are only logged, and the file is returned either way.
+     * bundle has the key. Copy failures are logged and passed on as an unchecked exception.
      */
     private File createSnapShot(File protocolFile) {
         String attachment;
@@ -110,6 +110,7 @@ public class SendProtocolAction extends AbstractSignerAction {
             dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
         } catch (Exception e) {
             LOG.error("", e);
+            throw new IllegalStateException(e);
         }
         return snapShot;
     }
