@@ -43,8 +43,8 @@ public class Configuration {
 		ConfigDialog configDialog = new ConfigDialog(frame);
 		configDialog.setVisible(true);
 		String formatedMessage = "Konfiguration wurde erfolgreich erstellt. "
-				+ "Datei: " + file.getParent() + File.separator
-				+ file.getName();
+				+ (file != null ? "Datei: " + file.getParent() + File.separator
+				+ file.getName() : "");
 		JLabel messageLabel = (JLabel) ComponentUtils
 				.makeFocusable(new JLabel(formatedMessage));
 		JOptionPane.showMessageDialog(frame, messageLabel, "Fertig",
