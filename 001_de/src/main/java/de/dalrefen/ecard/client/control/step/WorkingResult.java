@@ -146,7 +146,8 @@ public class WorkingResult {
 
         // The reported error replaces the current one only if its errorLevel is strictly higher.
         // On equal levels the current object is kept.
-        if (errorObject.getErrorCode().errorLevel() < Document.getInstance().getLastReportedErrorObject().getErrorCode().errorLevel())
+        if (Document.getInstance().getLastReportedErrorObject().getErrorCode() != null
+                && errorObject.getErrorCode().errorLevel() < Document.getInstance().getLastReportedErrorObject().getErrorCode().errorLevel())
             errorObject = Document.getInstance().getLastReportedErrorObject();
     }
 
@@ -157,7 +158,7 @@ public class WorkingResult {
     public void setErrorObject(ErrorObject errorObject) {
         if(errorObject == null){
             this.errorObject = null;
-        } else if (this.errorObject == null || this.errorObject.getErrorCode() == null || this.errorObject.getErrorCode().errorLevel() < errorObject.getErrorCode().errorLevel()) {
+        } else if (this.errorObject == null || this.errorObject.getErrorCode() == null || (errorObject.getErrorCode() != null && this.errorObject.getErrorCode().errorLevel() < errorObject.getErrorCode().errorLevel())) {
             this.errorObject = errorObject;
         }
 
