@@ -721,7 +721,7 @@ public abstract class WorkingStep extends Step {
             // When the move fails, the file is treated as in use by another program. Line breaks
             // and tabs are replaced in the path before it is logged and reported.
             if(!moved) {
-                String path = storeFile.getAbsolutePath().replaceAll("[\n|\r|\t]", " ");
+                String path = storeFile.getAbsolutePath().replaceAll("[\n\r\t]", " ");
                 LOG.info("{} is in use by other program.", path);
                 Document.getInstance().reportError(ErrorCode.FILE_IN_USE, true, new Object[]{path});
                 throw new FileInUseException("File is in use by other program.");
@@ -801,7 +801,7 @@ public abstract class WorkingStep extends Step {
 
                             } else {
                                 LOG.trace("");
-                                Document.getInstance().reportError(ErrorCode.CANNOT_SAVE_OUTPUT, false, new Object[]{formular.getTargetFolder(), ""});
+                                Document.getInstance().reportError(ErrorCode.CANNOT_SAVE_OUTPUT, false, new Object[]{sourceFile.getName(), formular.getTargetFolder(), ""});
                             }
                             throw new IOException(new SignerException(ErrorCode.CANNOT_SAVE_OUTPUT, null));
                         }
