@@ -80,8 +80,8 @@ public class DecryptProcess extends de.dalrefen.ecard.client.control.process.imp
     }
 
     public ProcessFormular createNewFormular(ProcessFormular processFormular) {
-        if (form instanceof DecryptFormular) {
-            return new DecryptFormular((DecryptFormular) form);
+        if (processFormular instanceof DecryptFormular) {
+            return new DecryptFormular((DecryptFormular) processFormular);
         }
         return new DecryptFormular();
     }
