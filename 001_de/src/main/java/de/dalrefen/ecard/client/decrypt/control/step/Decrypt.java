@@ -344,7 +344,8 @@ public class Decrypt extends WorkingStep {
 
 			
 			// The decrypted archive is removed only when its contents were extracted.
-			if (extractZip && targetFile.getName().toLowerCase().endsWith(".zip")) {
+			if (extractZip && Status.UNZIPPED.equals(workingResult.getCurrentState())
+					&& targetFile.getName().toLowerCase().endsWith(".zip")) {
 				try {
 					Files.delete(targetFile.toPath());
 				} catch (IOException e) {
@@ -556,8 +557,7 @@ public class Decrypt extends WorkingStep {
 				WorkingResult workingResult = new WorkingResult(
 						new DetachableFile(resultFile));
 
-				try {
-					java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(resultFile);
+				try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(resultFile)) {
 					File extractFolder = resultFile.getParentFile();
 					workingResult.addResultFile(extractFolder);
 					workingResult.setCurrentState(Status.WORKING);
@@ -652,6 +652,7 @@ public class Decrypt extends WorkingStep {
 
 						} catch (IOException ex) {
 							LOG.error(ex, ex);
+							workingResults.remove(workingResult);
 						} finally {
 							// The entry stream is not in the try-with-resources, so it is closed
 							// here.
@@ -774,8 +775,18 @@ public class Decrypt extends WorkingStep {
 		// Every key decryption writes to this same temp name, so one file's output overwrites the
 		// last. The caller moves it to the target folder before the next file is decrypted.
 		File decryptedFile = new File(getTempFolder(), "ECardEncrypt.p7m"); //$NON-NLS-1$							
-		DecryptFunction.certificateDecryption(
-				key, cert, sourceFile, decryptedFile);
+		try {
+			DecryptFunction.certificateDecryption(
+					key, cert, sourceFile, decryptedFile);
+		} catch (Exception ex) {
+			if (!(ex instanceof CMSException)) {
+				documentInstance.reportError(ErrorCode.UNKNOWN, true, new Object[0]);
+				workingResult.setCurrentState(Status.ERROR);
+				workingResult.setErrorObject(documentInstance
+						.getLastReportedErrorObject());
+			}
+			throw ex;
+		}
 		
 		List<File> decryptedDcuments = new ArrayList<>();
 		decryptedDcuments.add(decryptedFile);
