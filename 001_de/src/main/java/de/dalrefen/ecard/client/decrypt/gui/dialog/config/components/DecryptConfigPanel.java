@@ -52,7 +52,7 @@ public class DecryptConfigPanel extends ProcessConfigComponent
 		this.process = process;
 		this.name = name;
 		this.licenceTyp = licenceTyp;
-		// content is built here, so getView returns null only if initGUI is never called.
+		// content is built once in initContent; initGUI only fills it.
 		initContent();
 		initGUI();
 		// Locale changes reach propertyChange, which rebuilds the page so its labels show the new
@@ -62,11 +62,12 @@ public class DecryptConfigPanel extends ProcessConfigComponent
 
 	private void initContent()
 	{
+		content = new JPanel(new GridBagLayout());
 	}
 
 	/**
-	 * Each call creates a new useDeleteSource checkbox and a new content panel, so the rebuilt
-	 * checkbox starts unselected until load runs again.
+	 * Each call creates a new useDeleteSource checkbox and adds it to the content panel;
+	 * propertyChange carries its selection over.
 	 */
 	private void initGUI()
 	{
@@ -74,7 +75,6 @@ public class DecryptConfigPanel extends ProcessConfigComponent
 		result.add(getDeleteSourcePanel(), new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
 				GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
-		content = new JPanel(new GridBagLayout());
 		content.add(result, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(5, 5,
 				5, 5), 0, 0));
 	}
@@ -144,9 +144,12 @@ public class DecryptConfigPanel extends ProcessConfigComponent
 	public void propertyChange(PropertyChangeEvent evt)
 	{
 		// Clears the current page and builds it again with texts for the new locale.
+		boolean selected = this.useDeleteSource.isSelected();
 		this.content.removeAll();
 		this.initGUI();
+		this.useDeleteSource.setSelected(selected);
 		this.content.revalidate();
+		this.content.repaint();
 	}
 
 	public LicenceTyp getLicenceTyp()
