@@ -418,7 +418,7 @@ public class SelectKeysView extends JPanel implements StepChangedListener,
 		LOG.trace("decrypt : selectkeys");
 		LOG.debug("Updating aliasList...");
 		aliasList.clear();
-		KeyProvider keyProvider = selectKeysStep.getSelectedKeyProvider();
+		KeyProvider keyProvider = getSelectedKeyProvider();
 		if (keyProvider == null) {
 			LOG.error("No KeyProviders were found");
 		} else {
@@ -546,8 +546,7 @@ public class SelectKeysView extends JPanel implements StepChangedListener,
 	 */
 	public void aliasSelected(String alias) {
 		LOG.debug("Alias selected: {}", alias);
-		KeyProvider selectedKeyProvider = selectKeysStep
-				.getSelectedKeyProvider();
+		KeyProvider selectedKeyProvider = getSelectedKeyProvider();
 		if (selectedKeyProvider == null) {
 			LOG.error("An alias was selected even though no KeyProviderToUse could be found.");
 		} else if (alias == null) {
@@ -893,6 +892,7 @@ public class SelectKeysView extends JPanel implements StepChangedListener,
 				if (!ifdList.isEmpty()) {
 					for (IFDCurvedToggleIconButton button : ifdList) {
 						if (button.isEnabled() && button.isVisible() && button.isFocusable()) {
+							button.requestFocusInWindow();
 							return;
 						}
 					}
