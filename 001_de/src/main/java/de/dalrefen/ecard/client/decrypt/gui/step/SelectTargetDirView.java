@@ -151,7 +151,7 @@ public class SelectTargetDirView extends AbstractSelectTargetDirView implements 
 		}
 		if (!unzipLicence.useInProcess()) {
 			unzipYes.setEnabled(false);
-			unzipNo.setSelected(false);
+			unzipNo.setSelected(true);
 			// Without the unzip licence, unpacking is forced off in the step as well as in the
 			// buttons.
 			getStep().extractZipAfterDecrypt(false);
