@@ -4,7 +4,7 @@ package de.dalrefen.ecard.client.encrypt.control.process.impl;
  * Die unterstützten Verschlüsselungsalgorithmen, jeweils mit ihrer URI.
  */
 public enum EncryptionAlgorithm {
-	AES256_GCM("http://www.w3.org/2009/xmlenc11#aes128-gcm");
+	AES256_GCM("http://www.w3.org/2009/xmlenc11#aes256-gcm");
 
 	private String uri;
 
