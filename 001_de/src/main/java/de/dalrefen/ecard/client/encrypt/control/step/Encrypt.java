@@ -122,7 +122,7 @@ public class Encrypt extends WorkingStep {
 						encryptFormular.getTargetFolderType())) {
 					// A failed source check counts as an error. It cancels the rest only if the
 					// error just reported is an abort error.
-					cancelled = documentInstance.getLastReportedErrorObject()
+					cancelled = cancelled || documentInstance.getLastReportedErrorObject()
 							.abortError();
 					errorCounter++;
 					continue;
@@ -175,7 +175,7 @@ public class Encrypt extends WorkingStep {
 
 	/**
 	 * Deletes sources only if the run was not cancelled and the config asks for it. In zip mode
-	 * every existing source is deleted. Otherwise a source is deleted only when its first result
+	 * every existing source that was zipped is deleted. Otherwise a source is deleted only when its first result
 	 * entry is non-null.
 	 */
 	private void deleteOriginalFiles(List<WorkingResult> workingResultList,
@@ -195,6 +195,9 @@ public class Encrypt extends WorkingStep {
 			LOG.debug("source file to delete : {}", sourceFile);
 			if ((sourceFile != null) && sourceFile.exists()) {
 				if (Boolean.TRUE.equals(createZipArchiv)) {
+					if (!WorkingResult.Status.ZIPPED.equals(workingResult.getCurrentState())) {
+						continue;
+					}
 					if(!sourceFile.delete()) {
 						LOG.info("could not delete file: {}", sourceFile);
 					}
@@ -247,10 +250,14 @@ public class Encrypt extends WorkingStep {
 
 			if (!checkSourceFileBeforeProcess(zipWorking,
 					encryptFormular.getTargetFolderType())) {
+				if (!zipFile.delete()) {
+					LOG.debug("{}{}", zipFile.getAbsolutePath(), " konnte nicht geloescht werden");
+				}
 				return false;
 			}
 
-			boolean result = encrypt(encryptFormular, zipWorking);
+			boolean result = encrypt(encryptFormular, zipWorking)
+					&& !WorkingResult.Status.ERROR.equals(zipWorking.getCurrentState());
 			notifyProgressListener(null, workingResultList);
 			try {
 				Files.delete(zipFile.toPath());
@@ -422,7 +429,6 @@ public class Encrypt extends WorkingStep {
 
 		File zipFile = null;
 		zipEntries = 0;
-		String targetFileFolder = "";
 
 		// Ask the user for the zip archive file until one is chosen or the dialog is cancelled
 		try {
@@ -502,7 +508,7 @@ public class Encrypt extends WorkingStep {
 			}
 		} catch (FileNotFoundException e) {
 			Document.getInstance().reportError(ErrorCode.CANNOT_WRITE_TO_FOLDER,
-					true, targetFileFolder);
+					true, zipFile.getAbsoluteFile().getParent());
 			for (WorkingResult workingResult : workingResultList) {
 				workingResult.setErrorObject(Document.getInstance()
 						.getLastReportedErrorObject());
@@ -514,7 +520,7 @@ public class Encrypt extends WorkingStep {
 				workingResult.setErrorObject(Document.getInstance()
 						.getLastReportedErrorObject());
 			}
-			zipFile = null;
+			zipEntries = 0;
 		} finally {
 			// Closing the zip stream also closes the underlying file stream.
 			if (zout != null) {
@@ -596,6 +602,7 @@ public class Encrypt extends WorkingStep {
 
 					if (ex.getMessage().startsWith("duplicate entry")) {
 						zipEntryExist(workingResult, zout);
+						ready = true;
 					}
 				}
 			} else {
