@@ -55,7 +55,8 @@ public class SelectEncryptCertificates extends KeyProviderStep {
       // When the form leaves the choice open, the stored step property decides; a missing property
       // parses as false.
       if (usePassword == null) {
-         ((EncryptFormular) this.form).usePassword(Boolean.valueOf(stepProperties.getProperty(USE_PASSWORD_KEY)).booleanValue());
+         usePassword = Boolean.valueOf(stepProperties.getProperty(USE_PASSWORD_KEY));
+         ((EncryptFormular) this.form).usePassword(usePassword.booleanValue());
       }
       if (usePassword == null) {
          usePassword = false;
