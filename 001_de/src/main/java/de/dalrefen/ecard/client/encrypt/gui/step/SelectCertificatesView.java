@@ -842,6 +842,11 @@ public class SelectCertificatesView extends JPanel implements StepChangedListene
 	private void showChooser(KeyProvider keyProvider) {
 		// getLocationOnScreen throws IllegalComponentStateException unless the view is showing, so
 		// this must only run while the view is visible.
+		Component root = SwingUtilities.getRoot(this);
+		if (dialog == null && root instanceof JFrame) {
+			dialog = new ChooseCertificatesDialog((JFrame) root, KeyUsage.ENCRYPT.toString().toLowerCase());
+			dialog.addOkAction(Document.getInstance().getActionFactory().createAliasSelectionAction(this, null));
+		}
 		dialog.setLocation(getLocationOnScreen());
 		dialog.setKeyProvider(keyProvider);
 		dialog.setVisible(true);
