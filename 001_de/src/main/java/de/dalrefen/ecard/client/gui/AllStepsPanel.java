@@ -27,6 +27,7 @@ public class AllStepsPanel extends JPanel {
 			if ((component instanceof StepPanel)) {
 				StepPanel stepPanel = (StepPanel)component;
 				if(stepPanel.isVisible()){
+					stepPanel.requestFocus();
 					break;
 				}
 			}
