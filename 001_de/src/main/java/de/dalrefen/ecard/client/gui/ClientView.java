@@ -152,7 +152,9 @@ public class ClientView extends JPanel implements FrameworkInstanceHandler {
 				}
 			} else {
 				// Wenn das File kein Verzeichnis ist, wird direkt eingebunden
-				inOutFileList.add(file);
+				if (file.exists()) {
+					inOutFileList.add(file);
+				}
 			}
 			// Prüfe, ob die Datei existiert
 			if (!file.exists()) {
