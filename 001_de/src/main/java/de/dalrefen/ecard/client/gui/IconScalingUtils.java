@@ -38,8 +38,8 @@ public final class IconScalingUtils {
   private static final String RESOURCES = "/resources/";
   private static final Logger LOG = LogManager.getLogger(IconScalingUtils.class);
   /**
-   * The key is the icon file name followed directly by the requested width, so "save.svg" at 24
-   * gives "save.svg24". Height is not part of the key.
+   * The key is the icon file name followed by the requested width and height, so "save.svg" at
+   * 24 x 16 gives "save.svg24x16".
    */
   private static final Map<String, Image> renderedImages = new HashMap<>();
 
@@ -86,6 +86,8 @@ public final class IconScalingUtils {
       try {
         t.transcode(input, output);
       } catch (TranscoderException e) {
+        LOG.error("Could not transcode svg image: {}", imageLocation, e);
+        throw new IllegalStateException("Could not transcode svg image: " + imageLocation, e);
       }
       // Toolkit decodes the PNG bytes asynchronously and reports width -1 until it is known. The
       // following loop waits for the width before the image is stored.
@@ -143,7 +145,7 @@ public final class IconScalingUtils {
     // Name des Icon von der Schlüssel
     String iconName = Messages.getString(imageKey);
     // The cache is checked before the resource is resolved, so a hit never touches the file.
-    final Image renderedImage = renderedImages.get(iconName + imageWidth);
+    final Image renderedImage = renderedImages.get(iconName + imageWidth + "x" + imageHeight);
     if (renderedImage != null) {
       return new ImageIcon(renderedImage);
     }
@@ -152,7 +154,7 @@ public final class IconScalingUtils {
     // Non-SVG files bypass the cache and are loaded again on every call.
     if (imageLocation != null && imageLocation.toString().endsWith(".svg")) {
       BaseMultiResolutionImage image = createMultiResImage(imageLocation, imageWidth, imageHeight);
-      renderedImages.put(iconName + imageWidth, image);
+      renderedImages.put(iconName + imageWidth + "x" + imageHeight, image);
       return new ImageIcon(image);
     } else {
       if (imageLocation != null) {
