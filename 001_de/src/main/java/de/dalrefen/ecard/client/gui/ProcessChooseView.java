@@ -23,6 +23,7 @@ import java.beans.PropertyChangeListener;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -154,6 +155,16 @@ public class ProcessChooseView implements ActionListener, PropertyChangeListener
       KeyStroke ks = KeyStroke.getKeyStroke(key);
       processButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(ks, ACTION
           + process.getName());
+      processButton.getActionMap().put(ACTION + process.getName(), new AbstractAction() {
+        @Override
+        public void actionPerformed(ActionEvent actionEvent) {
+          ProcessI processToShow = Document.getInstance().getProcessFactory()
+              .getProcess(process.getName());
+          if (processToShow != null) {
+            showProcess(processToShow.getProcessName());
+          }
+        }
+      });
     }
     processButton.addKeyListener(new KeyAdapter() {
 
