@@ -281,10 +281,10 @@ public class SignerTheme extends OceanTheme {
                 "TabbedPane.focus",
                 new ColorUIResource(BOREUM_PETROL_LIGHT));
         UIManager.put(
-                "TabbedPane.selectedTabPadInsets ",
+                "TabbedPane.selectedTabPadInsets",
                 new InsetsUIResource(0, 4, 0, 4));
         UIManager.put(
-                "TabbedPane.tabPadInsets ",
+                "TabbedPane.tabPadInsets",
                 new InsetsUIResource(0, 4, 2, 4));
         UIManager.put(
                 "TabbedPane.selectionFollowsFocus",
@@ -294,7 +294,7 @@ public class SignerTheme extends OceanTheme {
                 new Insets(0, 0, 0, 0));
 
         UIManager.put(
-                "TabbedPane.tabAreaInsets ",
+                "TabbedPane.tabAreaInsets",
                 new InsetsUIResource(0, 0, 0, 0));
 
         UIManager.put(
