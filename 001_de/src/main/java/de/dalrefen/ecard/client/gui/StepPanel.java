@@ -166,6 +166,7 @@ public class StepPanel extends JPanel implements ProcessListener,
 								+ ".rundescription.text")); //$NON-NLS-1$
 				runButtonPanel.setLayout(new BorderLayout());
 				runButtonPanel.add(runDescription, BorderLayout.CENTER);
+				buttonPanelBottom.add(runButtonPanel, BorderLayout.CENTER);
 			} else {
 				run = new IconButton();
 				JButton createdRunButton = configureRunButton();
