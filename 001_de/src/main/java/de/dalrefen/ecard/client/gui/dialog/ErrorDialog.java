@@ -234,5 +234,6 @@ public class ErrorDialog extends JDialog {
         }
         // This blocks until the dialog is closed, because the dialog is modal.
         errorDialog.setVisible(true);
+        errorDialog.dispose();
     }
 }
