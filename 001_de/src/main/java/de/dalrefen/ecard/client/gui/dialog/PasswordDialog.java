@@ -166,11 +166,12 @@ public class PasswordDialog extends JDialog {
 
       @Override
       public void keyPressed(KeyEvent ke) {
-        // Key code 10 is Enter. Enter confirms like OK, and it does so even while the OK button is
-        // disabled.
+        // Key code 10 is Enter. Enter confirms like OK; an empty field, or in encryption mode a
+        // blank one (OK disabled), closes the dialog as cancelled.
         if (ke.getKeyCode() == 10) {
           password = curPINField.getText();
-          if (password == null || password.isEmpty()) {
+          if (password == null || password.isEmpty()
+              || (isEncryption && password.trim().isEmpty())) {
             usePassword = false;
           } else {
             usePassword = true;
