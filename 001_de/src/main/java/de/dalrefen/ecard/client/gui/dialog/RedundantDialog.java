@@ -28,6 +28,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 
 /**
  * A dialog whose display can be suppressed per message key. <br>
@@ -71,7 +73,17 @@ public class RedundantDialog extends JDialog {
 			centerPanel.add(aButton);
 			// the default option requests the focus
 			if (i == defaultOptions) {
-				aButton.requestFocusInWindow();
+				aButton.addAncestorListener(new AncestorListener() {
+					public void ancestorAdded(AncestorEvent event) {
+						JComponent c = event.getComponent();
+						c.requestFocusInWindow();
+						c.removeAncestorListener(this);
+					}
+					public void ancestorRemoved(AncestorEvent event) {
+					}
+					public void ancestorMoved(AncestorEvent event) {
+					}
+				});
 			}
 		}
 		buttonPanel.add(leftPanel);
@@ -178,6 +190,7 @@ public class RedundantDialog extends JDialog {
 		aDialog.setAlwaysOnTop(false);
 		// Blocks until a button hides the dialog or the window is closed.
 		aDialog.setVisible(true);
+		aDialog.dispose();
 		// box is always non-null when saveConfig is true.
 		if (saveConfig && box.isSelected()) {
 			Config.getInstance().addSuppressedRedundantDialog(key);
@@ -207,6 +220,7 @@ public class RedundantDialog extends JDialog {
       aDialog.setLocationRelativeTo(parent);
       aDialog.setAlwaysOnTop(false);
       aDialog.setVisible(true);
+      aDialog.dispose();
       return actionListener.getAnswer();
     }
 
