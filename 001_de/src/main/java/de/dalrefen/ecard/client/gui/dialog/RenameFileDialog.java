@@ -41,6 +41,11 @@ public class RenameFileDialog extends JDialog {
 	WorkingStep.Repeat returnValue = Repeat.CANCEL;
 	
 	/**
+	 * Wird gesetzt, wenn der Dialog über OK geschlossen wird.
+	 */
+	private boolean okPressed = false;
+	
+	/**
 	 * Enthält die Datei, die der Benutzer eventuell umbenennen soll.
 	 * */
 	private File file;
@@ -281,7 +286,7 @@ public class RenameFileDialog extends JDialog {
 		buttonPanel.add(okButton, gbc_okButton);
 		// OK only closes the dialog. The choice is read from the radio buttons after the modal
 		// setVisible returns.
-		okButton.addActionListener(e -> dispose());
+		okButton.addActionListener(e -> { okPressed = true; dispose(); });
 		okButton.addKeyListener(new KeyListener() {
 			
 			@Override
@@ -328,10 +333,13 @@ public class RenameFileDialog extends JDialog {
 	 * @return Gibt den Rückgabewert als Repeat Objekt zurück.
 	 */
 	public WorkingStep.Repeat showDialog(){
-		// Blocks until the dialog is disposed. Closing the window also returns here, and the
-		// result still follows the selected radio button.
+		// Blocks until the dialog is disposed. Closing the window also returns here; for plain
+		// files that gives CANCEL, otherwise the result follows the selected radio button.
 		setVisible(true);
 		requestFocus();
+		if (!okPressed && !isZipArchiv){
+			return Repeat.CANCEL;
+		}
 		
 		// Mapping: skip gives SKIP, or SKIP_ALL with the checkbox; in zip mode it gives
 		// ZIP_ENTRY_RENAME. Overwrite gives OVERWRITE, or OVERWRITE_ALL with the checkbox.
