@@ -562,6 +562,7 @@ public class ComponentUtils {
             for (int i = 0; i < container.getComponentCount(); i++) {
                 final Component child = container.getComponent(i);
                 printChildren2(child, indent + indent);
+                LOG.trace("{}{}{} {}", indent, indent, child.getClass().getSimpleName(), child.getName());
             }
         }
     }
