@@ -233,10 +233,12 @@ public class LoggingPanel extends ConfigComponent implements SelectedFileHandler
 		// If directory does not exists it should be created automatically
 		if (!fileToLoad.exists()) {
 			try {
-				// mkdir creates only the last path element. The catch handles only a thrown
-				// exception: the field goes back to the protocol file from Config and the chosen
-				// path is dropped.
-				fileToLoad.mkdir();
+				// mkdirs also creates missing parent folders. If the directory cannot be created,
+				// the field goes back to the protocol file from Config and the chosen path is
+				// dropped.
+				if (!fileToLoad.mkdirs()) {
+					throw new IllegalStateException(fileToLoad.getAbsolutePath());
+				}
 			} catch (Exception e) {
 				Document.getInstance().reportError(ErrorCode.OUTPUT_DIR_NOT_FOUND, false, new Object[] { fileToLoad });
 				final String protocollFile = Config.getInstance().getProtocolFile();
