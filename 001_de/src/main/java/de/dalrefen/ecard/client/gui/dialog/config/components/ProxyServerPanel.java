@@ -86,6 +86,8 @@ public class ProxyServerPanel extends ConfigComponent {
 
     private void initContent() {
         content = new JPanel(new GridBagLayout());
+        loadSystemProxyFeedback.addFocusListener(ComponentUtils.createFocusListenerFor(loadSystemProxyFeedback));
+        loadSystemProxyFeedback.setFocusable(false);
     }
 
     @Override
@@ -328,6 +330,8 @@ public class ProxyServerPanel extends ConfigComponent {
      */
     public void readSystemProxy() {
         LOG.info("read system proxy");
+        loadSystemProxyFeedback.setText("<html>&nbsp;</html>");
+        loadSystemProxyFeedback.setFocusable(false);
         String regPath = WIN_INTERNET_SETTINGS;
         String key = "AutoConfigURL";
         try {
@@ -367,7 +371,6 @@ public class ProxyServerPanel extends ConfigComponent {
                 LOG.info("Proxy ist in Registry nicht freigeschaltet.");
                 loadSystemProxyFeedback.setText(Messages.getString("config.dialog.proxyserver.systemsettings.noproxy"));
                 loadSystemProxyFeedback.setFocusable(true);
-                loadSystemProxyFeedback.addFocusListener(ComponentUtils.createFocusListenerFor(loadSystemProxyFeedback));
                 // Focus moves to the message so it is the next thing the user reaches.
                 loadSystemProxyFeedback.requestFocus();
                 return;
