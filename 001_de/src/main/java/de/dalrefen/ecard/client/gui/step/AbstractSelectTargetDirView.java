@@ -458,6 +458,7 @@ public abstract class AbstractSelectTargetDirView extends JPanel implements
             localCopyFolderLabel.setFocusable(true);
         } else {
             step.setLocalCopyFolder(null);
+            localCopyFolderLabel.setText(null);
             localCopyFolderLabel.setFocusable(false);
         }
     }
