@@ -76,6 +76,6 @@ public class LeftSideBorder extends AbstractBorder
     @Override
     public boolean isBorderOpaque()
     {
-        return true;
+        return false;
     }
 }
