@@ -55,7 +55,7 @@ public class NavigationPanel extends JPanel implements PropertyChangeListener
     {
         // The title is read again so that it follows the new locale. The titled border is set here
         // without the 5/7 px margin that initGUI uses.
-        setBorder(process.isRootProcess() ?
+        setBorder(process == null || process.isRootProcess() ?
                 BorderFactory.createCompoundBorder(
                         BorderFactory.createEmptyBorder(8, 2, 2, 2),
                         CurvedBorder.DEFAULT_BORDER) : ComponentUtils.createTitledCurvedBorderForTitle(process.getDisplayName()));
