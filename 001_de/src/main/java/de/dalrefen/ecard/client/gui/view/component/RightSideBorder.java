@@ -44,8 +44,8 @@ public class RightSideBorder extends AbstractBorder
         g.setColor(lineColor);
         for (int i = 0; i < thickness; i++)
         {
-            // With thickness 4, lines are drawn at x+w, x+w-1, x+w-2 and x+w-3.
-            g.drawLine(x + w - i, y, x + w - i, y + h);
+            // With thickness 4, lines are drawn at x+w-1, x+w-2, x+w-3 and x+w-4.
+            g.drawLine(x + w - 1 - i, y, x + w - 1 - i, y + h);
         }
     }
 
@@ -72,6 +72,6 @@ public class RightSideBorder extends AbstractBorder
     @Override
     public boolean isBorderOpaque()
     {
-        return true;
+        return false;
     }
 }
