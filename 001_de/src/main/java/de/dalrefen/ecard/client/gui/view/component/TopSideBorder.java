@@ -31,8 +31,8 @@ public class TopSideBorder extends AbstractBorder
    * method returns {@code thickness * 3} inset on every side of the bordered object.
    * The {@link #getBorderInsets(Component,Insets)} method update the given {@code insets} object
    * and returns it.
-   * The {@link #isBorderOpaque()} method returns {@code true}
-   * which indicates that this border fills every pixel in its area.
+   * The {@link #isBorderOpaque()} method returns {@code false}
+   * which indicates that this border does not fill every pixel in its area.
    * The {@link #paintBorder(Component,Graphics,int,int,int,int)} method
    * paints the border using the default {@code lineColor}
    * with the default {@code thickness}.
@@ -47,8 +47,8 @@ public class TopSideBorder extends AbstractBorder
    * method returns {@code thickness * 3} inset on every side of the bordered object.
    * The {@link #getBorderInsets(Component,Insets)} method update the given {@code insets} object
    * and returns it.
-   * The {@link #isBorderOpaque()} method returns {@code true}
-   * which indicates that this border fills every pixel in its area.
+   * The {@link #isBorderOpaque()} method returns {@code false}
+   * which indicates that this border does not fill every pixel in its area.
    * The {@link #paintBorder(Component,Graphics,int,int,int,int)} method
    * paints the border using the default {@code lineColor}
    * with the specified {@code thickness}.
@@ -66,8 +66,8 @@ public class TopSideBorder extends AbstractBorder
    * method returns {@code thickness * 3} inset on every side of the bordered object.
    * The {@link #getBorderInsets(Component,Insets)} method update the given {@code insets} object
    * and returns it.
-   * The {@link #isBorderOpaque()} method returns {@code true}
-   * which indicates that this border fills every pixel in its area.
+   * The {@link #isBorderOpaque()} method returns {@code false}
+   * which indicates that this border does not fill every pixel in its area.
    * The {@link #paintBorder(Component,Graphics,int,int,int,int)} method
    * paints the border using the custom {@code lineColor}
    * with the default {@code thickness}.
@@ -85,8 +85,8 @@ public class TopSideBorder extends AbstractBorder
    * method returns {@code thickness * 3} inset on every side of the bordered object.
    * The {@link #getBorderInsets(Component,Insets)} method update the given {@code insets} object
    * and returns it.
-   * The {@link #isBorderOpaque()} method returns {@code true}
-   * which indicates that this border fills every pixel in its area.
+   * The {@link #isBorderOpaque()} method returns {@code false}
+   * which indicates that this border does not fill every pixel in its area.
    * The {@link #paintBorder(Component,Graphics,int,int,int,int)} method
    * paints the border using the custom {@code lineColor}
    * with the specified {@code thickness}.
@@ -137,6 +137,6 @@ public class TopSideBorder extends AbstractBorder
   @Override
   public boolean isBorderOpaque()
   {
-    return true;
+    return false;
   }
 }
