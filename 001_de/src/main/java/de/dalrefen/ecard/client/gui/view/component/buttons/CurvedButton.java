@@ -64,7 +64,7 @@ public class CurvedButton extends JButton
       @Override
       protected void paintButtonPressed(Graphics g, AbstractButton b)
       {
-        if (b.isContentAreaFilled())
+        if (b.getModel().isArmed())
         {
           g.setColor(getSelectColor());
           // The radius is used for both arc width and arc height.
