@@ -19,6 +19,11 @@ public class TitledCurvedBorder extends TitledBorder {
 	 */
 	private CurvedBorder curvedBorder = CurvedBorder.DEFAULT_BORDER;
 	
+	/**
+	 * Border drawn around the title while the component has focus
+	 */
+	private CurvedBorder focusedCurvedBorder = CurvedBorder.FOCUSED_BORDER;
+	
 	public void setCurvedBorder(CurvedBorder curvedBorder) {
 		this.curvedBorder = curvedBorder;
 	}
@@ -34,6 +39,7 @@ public class TitledCurvedBorder extends TitledBorder {
 	private TitledCurvedBorder(String title, final Color focuslessBorder, final Color focusedBorder) {
 		super(title);
 		this.curvedBorder = new CurvedBorder(focuslessBorder);
+		this.focusedCurvedBorder = new CurvedBorder(focusedBorder);
 		init();
 	}
 	
@@ -61,18 +67,19 @@ public class TitledCurvedBorder extends TitledBorder {
 		// emptied.
 		setTitleColor(UIManager.getColor("Label.background"));
 		this.curvedBorder = CurvedBorder.EMPTY_BORDER;
+		this.focusedCurvedBorder = CurvedBorder.EMPTY_BORDER;
 		setBorder(curvedBorder);
 	}
 	
 	@Override
 	public void paintBorder(Component c, Graphics g, int x, int y,
 			int width, int height) {
-		// On every paint the border is picked from the component's focus, focused or default,
-		// replacing whatever setBorder, setCurvedBorder or hide installed.
+		// On every paint the border is picked from the component's focus, focused or the
+		// current curved border installed by the constructor, setCurvedBorder or hide.
 		if (c.hasFocus())
-			setBorder(CurvedBorder.FOCUSED_BORDER);
+			setBorder(focusedCurvedBorder);
 		else
-			setBorder(CurvedBorder.DEFAULT_BORDER);
+			setBorder(curvedBorder);
 		super.paintBorder(c, g, x, y, width, height);
 	}
 }
