@@ -131,11 +131,12 @@ public class FileDropTargetHandler implements DropTargetListener {
                             break;
                         } else if (obj instanceof ByteBuffer) {
                             ByteBuffer b = (ByteBuffer) obj;
-                            // The whole backing array is decoded as UTF-8; the flavor's charset is
-                            // not consulted here.
-                            String line = new String(b.array(), StandardCharsets.UTF_8);
-                            transferables.add(line);
-                            LOG.info("added ByteBuffer: {}", line);
+                            // The remaining bytes are decoded with the flavor's charset and each
+                            // line is kept.
+                            for (String line : getCharSet(flavor).decode(b).toString().split("\\r?\\n|\\r")) {
+                                transferables.add(line);
+                                LOG.info("added ByteBuffer: {}", line);
+                            }
                             break;
                         } else if (obj instanceof String) {
                             transferables.add(obj);
@@ -161,9 +162,11 @@ public class FileDropTargetHandler implements DropTargetListener {
                             try (InputStreamReader reader = new InputStreamReader(inS, charSet); BufferedReader buffer = new BufferedReader(reader);) {
                                 String line = null;
                                 while ((line = buffer.readLine()) != null) {
+                                    transferables.add(line);
                                     LOG.info("added {}", line);
                                 }
                             }
+                            break;
                         }
                     } catch (IOException | UnsupportedFlavorException ex) {
                         LOG.error(ex, ex);
