@@ -59,11 +59,17 @@ public class ViewProcessFileTableListener extends MouseAdapter implements KeyLis
 
     final int column = table.columnAtPoint(e.getPoint());
     final int row = table.rowAtPoint(e.getPoint());
+    if (row < 0) {
+      return;
+    }
     final ViewableProcessFile result = ((ProcessFileTableModelI) table.getModel()).getProcessFileAt(row);
 
     // A right click (meta down) opens the process's popup menu for the file. The row is selected
     // first so that popup actions apply to it.
     if (e.isMetaDown()) {
+      if (result == null) {
+        return;
+      }
       final JPopupMenu popUpMenu = Document.getInstance().getProcessFactory().getProcess(process.getProcessName()).getPopUpMenu(table, result.getFile());
       if (popUpMenu != null) {
         table.getSelectionModel().setSelectionInterval(row, row);
