@@ -76,6 +76,9 @@ public class ViewFilesActionCellRenderer extends DefaultTableCellRenderer{
 		} else {
 			// Other values show no icon.
 			setIcon(null);
+			setToolTipText(null);
+			setEnabled(true);
+			setHorizontalAlignment(SwingConstants.LEADING);
 			
 		}
 		
