@@ -43,6 +43,7 @@ public class AccessibleTableSelectionListener implements ListSelectionListener {
     private void setAccessibleNameForSelectedCell(JTable table) {
 
         String selectedCellValue = null;
+        StringBuilder rowText = new StringBuilder();
         int selectedRow = table.getSelectedRow();
 
         for (int selectedCol = 0; selectedCol < table.getColumnCount(); selectedCol++) {
@@ -68,7 +69,9 @@ public class AccessibleTableSelectionListener implements ListSelectionListener {
                     selectedCellValue = table.getValueAt(selectedRow, selectedCol) == null ? " " :
                         table.getValueAt(selectedRow, selectedCol).toString();
                 }
+                rowText.append(selectedCellValue).append(' ');
             }
         }
+        table.getAccessibleContext().setAccessibleName(rowText.toString().trim());
     }
 }
