@@ -70,8 +70,12 @@ public class Block {
      * removeBlockRequest returns true.
      */
     public boolean addNotifyRequest(StepFactory.StepName stepName) {
-        if (blockRequestCounter <= 0) {
-            changeEvent = new FormularChangedEvent();
+        if (getBlockRequestCount() <= 0) {
+            // Names deferred before the block expired are sent with this one.
+            if (!notifyRequest) {
+                changeEvent = new FormularChangedEvent();
+            }
+            notifyRequest = false;
             changeEvent.addChangedFormular(stepName);
             return true;
         } else {
