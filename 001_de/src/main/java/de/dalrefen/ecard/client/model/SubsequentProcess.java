@@ -77,20 +77,22 @@ public class SubsequentProcess {
         BufferedReader inS = null;
 
         try {
-          Process runtimeProcess = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
+          Process runtimeProcess = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 
-          // Only the error stream is read and logged line by line; the loop ends when the program
-          // closes that stream.
-          inS = new BufferedReader(new InputStreamReader(runtimeProcess.getErrorStream(),
+          // The error stream is merged into the standard output, which is read and logged line by
+          // line; the loop ends when the program closes that stream.
+          inS = new BufferedReader(new InputStreamReader(runtimeProcess.getInputStream(),
                   StandardCharsets.UTF_8));
           String readLine = null;
           while ((readLine = inS.readLine()) != null) {
             LOG.info(readLine);
           }
-          LOG.info(Integer.valueOf(runtimeProcess.exitValue()));
+          LOG.info(Integer.valueOf(runtimeProcess.waitFor()));
 
         } catch (IOException e) {
           LOG.error(e, e);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
         } finally {
           if (inS != null) {
             try {
