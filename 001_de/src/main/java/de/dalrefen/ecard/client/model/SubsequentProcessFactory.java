@@ -84,6 +84,7 @@ public class SubsequentProcessFactory {
             // A missing or empty value leaves the parameter unset, and a counter with no entry in
             // the map is skipped.
             if (subsecuentProcess != null && property != null && !property.isEmpty()) {
+              property = property.replaceAll("[\r\n]", "");
               String string = new String(Base64.getDecoder().decode(property), StandardCharsets.UTF_8);
               subsecuentProcess.setDefaultProcessParam(string);
             }
