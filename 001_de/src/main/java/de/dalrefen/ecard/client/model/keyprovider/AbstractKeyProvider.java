@@ -246,7 +246,7 @@ public abstract class AbstractKeyProvider
 			if (ku[0] || ku[1]) {
 				keyUsageString.add("signature");
 			}
-			if (ku[1]) {
+			if (ku[0]) {
 				keyUsageString.add("authentification");
 			}
 			if (ku[2] || ku[3] || ku[4]) {
