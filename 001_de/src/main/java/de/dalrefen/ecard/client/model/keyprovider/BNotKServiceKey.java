@@ -32,6 +32,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
 /**
@@ -51,7 +52,7 @@ public class BNotKServiceKey extends AbstractKeyProvider
 	private List<PrivateKeyResource> privateKeyResources;
 	private final EventListenerList listenerList = new EventListenerList();
 	/**
-	 * Single thread that runs the expiry check. Because it runs every three minutes, an expired
+	 * Single thread that triggers the expiry check. Because it runs every three minutes, an expired
 	 * token may stay in use for up to three minutes.
 	 */
 	private ScheduledExecutorService executor;
@@ -60,18 +61,24 @@ public class BNotKServiceKey extends AbstractKeyProvider
 	public BNotKServiceKey(final AliasListener aliasListener, final KeyProviderStep step, 
 			KeyUsage keKeyUsage)  {
 		super(null, step, KeyProviderSource.BNOTK, keKeyUsage);
-		executor = Executors.newSingleThreadScheduledExecutor();
+		executor = Executors.newSingleThreadScheduledExecutor(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		});
 		addAliasListener(aliasListener);
 		// periodically drop the selection once the token has expired
-		executor.scheduleAtFixedRate(() -> {
+		executor.scheduleAtFixedRate(() -> SwingUtilities.invokeLater(() -> {
 			if (validTo != null && ZonedDateTime.now().isAfter(validTo)) {
 				LOG.info("BNotK-Token ist abgelaufen, der Schlüssel muss nochmal ausgewählt werden");
 				removeAllKeyProvidersFromStep();
 				validTo = null;
-				certs.clear();
+				if (certs != null) {
+					certs.clear();
+				}
 				selectedAlias = null;
 			}
-		}, 3, 3, TimeUnit.MINUTES);
+		}), 3, 3, TimeUnit.MINUTES);
 	}
 
 	
