@@ -315,8 +315,8 @@ public class SignServiceKey extends AbstractKeyProvider implements SignServiceIn
             final KeycloakAuthClient keycloakAuthClient = new KeycloakAuthClient(keycloakDeployment,
                     authService.getUsername(), authService.getPassword());
             LOG.trace("Ist KeycloakAuthClient vorhanden ? : {}", (keycloakAuthClient != null));
-        // A failed access-token request is only logged, with an extra message when the text
-        // contains "401". Processing then continues to the signing service.
+        // A failed access-token request is logged, with an extra message when the text
+        // contains "401", and is then reported as an auth service error.
         try {
 
             LOG.trace("Keycloak AccessToken ...");
@@ -329,6 +329,7 @@ public class SignServiceKey extends AbstractKeyProvider implements SignServiceIn
                 LOG.error("401 / Unauthorized : Benutzer : {} : Existiert nicht in Keycloak oder es wurden falsche Anmeldeinformationen eingegeben.", authService.getUsername());
                 LOG.trace("{} : {}", ErrorCode.AUTH_SERVICE_ERROR.name(), ErrorCode.AUTH_SERVICE_ERROR.getDescription());
             }
+            throw new SignerException(ErrorCode.AUTH_SERVICE_ERROR, e);
             }
 
             LOG.trace("ClientRemoteSignature ...");
@@ -338,15 +339,19 @@ public class SignServiceKey extends AbstractKeyProvider implements SignServiceIn
             LOG.trace("ClientRemoteSignature ok");
 
             LOG.trace("PrivateKeyResources ...");
-            privateKeyResources = clientRemoteSignature.getPrivateKeyResources();
+            final List<PrivateKeyResource> resources = clientRemoteSignature.getPrivateKeyResources();
             LOG.trace("PrivateKeyResources ok");
-            LOG.trace("PrivateKeyResources is empty ? : {}", privateKeyResources.isEmpty());
+            LOG.trace("PrivateKeyResources is empty ? : {}", resources.isEmpty());
             final List<Certificate> result = new ArrayList<>();
-            for (final PrivateKeyResource pkr : privateKeyResources) {
+            for (final PrivateKeyResource pkr : resources) {
                 LOG.trace("");
                 result.add(Certificate.forX509(pkr.getCertificate().certificate()));
             }
+            privateKeyResources = resources;
             return result;
+        } catch (SignerException ex) {
+            authService.setUsername(null);
+            throw ex;
         } catch (Exception ex) {
             LOG.trace("{} : {}", ErrorCode.SIGN_SERVICE_ERROR.name(), ErrorCode.SIGN_SERVICE_ERROR.getDescription());
             authService.setUsername(null);

@@ -139,7 +139,7 @@ class RemoteKeyTest {
 	void wrongPasswordFailsCleanly() {
 		SignServiceKey key = signServiceKey("falsch");
 		SignerException e = assertThrows(SignerException.class, () -> key.ifdSelected("signer_signservice"));
-		assertEquals(ErrorCode.SIGN_SERVICE_ERROR, e.getErrorCode());
+		assertEquals(ErrorCode.AUTH_SERVICE_ERROR, e.getErrorCode());
 		assertNull(SignerValidationProcessor.getInstance().getAuthService().getUsername());
 	}
 
