@@ -177,8 +177,15 @@ public class SoftwareKey extends AbstractKeyProvider {
 			catch(KeyStoreException ex)
 			{
 				LOG.error(ex, ex);
+				throw ex;
 			}
-			// Returns true even when the certificate entry could not be added.
+			finally
+			{
+				if (tempKsFile != null) {
+					tempKsFile.delete();
+				}
+			}
+			// Returns true once the certificate entry was added.
 			return true;
 		}
 		final FileInputStream inputStream;try (FileInputStream fileInputStream = new FileInputStream(keyPath);) {
@@ -345,6 +352,9 @@ public class SoftwareKey extends AbstractKeyProvider {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (obj == this) {
+			return true;
+		}
 		if (obj instanceof SoftwareKey) {
 			SoftwareKey keyToCompare = (SoftwareKey) obj;
 			if (keyPath != null) {
