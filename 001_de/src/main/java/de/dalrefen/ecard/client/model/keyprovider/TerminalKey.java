@@ -276,11 +276,10 @@ public class TerminalKey extends AbstractKeyProvider implements OCFKeyStoreListe
     }
 
     public TerminalModel getTerminalModel(final String name) {
-        // The first match in HashSet order is returned, so with two names sharing a prefix the
-        // result is not fixed. name must not be null.
+        // The terminal whose name equals the given name is returned. name must not be null.
         for (final TerminalModel terminal : terminalEntries) {
-            // matches terminals whose name begins with the given name
-            if (terminal.getName().startsWith(name)) {
+            // matches terminals whose name equals the given name
+            if (terminal.getName().equals(name)) {
                 return terminal;
             }
         }
