@@ -341,7 +341,7 @@ public class MCardUtil {
 	}
 
 	/**
-	 * Packs the flags into an int with index 0 as the highest bit of a byte (1 << (7 - i)). For
+	 * Packs the first eight flags into an int with index 0 as the highest bit of a byte (1 << (7 - i)). For
 	 * example, {true, false, true} gives 128 + 32 = 160. A null array gives 0, the same as all
 	 * flags false.
 	 */
@@ -353,7 +353,7 @@ public class MCardUtil {
 		int result = 0;
 
 		for (int i = 0; i < keyUsage.length; i++) {
-			if (keyUsage[i]) {
+			if (keyUsage[i] && i < 8) {
 				// Rückwärtszählung: Bit 0 ist das höchstwertige Bit
 				result += (1 << 7 - i);
 			}
