@@ -80,8 +80,7 @@ public class OCFHandler {
      */
     private synchronized void initOCFKeyStore() {
         try {
-            // If creation fails, keyStore stays null and getOCFKeyStore retries. A failed load
-            // leaves keyStore set, so there is no retry.
+            // If creation or loading fails, keyStore is left null and getOCFKeyStore retries.
             keyStore = KeyStore.getInstance("OCF", "OCF");
         } catch (KeyStoreException | NoSuchProviderException ex) {
             LOG.error("", ex);
@@ -91,6 +90,7 @@ public class OCFHandler {
             keyStore.load(parameters, null);
         } catch (Exception ex) {
             LOG.error("Error:  ", ex);
+            keyStore = null;
         }
     }
 
