@@ -608,9 +608,9 @@ public class SignConfig implements ProcessConfigI {
 	 * @param url of sign service
 	 */
 	public void setSignService(String url) {
-		// Only the URL of the instance already held changes; unlike the auth and timestamp
-		// setters, nothing is registered with the processor here.
+		// Registers the updated sign service again with the processor's shared instance.
 		signService.setUrl(url);
+		SignerValidationProcessor.getInstance().setSignService(this.signService);
 	}
 
 	/**
