@@ -85,8 +85,8 @@ public class SignProcess extends de.dalrefen.ecard.client.control.process.impl.P
     }
 
     public ProcessFormular createNewFormular(ProcessFormular processFormular) {
-        if (form instanceof SignFormular) {
-            return new SignFormular((SignFormular) form);
+        if (processFormular instanceof SignFormular) {
+            return new SignFormular((SignFormular) processFormular);
         }
         return new SignFormular();
     }
