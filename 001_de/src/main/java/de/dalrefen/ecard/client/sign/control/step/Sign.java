@@ -307,11 +307,16 @@ public class Sign extends WorkingStep {
                             continue;
                         }
                         // A cancelled PIN entry aborts the batch but is not added to errorCounter.
-                        // Other PIN errors, such as retry counter expired, neither abort the batch
-                        // nor change the state.
+                        // An expired retry counter or an uninitialized card marks the file as an
+                        // error, counts it and aborts the batch.
                         if (spre instanceof SignaturePINInputCancelledException) {
                             abort = true;
                             wr.setCurrentState(WorkingResult.Status.ABORTED);
+                        } else if (spre instanceof SignatureRetryCounterExpiredException
+                                || spre instanceof SignatureNotYetInitializedException) {
+                            abort = true;
+                            wr.setCurrentState(WorkingResult.Status.ERROR);
+                            errorCounter++;
                         }
                     } else {
                         // Any CoreException that is not PIN-related aborts all remaining files of
@@ -328,6 +333,9 @@ public class Sign extends WorkingStep {
                 } catch (RuntimeException e) {
                     LOG.error("Unerwartete Fehler"); 
                     LOG.error(e, e);
+                    wr.getResult().clear();
+                    wr.setCurrentState(WorkingResult.Status.ERROR);
+                    errorCounter++;
                 } finally {
                     // This runs on every path, including the wrong-PIN retry.
                     notifyProgressListener(null, wr);
@@ -594,6 +602,7 @@ public class Sign extends WorkingStep {
 
         // The dialog is polled every 500 ms. wait() needs the monitor of this object, which is why
         // the method is synchronized.
+        boolean interrupted = false;
         while (advancedPDFDialog.isVisible()) {
             try {
                 wait(500);
@@ -601,8 +610,11 @@ public class Sign extends WorkingStep {
                 if (e.getMessage() != null) {
                     LOG.debug(e.getMessage());
                 }
-                Thread.currentThread().interrupt();
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         SignConfig signConfig = (SignConfig) parent.getConfig();
         if (signConfig != null && signConfig.getSelectedSignatureField() != null) {
