@@ -115,8 +115,18 @@ public class DrarirenServerPanel extends ProcessConfigComponent {
 
     // The old components are removed first so the texts in the new language are not added next to
     // the old ones. revalidate then lays out the rebuilt form.
+    String authUrl = getAuthService(), realm = getAuthServiceRealm(), client = getAuthServiceClient(),
+            secret = getAuthServiceSecret(), timestampUrl = getTimestampService(),
+            profileID = getTimestampProfileID(), signUrl = getSignService();
     content.removeAll();
     initGUI();
+    authServiceUrl.setText(authUrl);
+    authServiceRealm.setText(realm);
+    authServiceClient.setText(client);
+    authServiceSecret.setText(secret);
+    setTimestampService(timestampUrl);
+    setTimestampProfileID(profileID);
+    setSignService(signUrl);
     content.revalidate();
   }
 
