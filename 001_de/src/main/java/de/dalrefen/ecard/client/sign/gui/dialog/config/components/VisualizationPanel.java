@@ -53,6 +53,7 @@ public class VisualizationPanel extends ProcessConfigComponent {
   private LicenceTyp deleteSourceLicenceTyp = LicenceTyp.enable;
   private int tempCounter;
   private boolean tempUseCounter;
+  private boolean tempUseDeleteSource;
   
   public VisualizationPanel( ProcessI process, LicenceTyp licType ) {
     super();
@@ -262,6 +263,7 @@ public class VisualizationPanel extends ProcessConfigComponent {
     // survives the rebuild.
     tempCounter = getCounter();
     tempUseCounter = getUseCounter();
+    tempUseDeleteSource = getUseDeleteSource();
   }
   
   /**
@@ -270,6 +272,7 @@ public class VisualizationPanel extends ProcessConfigComponent {
   protected void restoreValues() {
     setCounter( tempCounter );
     setUseCounter( tempUseCounter );
+    setUseDeleteSource( tempUseDeleteSource );
   }
   
   @Override
