@@ -263,7 +263,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 
 			// The same scale factor is used in createPdfPanel; they must match so every page is
 			// shown at the same size.
-			pdfFirstPageImage = pdfPages.get(selectedPage)
+			pdfFirstPageImage = pdfPages.get(0)
 					.generatePage(ImageType.ARGB, 0.7638889f);
 			// With a one-page document, first and last image are the same page rendered twice.
 			pdfLastPageImage = pdfPages.get(numberOfPages - 1)
@@ -532,12 +532,14 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 							.addListSelectionListener(this::changeSelectedSignatureField);
 
 		// HashMap iteration order is unspecified, so rows are not in page or name order.
+		if (signableSignatureFieldMap != null) {
 		for (Iterator<Map.Entry<SignatureField, Integer>> iterator = signableSignatureFieldMap
 				.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry<SignatureField, Integer> next = iterator.next();
 			signatureFieldListModel.addRow(new Object[] { Boolean.FALSE, next.getKey().getFieldName(),
 															next.getValue() });
 
+		}
 		}
 
 		JScrollPane signatureFieldScrollPane = new JScrollPane();
@@ -600,13 +602,13 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 		int height = 30;
 
 		if (signConfig != null) {
-			// The cast applies before the multiplication, so a configured 12.7 gives 120, not 127.
-			width = (int) signConfig.getPdfSignatureExtentionVisualWidth() * 10;
-			height = (int) signConfig.getPdfSignatureExtentionVisualHeight() * 10;
+			// The cast applies after the multiplication, so a configured 12.7 gives 127.
+			width = (int) (signConfig.getPdfSignatureExtentionVisualWidth() * 10);
+			height = (int) (signConfig.getPdfSignatureExtentionVisualHeight() * 10);
 
 		}
 		// SpinnerNumberModel throws IllegalArgumentException if the initial value is outside
-		// 1..1000. The truncated config value must therefore lie within 1..100.
+		// 1..1000. The config value times ten must therefore lie within 1..1000.
 		JSpinner fieldWidth = new JSpinner(new SpinnerNumberModel(width, 1, 1000, 1));
 		ComponentUtils.addFocusListenerFor(fieldWidth);
 
@@ -628,14 +630,14 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 
 		fieldWidth.addChangeListener(e -> {
 
-			if (selectedSignatureField != null) {
-				changeSelectedSignatureFieldSize(ResizeField.WIDTH);
-			}
-
 			// Spinner value goes through PdfImagePanel.scaled, is multiplied by CORRECTION and
 			// rounded. For example, a scaled value of 120 gives round(340.16) = 340.
 			sigFieldWidth = Math.round((float) PdfImagePanel.scaled(Float.valueOf((((Number) fieldWidth.getValue())).floatValue()))
 										* CORRECTION);
+
+			if (selectedSignatureField != null) {
+				changeSelectedSignatureFieldSize(ResizeField.WIDTH);
+			}
 		});
 
 		detailPanel.add(labelFor);
@@ -662,12 +664,12 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 
 		fieldHeight.addChangeListener(e -> {
 
+			sigFieldHeight = Math.round((float) PdfImagePanel.scaled(Float.valueOf((((Number) fieldHeight.getValue())).floatValue()))
+										* CORRECTION);
+
 			if (selectedSignatureField != null) {
 				changeSelectedSignatureFieldSize(ResizeField.HEIGHT);
 			}
-
-			sigFieldHeight = Math.round((float) PdfImagePanel.scaled(Float.valueOf((((Number) fieldHeight.getValue())).floatValue()))
-										* CORRECTION);
 		});
 
 		detailPanel.add(labelFor);
@@ -777,7 +779,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 
 	/**
 	 * The start page depends on the config: the first page unless the configured page is -1, then
-	 * the last page. signConfig must be non-null here, so the dialog needs a process name.
+	 * the last page. Without a signConfig the first page is shown.
 	 */
 	private JPanel createContentPanel() {
 		JPanel contentPanel = new JPanel(new BorderLayout());
@@ -789,7 +791,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 
 		numberOfPagesTextField.addFocusListener(ComponentUtils.createFocusListenerFor(numberOfPagesTextField));
 
-		if (signConfig.getPdfSignatureExtentionPage() != -1) {
+		if (signConfig == null || signConfig.getPdfSignatureExtentionPage() != -1) {
 			selectedPage = 0;
 			selectedPageGUI = 1;
 			createPdfPanel(selectedPage);
@@ -1630,11 +1632,6 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 										undoButton.setEnabled(true);
 										assumeButton.setEnabled(true);
 
-										x += sigFieldWidth.intValue();
-										if (i != columns.intValue() - 1) {
-											x += HORIZONTAL_SIGFIELD_PADDING;
-										}
-
 										setFocusForSigField(vsf, pdfImagePanel);
 									} else {
 										if (!showError) {
@@ -1646,6 +1643,11 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 																			JOptionPane.ERROR_MESSAGE);
 											showError = true;
 										}
+									}
+
+									x += sigFieldWidth.intValue();
+									if (i != columns.intValue() - 1) {
+										x += HORIZONTAL_SIGFIELD_PADDING;
 									}
 
 								}
@@ -1809,7 +1811,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 		int selectedRow = signatureFieldTable.getSelectionModel()
 											.getLeadSelectionIndex();
 
-		if (signatureFieldTable.getRowCount() > 1) {
+		if (signatureFieldTable.getRowCount() > 0) {
 
 			signatureFieldTable.setValueAt(Boolean.TRUE, selectedRow, 0);
 			assumeButton.setEnabled(true);
