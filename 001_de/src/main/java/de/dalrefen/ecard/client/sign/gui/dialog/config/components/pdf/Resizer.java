@@ -310,6 +310,9 @@ public class Resizer extends MouseAdapter {
 			return;
 		}
 		// draging
+		if (!canDrag) {
+			return;
+		}
 		Point where = p;
 		// For example, with dragFrom (10,10), the pointer at (200,150) places the rectangle at
 		// (190,140).
