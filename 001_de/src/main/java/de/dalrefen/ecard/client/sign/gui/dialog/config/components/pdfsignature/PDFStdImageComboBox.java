@@ -25,7 +25,7 @@ public class PDFStdImageComboBox extends JComboBox<PDFStdImage> {
 				addItem(new PDFStdImage("config.dialog.visualpdf.visualisation.stdimage." + i));
 			}
 		} catch (Exception e) {
-			LOG.debug(e.getMessage());
+			LOG.warn(e.getMessage(), e);
 		}
 	}
 }
