@@ -76,10 +76,10 @@ public class BasicPositionSelectorUI extends PositionSelectorUI implements Mouse
                 if (!positionSelector.hasFocus()) {
                     return;
                 }
-                // With the grid shown, a key step is one cursor size and is then snapped to the
-                // grid; without it, one pixel.
+                // With the grid shown, a key step is one cursor size, but at least one grid field,
+                // and is then snapped to the grid; without it, one pixel.
                 if (positionSelector.isGridShow()) {
-                    actY = actY + getShapeHeight();
+                    actY = actY + Math.max(getShapeHeight(), getCanvasHeight() / positionSelector.getGridRows());
                 } else {
                     actY = actY + 1;
                 }
@@ -87,6 +87,7 @@ public class BasicPositionSelectorUI extends PositionSelectorUI implements Mouse
                 // Clamping first keeps the snap working on an in-range position.
                 correctCoordinates();
                 snap2Grid();
+                setRelativeCoordinates();
 
                 positionSelector.repaint();
             }
@@ -103,12 +104,13 @@ public class BasicPositionSelectorUI extends PositionSelectorUI implements Mouse
                     return;
                 }
                 if (positionSelector.isGridShow()) {
-                    actY = actY - getShapeHeight();
+                    actY = actY - Math.max(getShapeHeight(), getCanvasHeight() / positionSelector.getGridRows());
                 } else {
                     actY = actY - 1;
                 }
                 correctCoordinates();
                 snap2Grid();
+                setRelativeCoordinates();
                 positionSelector.repaint();
             }
         };
@@ -124,12 +126,13 @@ public class BasicPositionSelectorUI extends PositionSelectorUI implements Mouse
                     return;
                 }
                 if (positionSelector.isGridShow()) {
-                    actX = actX - getShapeWidth();
+                    actX = actX - Math.max(getShapeWidth(), getCanvasWidth() / positionSelector.getGridColumns());
                 } else {
                     actX = actX - 1;
                 }
                 correctCoordinates();
                 snap2Grid();
+                setRelativeCoordinates();
                 positionSelector.repaint();
             }
         };
@@ -146,13 +149,14 @@ public class BasicPositionSelectorUI extends PositionSelectorUI implements Mouse
                 }
 
                 if (positionSelector.isGridShow()) {
-                    actX = actX + getShapeWidth();
+                    actX = actX + Math.max(getShapeWidth(), getCanvasWidth() / positionSelector.getGridColumns());
                 } else {
                     actX = actX + 1;
                 }
 
                 correctCoordinates();
                 snap2Grid();
+                setRelativeCoordinates();
                 positionSelector.repaint();
 
             }
@@ -257,10 +261,13 @@ public class BasicPositionSelectorUI extends PositionSelectorUI implements Mouse
         if (!positionSelector.isEnabled()) {
             return;
         }
-        // The offset is recorded only when the press lands inside the cursor.
+        // The offset is recorded only when the press lands inside the cursor; otherwise it is cleared.
         if (inShape(e)) {
             offsetX = actX - e.getX();
             offsetY = actY - e.getY();
+        } else {
+            offsetX = 0;
+            offsetY = 0;
         }
     }
 
@@ -348,6 +355,9 @@ public class BasicPositionSelectorUI extends PositionSelectorUI implements Mouse
         // 74 snaps to 50 and 75 snaps to 100.
         int snapX = (actX + (fieldWidth / 2)) / fieldWidth;
         int snapY = (actY + (fieldHeight / 2)) / fieldHeight;
+        // The last grid line that still fits the whole cursor is the upper limit.
+        snapX = Math.min(snapX, (getCanvasWidth() - getShapeWidth()) / fieldWidth);
+        snapY = Math.min(snapY, (getCanvasHeight() - getShapeHeight()) / fieldHeight);
 
         actX = snapX * fieldWidth;
         actY = snapY * fieldHeight;
