@@ -87,9 +87,9 @@ public class PositionSelector extends JComponent implements ChangeListener {
 
     public void setPositionX(Double pos) {
         Double old = getPositionX();
-        // Nothing happens while the current position is null or equal to the new value, so a null
+        // Nothing happens while the new position is null or equal to the current value, so a null
         // position cannot be set here.
-        if (old != null && !old.equals(pos)) {
+        if (pos != null && !pos.equals(old)) {
             model.setPositionX(pos);
             LOG.trace("X neu : {}", pos);
             firePropertyChange("positionX", old, pos);
@@ -98,7 +98,7 @@ public class PositionSelector extends JComponent implements ChangeListener {
 
     public void setPositionY(Double pos) {
         Double old = getPositionY();
-        if (old != null && !old.equals(pos)) {
+        if (pos != null && !pos.equals(old)) {
             model.setPositionY(pos);
             LOG.trace("Y neu : {}", pos);
             firePropertyChange("positionY", old, pos);
