@@ -4,9 +4,9 @@ import de.dalrefen.ecard.client.Messages;
 import de.dalrefen.ecard.client.control.process.ProcessName;
 import de.dalrefen.ecard.client.sign.gui.dialog.config.components.pdf.AdvancedPDFDialog;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.JMenuItem;
@@ -28,10 +28,10 @@ public class AdvancedPDFPopUpMenu extends JPopupMenu {
 	// throws StringIndexOutOfBoundsException.
 	char mnemonic = Messages.getString("view.step." + processName + ".selectfiles.popup.mnemonic").charAt(0);
 	pdfMenuItem.setMnemonic(mnemonic);
-	// The dialog opens on mouse press, and only if the file exists at that moment.
-	pdfMenuItem.addMouseListener(new MouseAdapter() {
+	// The dialog opens when the item is activated, and only if the file exists at that moment.
+	pdfMenuItem.addActionListener(new ActionListener() {
 	    @Override
-	    public void mousePressed(MouseEvent e) {
+	    public void actionPerformed(ActionEvent e) {
 		if (e == null) {
 		    return;
 		}
