@@ -117,7 +117,7 @@ public class SignFormular extends AbstractProcessFormular implements
 	 * given files.
 	 */
 	public void setSelectedFiles(List<File> files, boolean replaceFiles) {
-		if (replaceFiles) {
+		if (replaceFiles || selectedFiles == null) {
 			selectedFiles = new ArrayList<ProcessSignedFile>();
 		}
 		if (files != null) {
@@ -485,7 +485,7 @@ public class SignFormular extends AbstractProcessFormular implements
 		
 		if (files != null && !files.isEmpty()) {
 			for(ProcessSignedFile processSignedFile : files){
-				stringBuilder.append(processSignedFile.getFile().getAbsolutePath()).append(";");
+				stringBuilder.append(processSignedFile.getFile() != null ? processSignedFile.getFile().getAbsolutePath() : processSignedFile.getDetachedFile()).append(";");
 			}
 		} else {
 			stringBuilder.append("---");
