@@ -115,6 +115,7 @@ public class SignatureFieldTemplate {
 			Files.deleteIfExists(asFile().toPath());
 		} catch (IOException e) {
 			LOG.error("Vorlage nicht gelöscht: {}", asFile(), e);
+			return;
 		}
 		SignatureFieldTemplateList.getInstance().fireDeleted(this);
 	}
