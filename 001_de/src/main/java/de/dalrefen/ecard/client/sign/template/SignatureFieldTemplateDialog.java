@@ -267,6 +267,16 @@ public class SignatureFieldTemplateDialog extends JDialog implements SignatureFi
 	private void storeSelecedFolder(String folder) {
 		getPreferences().put(lastSelectedFolder, folder);
 	}
+
+	private int indexOfTemplate(String name) {
+		ListModel<SignatureFieldTemplate> model = this.list.getModel();
+		for (int i = 0; i < model.getSize(); i++) {
+			if (name.equals(model.getElementAt(i).getName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
 	
 	private Preferences getPreferences() {
 		// Stored under the user node path de/drariren/boreum/template.
@@ -423,10 +433,19 @@ public class SignatureFieldTemplateDialog extends JDialog implements SignatureFi
 				// Removes the copy that cannot be loaded again, so no broken template stays
 				// behind.
 				t.delete();
+				int row = indexOfTemplate(file.getName());
+				if (row != -1) {
+					((DefaultListModel<SignatureFieldTemplate>) SignatureFieldTemplateDialog.this.list.getModel()).remove(row);
+				}
 				return;
 			}
-			// A replaced file already has a row with that name, so no second row is added.
+			// A replaced file already has a row with that name, so that row takes the new
+			// template instead of adding a second row.
 			if (exists) {
+				int row = indexOfTemplate(file.getName());
+				if (row != -1) {
+					((DefaultListModel<SignatureFieldTemplate>) SignatureFieldTemplateDialog.this.list.getModel()).set(row, t);
+				}
 				return;
 			}
 			ListModel model = SignatureFieldTemplateDialog.this.list.getModel();
