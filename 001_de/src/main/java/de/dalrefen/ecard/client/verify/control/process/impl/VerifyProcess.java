@@ -99,8 +99,8 @@ public class VerifyProcess extends de.dalrefen.ecard.client.control.process.impl
 
     @Override
     public ProcessFormular createNewFormular(ProcessFormular formular) {
-        if (form instanceof VerifyFormular) {
-            return new VerifyFormular((VerifyFormular) form);
+        if (formular instanceof VerifyFormular) {
+            return new VerifyFormular((VerifyFormular) formular);
         } else {
             return new VerifyFormular();
         }
