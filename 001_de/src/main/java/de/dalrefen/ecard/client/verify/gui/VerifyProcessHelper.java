@@ -116,11 +116,10 @@ public class VerifyProcessHelper {
 				} else {
 					LOG.error("Das Verzeichnis {} wird nicht eingebunden, da keine Rekursion unterstuetzt wird.", file.getAbsolutePath());
 				}
-			} else {
+			} else if ( file.exists() ) {
 				inOutFileList.add(file);
 			}
-			// A missing path was already added above as a plain file. It stays in the list and is
-			// only reported here.
+			// A missing path is not added to the list and is only reported here.
 			if ( ! file.exists() ) {
 				LOG.error("Die Datei {} existiert nicht und kann daher nicht mit in die Liste uebernommen werden.", file.getAbsolutePath());
 				Document.getInstance().reportError(ErrorCode.FILE_NOT_FOUND, false, new Object[]{file.getAbsolutePath()});
