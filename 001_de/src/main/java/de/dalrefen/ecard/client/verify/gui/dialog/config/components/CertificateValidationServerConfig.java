@@ -201,8 +201,10 @@ public class CertificateValidationServerConfig extends ProcessConfigComponent {
 	log.trace("event source : {}", evt.getSource());
 	// The page is rebuilt so Messages texts are fetched again in the new locale. revalidate lays
 	// out the replaced children.
+	CertificateValidationServer cvs = getValidationServiceFromView();
 	content.removeAll();
 	initGUI();
+	setValidationServiceInView(cvs);
 	content.revalidate();
     }
 
