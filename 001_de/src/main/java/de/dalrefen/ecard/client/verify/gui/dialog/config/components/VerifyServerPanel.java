@@ -208,6 +208,7 @@ public class VerifyServerPanel extends ServerPanel {
 	}
 
 	try {
+	    certBase64 = certBase64.replaceAll("[\r\n]", "");
 	    alternativeCertificate = loadCertificateAsBase64DERFormat(showCertificateButton, 
 		    new ByteArrayInputStream(Base64.getDecoder().decode(certBase64)));
 	} catch (ParseException e) {
