@@ -169,7 +169,8 @@ public class OptionsView extends JPanel
 
         // The initial selection follows the step: oneSpecial selects the special folder button,
         // every other type selects same-as-source.
-        switch (optionsStep.getVerifyReportTargetFolderType()) {
+        TargetFolderType initialType = optionsStep.getVerifyReportTargetFolderType();
+        switch (initialType == null ? TargetFolderType.sameAsSourceFolder : initialType) {
             case oneSpecial:
                 bg.setSelected(selectSpecialFolderButton.getModel(), true);
                 break;
@@ -243,7 +244,8 @@ public class OptionsView extends JPanel
         deleteLocalCopyFolderButton.setIcon(imageIcon);
         deleteLocalCopyFolderButton.addActionListener(actionEvent -> {
                 // reset the local copy folder selection
-                setLocalCopyFolder(null);
+                optionsStep.setLocalCopyFolder(null);
+                localCopyFolderLabel.setText(null);
                 // Clears the selected state of the select button.
                 selectLocalCopyFolderButton.setSelected(false);
             });
