@@ -256,7 +256,12 @@ public class SelectFilesView extends JPanel implements StepChangedListener, Drop
             File contentFile = null;
             // Strips the last extension to guess the content file, e.g. "/a/doc.pdf.p7s" gives
             // "/a/doc.pdf".
-            String contentFilename = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("."));
+            String absolutePath = file.getAbsolutePath();
+            int extensionIndex = absolutePath.lastIndexOf('.');
+            if (extensionIndex <= absolutePath.lastIndexOf(File.separatorChar)) {
+                extensionIndex = absolutePath.length();
+            }
+            String contentFilename = absolutePath.substring(0, extensionIndex);
 
             File possibleContentFile = new File(contentFilename);
             // For XML signatures the first external reference name replaces that guess. It is
@@ -320,7 +325,8 @@ public class SelectFilesView extends JPanel implements StepChangedListener, Drop
             String[] ret = new String[ndList.getLength()];
             for (int i = 0; i < ret.length; i++) {
             	if (DSIG_NS.contains(ndList.item(i).getNamespaceURI())) {
-            		ret[i] = ndList.item(i).getAttributes().getNamedItem("URI").getNodeValue();
+            		org.w3c.dom.Node uriNode = ndList.item(i).getAttributes().getNamedItem("URI");
+            		ret[i] = uriNode != null ? uriNode.getNodeValue() : "";
             	}
             	else {
             		// references outside the dsig namespaces count as internal
