@@ -405,6 +405,8 @@ public class SignerValidationProcessor {
                 result.add(cert);
             } catch (CertificateException ex) {
                 LOG.error("", ex);
+            } finally {
+                Utils.closeStream(is);
             }
         }
         is = CertificateValidationServer.class.getResourceAsStream("/algo_cat_signing_certificate03.cer");
@@ -415,6 +417,8 @@ public class SignerValidationProcessor {
                 result.add(cert);
             } catch (CertificateException ex) {
                 LOG.error("", ex);
+            } finally {
+                Utils.closeStream(is);
             }
         }
         return result;
