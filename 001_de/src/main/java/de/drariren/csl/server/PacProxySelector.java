@@ -46,10 +46,9 @@ public class PacProxySelector extends ProxySelector
   private static final String SCRIPT_METHODS_OBJECT = "__pacutil";
 
   /**
-   * Static, so it is shared by every instance. Each constructor replaces it with the script it
-   * read.
+   * Per instance. Each constructor sets it to the script it read.
    */
-  private static String pacScriptContent;
+  private String pacScriptContent;
 
   private final Context context;
 
