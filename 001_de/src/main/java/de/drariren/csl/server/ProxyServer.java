@@ -3,10 +3,12 @@ package de.drariren.csl.server;
 import de.dalrefen.ecard.client.util.XMLProperties;
 import de.drariren.csl.uom.configuration.ProxyConfiguration;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -234,7 +236,18 @@ public class ProxyServer implements ProxyConfiguration
           URL url = new URL(validationUrl);
           // Any exception while opening the connection marks the candidate as failed, and the loop
           // moves on to the next one.
-          url.openConnection(p).connect();
+          URLConnection conn = url.openConnection(p);
+          try
+          {
+            conn.connect();
+          }
+          finally
+          {
+            if ( conn instanceof HttpURLConnection )
+            {
+              ((HttpURLConnection) conn).disconnect();
+            }
+          }
           LOG.info("connect URL ok : ( {} ) : Proxy ( {} )", validationUrl, p);
           return null; // We have a working proxy, exiting here (working proxy is set here)!
         }
