@@ -303,6 +303,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 			final TargetFolderType targetFolderType, final String outputFolder, final BooleanTriState extractZipArchiv,
 			final ProcessPolicy processPolicy, final String licenceXML, final String configurationXML) {
 		final DecryptRequest request = new DecryptRequest();
+		request.setSerialnumber("USE_DEFAULT".equals(serialnumber) ? "" : serialnumber);
 		// A null file array becomes an empty array, so the request never carries null input files.
 		request.setInputFiles(inputFile != null ? inputFile : new String[0]);
 		request.setTargetFolderType(targetFolderType);
@@ -476,6 +477,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 			final BooleanTriState createZipArchiv, final ProcessPolicy processPolicy, final String licenceXML,
 			final String configurationXML) {
 		final EncryptRequest request = new EncryptRequest();
+		request.setSerialnumber("USE_DEFAULT".equals(serialnumber) ? "" : serialnumber);
 		// A null file array becomes an empty array, as for decryption.
 		request.setInputFiles(inputFile != null ? inputFile : new String[0]);
 		request.setTargetFolderType(targetFolderType);
@@ -602,6 +604,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 			final BooleanTriState createTimestamp, final ProcessPolicy processPolicy, final String licenceXML,
 			final String configurationXML) {
 		final SignRequest request = new SignRequest();
+		request.setSerialnumber("USE_DEFAULT".equals(serialnumber) ? "" : serialnumber);
 		// A null file array becomes an empty array, as for decryption.
 		request.setInputFiles(inputFile != null ? inputFile : new String[0]);
 		request.setTargetFolderType(targetFolderType);
