@@ -98,7 +98,10 @@ public class SignerMainStarter {
     public static void main(final String[] args) {
         SignerMainStarter starter = new SignerMainStarter();
         createVersionInstallDate();
-        starter.run(args);
+        int exitCode = starter.run(args);
+        if (exitCode != 0) {
+            System.exit(exitCode);
+        }
     }
 
     /**
