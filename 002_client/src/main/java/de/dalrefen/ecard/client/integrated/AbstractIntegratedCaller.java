@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -44,8 +45,8 @@ public abstract class AbstractIntegratedCaller {
             int counter = 0;
             do {
                 try {
-                    Thread.sleep(500);
                     counter++;
+                    Thread.sleep(500);
                 } catch (InterruptedException e) {
                     LOG.error("", e);
                     Thread.currentThread().interrupt();
@@ -239,7 +240,7 @@ public abstract class AbstractIntegratedCaller {
                     }
                 }
             } finally {
-                if (outS != null) {
+                if (outS != null && outS != System.err) {
                     outS.close();
                 }
             }
@@ -319,7 +320,7 @@ public abstract class AbstractIntegratedCaller {
      * @return the boolean
      */
     protected boolean checkSignerInstanceConnection(final URL url) {
-        URLConnection openConnection;
+        URLConnection openConnection = null;
         boolean urlConnect = false;
         try {
             openConnection = url.openConnection();
@@ -332,6 +333,9 @@ public abstract class AbstractIntegratedCaller {
 
         }
 
+        if (openConnection instanceof HttpURLConnection) {
+            ((HttpURLConnection) openConnection).disconnect();
+        }
         return urlConnect;
 
     }
