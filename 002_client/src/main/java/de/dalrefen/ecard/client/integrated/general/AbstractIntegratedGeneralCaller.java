@@ -10,6 +10,7 @@ import de.dalrefen.ecard.client.webservice.client.service.ports.Application;
 import de.dalrefen.ecard.client.webservice.client.service.ports.PortUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -51,8 +52,8 @@ public abstract class AbstractIntegratedGeneralCaller {
             do {
                 try {
                     // wait until signer instance is up
-                    Thread.sleep(500);
                     counter++;
+                    Thread.sleep(500);
                 } catch (InterruptedException ex) {
                     LOG.error("", ex);
                     Thread.currentThread().interrupt();
@@ -149,6 +150,9 @@ public abstract class AbstractIntegratedGeneralCaller {
             conn.setConnectTimeout(500);
             conn.connect();
             urlConnect = true;
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         } catch (IOException ex) {
 
         }
