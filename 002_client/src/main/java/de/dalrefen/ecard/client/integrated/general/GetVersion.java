@@ -14,7 +14,8 @@ public class GetVersion extends AbstractIntegratedGeneralCaller {
    * with -1.
    */
   public static void main(String[] args) {
-    String version = (String) run(args);
+    Object result = run(args);
+    String version = result instanceof String ? (String) result : null;
     if (version != null && !version.equals("")) {
       System.out.println(version);
       System.exit(0);
