@@ -34,6 +34,9 @@ public final class GetVersionParams extends AbstractIntegratedParams {
       } else if (args[i].equals("-maxStartSignerRetryCount")) {
         i++;
         aArgMaxStartSignerRetryCount = Integer.parseInt(fetchNextParam(args, i));
+      } else if (args[i].equals("-webserviceURL")) {
+        i++;
+        aArgWSURL = fetchNextParam(args, i);
       } else if (args[i].equals("-version")) {
         // -version and -help only print. Parsing continues, the parameters are still set, and
         // unknown arguments are ignored.
