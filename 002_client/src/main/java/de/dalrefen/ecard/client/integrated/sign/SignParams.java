@@ -102,9 +102,13 @@ public final class SignParams extends AbstractIntegratedParams {
         if( "automaticPdfInline".equalsIgnoreCase( signatureTypeName )
             || "advancedPdfInline".equalsIgnoreCase( signatureTypeName ) )
           signatureTypeName = PdfSignatureType.PDF_INLINE.name();
-        // valueOf matches the exact constant name. An unmatched name throws
-        // IllegalArgumentException, not SignerException.
-        aArgPdfSignatureType = PdfSignatureType.valueOf( signatureTypeName );
+        // valueOf matches the exact constant name. Otherwise the name is matched ignoring case and
+        // underscores, and an unmatched name throws SignerException.
+        try {
+          aArgPdfSignatureType = PdfSignatureType.valueOf( signatureTypeName );
+        } catch (IllegalArgumentException ex) {
+          aArgPdfSignatureType = getPdfSignatureType( signatureTypeName );
+        }
       } else if (args[i].equalsIgnoreCase(PARAM_ADVANCED_PDF_REASON)) {
         aArgAdvancedPdfReason = fetchNextParam(args, ++i);
       } else if (args[i].equalsIgnoreCase(PARAM_ADVANCED_PDF_LOCATION)) {
@@ -170,6 +174,15 @@ public final class SignParams extends AbstractIntegratedParams {
     }
   }
   
+  private PdfSignatureType getPdfSignatureType(String arg) throws SignerException {
+    for ( PdfSignatureType aPdfSignatureType : PdfSignatureType.values() ) {
+      if (aPdfSignatureType.name().replace("_", "").equalsIgnoreCase(arg.replace("_", ""))) {
+        return aPdfSignatureType;
+      }
+    }
+    throw new SignerException(ErrorCode.ILLEGAL_PARAM, arg, new Exception("unknown pdf signature type " + arg));
+  }
+
   /**
    * Tries, in order, the enum's value form via fromValue, then any constant name ignoring case,
    * then true or false as YES or NO. For example, "True" gives YES. Null or any other text ends in
