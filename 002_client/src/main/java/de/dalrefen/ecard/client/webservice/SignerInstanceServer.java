@@ -33,7 +33,7 @@ public class SignerInstanceServer
     @Resource
     WebServiceContext context;
     
-    private Signer signer;
+    private volatile Signer signer;
     
     private SignerIntegratedInstance integratedServer;
     
@@ -85,7 +85,9 @@ public class SignerInstanceServer
      * Create integrated WebServer
      */
     private void createIntegratedWS() {
-        integratedServer = new SignerIntegratedInstance(signer);
+        synchronized (this) {
+            integratedServer = new SignerIntegratedInstance(signer);
+        }
         Endpoint endpoint = Endpoint.create(integratedServer);
         URL url = PortUtils.generateSignerServiceWSDL(
                 Application.DRARIREN_INTEGRATED_SIGNER, true);
@@ -98,7 +100,9 @@ public class SignerInstanceServer
     	InetSocketAddress isa = null; 
     	
     	try {  		
-        integratedServer = new SignerIntegratedInstanceRest(signer);
+        synchronized (this) {
+            integratedServer = new SignerIntegratedInstanceRest(signer);
+        }
         
 		isa = new InetSocketAddress(InetAddress.getLoopbackAddress(), findFreePort());
         HttpServer hs = HttpServer.create(isa, 0);
@@ -204,9 +208,11 @@ public class SignerInstanceServer
     {
         if(client == null)
             return;
-        signer = client;
-        if (integratedServer != null)
-            integratedServer.setSignerInstance(signer);
+        synchronized (this) {
+            signer = client;
+            if (integratedServer != null)
+                integratedServer.setSignerInstance(signer);
+        }
     }
 
 }
