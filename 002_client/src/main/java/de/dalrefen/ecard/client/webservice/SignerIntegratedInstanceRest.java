@@ -72,6 +72,8 @@ public class SignerIntegratedInstanceRest extends SignerIntegratedInstance imple
             os.close();
         } catch (IOException e) {
             LOG.error("", e); //ignore
+        } finally {
+            he.close();
         }
     }
 
