@@ -200,9 +200,13 @@ public class SignerInstanceService implements PropertyChangeListener, ActionList
         }
         try {
             final HttpURLConnection openConnection = (HttpURLConnection) sreviceWSDL.openConnection();
-            openConnection.setConnectTimeout(1000);
-            openConnection.getInputStream();
-            return openConnection.getResponseCode() == 200;
+            try {
+                openConnection.setConnectTimeout(1000);
+                openConnection.getInputStream().close();
+                return openConnection.getResponseCode() == 200;
+            } finally {
+                openConnection.disconnect();
+            }
         } catch (Exception e) {
             return false;
         }
