@@ -268,6 +268,7 @@ public class ProcessPanel implements ProcessListener, StepChangedListener, Prope
     Component[] components = stepContentPanel.getComponents();
     for (Component component : components) {
       if (component instanceof StepPanel && component.isVisible()) {
+        component.requestFocus();
         break;
       }
 
