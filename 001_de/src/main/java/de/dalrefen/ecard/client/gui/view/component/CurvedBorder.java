@@ -172,7 +172,7 @@ public class CurvedBorder extends AbstractBorder {
 
 	@Override
 	public boolean isBorderOpaque() {
-		return true;
+		return false;
 	}
 
 	public Color getBorderColor() {
