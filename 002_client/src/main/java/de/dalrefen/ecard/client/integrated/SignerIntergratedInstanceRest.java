@@ -263,6 +263,7 @@ public class SignerIntergratedInstanceRest implements
 	public boolean decryptRequest(
 			de.dalrefen.ecard.client.webservice.client.DecryptRequest decryptRequest) {
 		DecryptRequest dr = new DecryptRequest();
+		dr.setSerialnumber(decryptRequest.getSerialnumber());
 		dr.setConfigurationXML(decryptRequest.getConfigurationXML());
 		dr.setDecryptionType(convert(decryptRequest.getDecryptionType()));
 		dr.setExtractZipArchiv(convert(decryptRequest.getExtractZipArchiv()));
