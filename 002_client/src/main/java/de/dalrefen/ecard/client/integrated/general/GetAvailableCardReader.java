@@ -28,7 +28,12 @@ public class GetAvailableCardReader extends AbstractIntegratedGeneralCaller {
 
     public static Object run(String[] args) {
         try {
-            CardReaderArray returnCardReaders = (CardReaderArray) GetAvailableCardReader.runSigner(new GetAvailableCardReaderParams(args));
+            Object result = GetAvailableCardReader.runSigner(new GetAvailableCardReaderParams(args));
+            // A connection error comes back as its return code.
+            if (result instanceof Integer) {
+                return result;
+            }
+            CardReaderArray returnCardReaders = (CardReaderArray) result;
             // OK only for at least one reader. A missing or empty list maps to UNKNOWN.
             if (returnCardReaders != null && returnCardReaders.getItem() != null && !returnCardReaders.getItem().isEmpty()) {
                 return ErrorCode.OK.getReturnCode();

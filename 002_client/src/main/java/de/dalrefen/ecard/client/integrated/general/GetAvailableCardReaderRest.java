@@ -19,7 +19,12 @@ public class GetAvailableCardReaderRest extends GetAvailableCardReader {
      */
     public static Object run(String[] args) {
         try {
-            CardReaderArray returnCardReaders = (CardReaderArray) GetAvailableCardReaderRest.runSigner(new GetAvailableCardReaderParams(args));
+            Object result = GetAvailableCardReaderRest.runSigner(new GetAvailableCardReaderParams(args));
+            // A connection error comes back as its return code.
+            if (result instanceof Integer) {
+                return result;
+            }
+            CardReaderArray returnCardReaders = (CardReaderArray) result;
             if (returnCardReaders != null && returnCardReaders.getItem() != null && !returnCardReaders.getItem().isEmpty()) {
                 return ErrorCode.OK.getReturnCode();
 

@@ -11,7 +11,8 @@ import de.dalrefen.ecard.client.model.error.SignerException;
 public class GetVersionRest extends GetVersion {
 
   public static void main(String[] args) {
-    String version = (String) run(args);
+    Object result = run(args);
+    String version = result instanceof String ? (String) result : null;
     if (version != null && !version.equals("")) {
       System.out.println(version);
       System.exit(0);
