@@ -111,6 +111,9 @@ public class ProcessFileTable extends JTableWithFTKeys implements ProcessFileTab
 
         final ProcessFileTable table = (ProcessFileTable) e.getSource();
         final int row = table.rowAtPoint(e.getPoint());
+        if (row < 0) {
+          return;
+        }
         final Object rowValue = table.getValueAt(row, 0);
         if (!(rowValue instanceof File)) {
           return;
