@@ -49,6 +49,8 @@ public class ShowCertificateActionCellRenderer extends DefaultTableCellRenderer 
         } else {
             // Values that are not one of these actions show no icon.
             setIcon(null);
+            setToolTipText(null);
+            setHorizontalAlignment(SwingConstants.LEADING);
         }
         // follow the table's enabled state on every rendering
         setEnabled(table.isEnabled());
