@@ -25,8 +25,8 @@ public class BooleanSeenTableCellRenderer extends DefaultTableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table,
 			Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 
-		// Only Boolean values get the eye icon. Any other value clears the icon and leaves the
-		// rest of the state as the previous cell set it.
+		// Only Boolean values get the eye icon. Any other value clears the icon, tooltip,
+		// disabled state and alignment that a previous cell set.
 		if (value instanceof Boolean) {
 			Boolean bValue = (Boolean) value;
 			setHorizontalAlignment(SwingConstants.CENTER);
@@ -65,6 +65,9 @@ public class BooleanSeenTableCellRenderer extends DefaultTableCellRenderer {
 			
 		} else {
 			setIcon(null);
+			setToolTipText(null);
+			setEnabled(true);
+			setHorizontalAlignment(SwingConstants.LEADING);
 		}
 
 		return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
