@@ -91,13 +91,13 @@ public class EncryptProcess extends de.dalrefen.ecard.client.control.process.imp
     }
 
     /**
-     * Returns a copy of the current form when that form is an EncryptFormular, otherwise a blank
+     * Returns a copy of the given form when that form is an EncryptFormular, otherwise a blank
      * EncryptFormular.
      */
     public ProcessFormular createNewFormular(ProcessFormular processFormular) {
         EncryptFormular ret = null;
-        if (form instanceof EncryptFormular) {
-            ret = new EncryptFormular((EncryptFormular) form);
+        if (processFormular instanceof EncryptFormular) {
+            ret = new EncryptFormular((EncryptFormular) processFormular);
         } else {
             ret = new EncryptFormular();
         }
