@@ -236,15 +236,15 @@ public class BNotKServiceKey extends AbstractKeyProvider
 			    		bNotK.getBNotKClientConfiguration();
           	BNotKRemoteSignature bNotKRemoteSignature = new BNotKRemoteSignature(
              				ocfPrivateKey, config);
-    		privateKeyResources = 
+    		final List<PrivateKeyResource> resources = 
     				bNotKRemoteSignature.getPrivateKeyResources();
     		// The expiry task reads validTo to decide when to drop the selection.
     		validTo = bNotKRemoteSignature.getTokenExpirationDate();
     		LOG.info("Token: valid to {}", validTo);
-    		if (privateKeyResources != null && !privateKeyResources.isEmpty()) {
+    		if (resources != null && !resources.isEmpty()) {
     			// Certificates are added in resource order, which keeps the index pairing used by
     			// getPKSForAlias.
-    			for (PrivateKeyResource pkr : privateKeyResources) {
+    			for (PrivateKeyResource pkr : resources) {
     				Certificate cer = Certificate.forX509(
     						pkr.getCertificate().certificate());
     				result.add(cer);
@@ -255,6 +255,7 @@ public class BNotKServiceKey extends AbstractKeyProvider
     			LOG.warn("bNotK-Remote hat keinen privaten Schlüssel "
     					+ "zurückgegeben.");
     		}
+    		privateKeyResources = resources;
 
 			return result;
 		} catch (Exception ex) {
