@@ -366,8 +366,12 @@ public class SignatureFieldTemplateDialog extends JDialog implements SignatureFi
 			if (reply != JOptionPane.YES_OPTION) {
 				return;
 			}
-			// The template is deleted first and the row removed only afterwards.
+			// The template is deleted first and the row removed only afterwards, unless the file
+			// stays.
 			template.delete();
+			if (template.asFile().exists()) {
+				return;
+			}
 			ListModel<SignatureFieldTemplate> model = SignatureFieldTemplateDialog.this.list.getModel();
 			((DefaultListModel) model).remove(index);
 		}
