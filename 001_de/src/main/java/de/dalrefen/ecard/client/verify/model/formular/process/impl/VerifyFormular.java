@@ -240,9 +240,13 @@ public class VerifyFormular extends AbstractProcessFormular implements VerifyPro
 							.lastIndexOf("_signed.xml"))
 					+ ".xml";
 		} else {
-			// The last '.' must be present here.
-			return signedFile.getAbsolutePath().substring(0,
-					signedFile.getAbsolutePath().lastIndexOf("."));
+			// Without a '.' in the file name the whole path is kept.
+			String path = signedFile.getAbsolutePath();
+			int extensionIndex = path.lastIndexOf('.');
+			if (extensionIndex <= path.lastIndexOf(File.separatorChar)) {
+				extensionIndex = path.length();
+			}
+			return path.substring(0, extensionIndex);
 		}
 	}
 
