@@ -479,10 +479,13 @@ public class OptionsView extends JPanel
     public void stateChanged(ChangeEvent event) {
         if (this.optionsStep.getForm() != null && this.optionsStep.getVerifyReportTargetFolderType() != null) {
             if (null != event) {
-                // On later calls the local copy folder is taken from the step; a null value leaves
-                // the label unchanged.
+                // On later calls the local copy folder is taken from the step; a null value clears
+                // the label.
                 String localCopyTarget = optionsStep.getLocalCopyFolder();
                 setLocalCopyFolder(localCopyTarget);
+                if (localCopyTarget == null) {
+                    localCopyFolderLabel.setText(null);
+                }
             } else {
                 // initial call, reset the selection
                 selectSpecialFolderButton.setSelected(false);
