@@ -220,15 +220,19 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 
 	public boolean checkCard(final String cardnumber) {
 		// Blocks the calling thread, polling every 500 ms, until the framework has left the
-		// initializing and starting states. The interrupt flag is restored after an interruption.
+		// initializing and starting states. The interrupt flag is restored after the wait.
+		boolean interrupted = false;
 		while (Document.getInstance().getCurrentFrameworkState().equals(FrameworkState.initializing)
 				|| Document.getInstance().getCurrentFrameworkState().equals(FrameworkState.starting)) {
 			try {
 				Thread.sleep(500L);
 			} catch (final InterruptedException e1) {
 				LOG.debug(e1, e1);
-				Thread.currentThread().interrupt();
+				interrupted = true;
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 
 		if (signerFrame != null && signerFrame.getClientView() != null) {
@@ -242,14 +246,18 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 	public List<CardReader> getAvailableCardReader() {
 		// Waits for startup in the same way as checkCard. Returns an empty list, never null, when
 		// no client view exists.
+		boolean interrupted = false;
 		while (Document.getInstance().getCurrentFrameworkState().equals(FrameworkState.initializing)
 				|| Document.getInstance().getCurrentFrameworkState().equals(FrameworkState.starting)) {
 			try {
 				Thread.sleep(500L);
 			} catch (final InterruptedException e1) {
 				LOG.debug(e1, e1);
-				Thread.currentThread().interrupt();
+				interrupted = true;
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 
 		if (signerFrame != null && signerFrame.getClientView() != null) {
