@@ -98,4 +98,21 @@ class SubsequentProcessTest {
 		}
 		assertTrue(copy.length() > 0 && copy.length() == result.length(), copy.toString());
 	}
+
+	@Test
+	void programWritingMuchToStandardOutputFinishes() throws Exception {
+		Path copies = Files.createDirectory(dir.resolve("copies"));
+		File source = Files.writeString(dir.resolve("brief.txt"), "Sehr geehrte Damen und Herren").toFile();
+		// prints about 200 KB to its standard output before it copies the file into the folder given as parameter
+		Path program = Files.writeString(dir.resolve("kopie.sh"), "#!/bin/sh\nyes Zeile | head -c 200000\ncp \"$2\" \"$1\"\n");
+		program.toFile().setExecutable(true);
+
+		new SubsequentProcess(program.toString(), copies.toString(), "COUNTER_1").callSubsequentProcess(List.of(source));
+
+		File copy = copies.resolve(source.getName()).toFile();
+		for (int i = 0; i < 100 && copy.length() < source.length(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(source.length(), copy.length(), copy.toString());
+	}
 }
