@@ -36,6 +36,17 @@ class PacScriptMethodsTest {
 		assertEquals(List.of(proxy(Proxy.Type.HTTP, "other", 8080)), selector.select(new URI("http://a.b.example.org/")));
 	}
 
+	@Test
+	void eachSelectorKeepsItsOwnScript(@TempDir Path dir) throws Exception {
+		Path first = Files.writeString(dir.resolve("first.pac"), "function FindProxyForURL(url, host) { return 'PROXY first:3128'; }\n");
+		Path second = Files.writeString(dir.resolve("second.pac"), "function FindProxyForURL(url, host) { return 'PROXY second:8080'; }\n");
+		PacProxySelector selector = new PacProxySelector(first.toString());
+		PacProxySelector other = new PacProxySelector(second.toString());
+
+		assertEquals(List.of(proxy(Proxy.Type.HTTP, "first", 3128)), selector.select(new URI("http://www.example.org/")));
+		assertEquals(List.of(proxy(Proxy.Type.HTTP, "second", 8080)), other.select(new URI("http://www.example.org/")));
+	}
+
 	private static Proxy proxy(Proxy.Type type, String host, int port) {
 		return new Proxy(type, InetSocketAddress.createUnresolved(host, port));
 	}
