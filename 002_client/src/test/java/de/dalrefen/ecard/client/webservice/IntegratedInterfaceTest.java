@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
@@ -33,16 +34,25 @@ import de.dalrefen.ecard.client.integrated.general.GetVersionRest;
 import de.dalrefen.ecard.client.integrated.general.ReinitCards;
 import de.dalrefen.ecard.client.integrated.general.ReinitCardsRest;
 import de.dalrefen.ecard.client.integrated.sign.Sign;
+import de.dalrefen.ecard.client.integrated.sign.SignParams;
 import de.dalrefen.ecard.client.integrated.sign.SignRest;
 import de.dalrefen.ecard.client.integrated.verify.Verify;
 import de.dalrefen.ecard.client.integrated.verify.VerifyRest;
+import de.dalrefen.ecard.client.model.BooleanTriState;
 import de.dalrefen.ecard.client.model.Config;
 import de.dalrefen.ecard.client.model.Document;
+import de.dalrefen.ecard.client.model.PDFSignatureType;
+import de.dalrefen.ecard.client.model.ProcessPolicy;
+import de.dalrefen.ecard.client.model.SignatureType;
+import de.dalrefen.ecard.client.model.TargetFolderType;
 import de.dalrefen.ecard.client.model.error.ErrorCode;
+import de.dalrefen.ecard.client.model.error.SignerException;
 import de.dalrefen.ecard.client.model.error.service.ServicesErrorHandler;
 import de.dalrefen.ecard.client.sign.control.process.impl.SignProcess;
+import de.dalrefen.ecard.client.sign.model.formular.process.SignProcessFormular;
 import de.dalrefen.ecard.client.verify.control.process.impl.VerifyProcess;
 import de.dalrefen.ecard.client.webservice.client.CardReaderArray;
+import de.dalrefen.ecard.client.webservice.client.PdfSignatureType;
 import de.dalrefen.ecard.client.webservice.client.ServiceMessageHandler;
 import de.dalrefen.ecard.client.webservice.client.SignerInstanceService;
 import de.dalrefen.ecard.client.webservice.client.SignerInstanceServiceConnector;
@@ -94,6 +104,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -267,6 +278,36 @@ class IntegratedInterfaceTest {
 			working.removeProgressListener(listener);
 			SwingUtilities.invokeAndWait(() -> signer.getSignerFrame().setVisible(false));
 		}
+	}
+
+	/**
+	 * A caller naming a card gets the sign form filled for that card; the tray's "USE_DEFAULT" keeps
+	 * the default card.
+	 */
+	@ParameterizedTest
+	@CsvSource({ "4711, 4711", "USE_DEFAULT, ''" })
+	void signFillsTheFormWithTheRequestedCard(String serialnumber, String expected) throws Exception {
+		ProcessI shown = Document.getInstance().getProcessFactory().getProcess(SignProcess.PROCESS_NAME);
+		try {
+			assertTrue(signer.sign(serialnumber, new String[] { input.getPath() }, TargetFolderType.useDefault, "",
+					SignatureType.envelopedPKCS7, PDFSignatureType.useDefault, "", BooleanTriState.useDefault,
+					ProcessPolicy.useDefault, null, null));
+			assertEquals(expected, ((SignProcessFormular) Document.getInstance().getProcessFactory()
+					.getProcessesFormular(shown)).getSerialnumber());
+		} finally {
+			SwingUtilities.invokeAndWait(shown::cancelProcess);
+			SwingUtilities.invokeAndWait(() -> signer.getSignerFrame().setVisible(false));
+		}
+	}
+
+	/** "-pdfSignatureType" takes the value as the help text lists it; an unknown one is an illegal parameter. */
+	@Test
+	void signParamsTakeThePdfSignatureTypeAsTheHelpListsIt() throws SignerException {
+		String[] args = format(new String[] { "-source", input.getPath(), "-LOG_File", dir.resolve("pdf.log").toString(),
+				"-pdfSignatureType", "noPdfInline" });
+		assertEquals(PdfSignatureType.NO_PDF_INLINE, new SignParams(args).getPDFSignatureType());
+		args[5] = "keinPdf";
+		assertEquals(ErrorCode.ILLEGAL_PARAM, assertThrows(SignerException.class, () -> new SignParams(args)).getErrorCode());
 	}
 
 	@Test
