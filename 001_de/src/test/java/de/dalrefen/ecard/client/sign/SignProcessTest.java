@@ -308,6 +308,21 @@ class SignProcessTest {
 	}
 
 	@Test
+	void blockedCardPinMarksFileErrorAndAbortsTheRest() throws Exception {
+		File text = text();
+		File other = Files.writeString(dir.resolve("anlage.txt"), "Anlage").toFile();
+		SignProcess process = prepare(SignatureType.envelopedPKCS7, PDFSignatureType.noPdfInline, XMLSignatureType.noXmlInline, text, other);
+		// the person types the wrong PIN at every prompt until the card blocks it
+		cardKey(process, "0000");
+		List<WorkingResult> results = run(process);
+		assertEquals(WorkingResult.Status.ERROR, results.get(0).getCurrentState());
+		assertEquals(WorkingResult.Status.ABORTED, results.get(1).getCurrentState());
+		// the blocked card is not tried again for the second file
+		assertEquals(1, REPORTED.stream().filter(ErrorCode.TOO_MANY_WRONG_PINS::equals).count());
+		assertFalse(dir.resolve("anlage.txt.p7s").toFile().exists());
+	}
+
+	@Test
 	void runStaysDisabledWithoutFilesOrKey() throws Exception {
 		SignProcess process = prepare(SignatureType.detachedPKCS7, PDFSignatureType.noPdfInline, XMLSignatureType.noXmlInline);
 		softwareKey(process);
