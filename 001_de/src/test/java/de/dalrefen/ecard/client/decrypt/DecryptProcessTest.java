@@ -17,14 +17,18 @@ import de.dalrefen.ecard.client.control.step.StepFactory.StepName;
 import de.dalrefen.ecard.client.control.step.WorkingResult;
 import de.dalrefen.ecard.client.decrypt.control.process.impl.DecryptProcess;
 import de.dalrefen.ecard.client.decrypt.control.step.SelectKeys;
+import de.dalrefen.ecard.client.decrypt.control.step.SelectTargetDir;
 import de.dalrefen.ecard.client.encrypt.EncryptFunction;
 import de.dalrefen.ecard.client.model.KeyUsage;
 import de.dalrefen.ecard.client.model.error.ErrorCode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -89,6 +93,30 @@ class DecryptProcessTest {
 		EncryptFunction.passwordEncryption("Kennwort-2024", source(), encrypted);
 		Files.delete(dir.resolve("brief.txt"));
 		assertRefused(run(decryptJob(List.of(encrypted), null), "Falsch-2024"), encrypted, ErrorCode.INVALID_PIN);
+	}
+
+	@Test
+	void unwritableEntryKeepsTheDecryptedArchive() throws Exception {
+		File recipient = keyStore(dir.resolve("erika.p12").toFile(), "Erika Mustermann");
+		File zip = dir.resolve("archiv.zip").toFile();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("brief.txt"));
+			out.write(Files.readAllBytes(source().toPath()));
+		}
+		File encrypted = dir.resolve("archiv.zip.p7m").toFile();
+		EncryptFunction.certificateEncryption(List.of(certificate(recipient)), zip, encrypted, "BC");
+		Files.delete(zip.toPath());
+		// a folder stands where the entry is to be written
+		Files.delete(dir.resolve("brief.txt"));
+		Files.createDirectory(dir.resolve("brief.txt"));
+		DecryptProcess process = decryptJob(List.of(encrypted), recipient);
+		SelectTargetDir target = step(process, StepName.selecttargetfolder);
+		target.extractZipAfterDecrypt(true);
+		List<WorkingResult> results = run(process);
+		assertTrue(results.stream().anyMatch(r -> r.getCurrentState() == WorkingResult.Status.ERROR
+				&& r.getErrorObject().getErrorCode() == ErrorCode.CANNOT_UNZIP),
+				() -> results.stream().map(WorkingResult::getCurrentState).toList().toString());
+		assertTrue(zip.exists() || encrypted.exists());
 	}
 
 	@Test

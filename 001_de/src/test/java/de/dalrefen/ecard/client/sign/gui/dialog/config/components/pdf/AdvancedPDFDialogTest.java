@@ -3,6 +3,7 @@ package de.dalrefen.ecard.client.sign.gui.dialog.config.components.pdf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.dalrefen.ecard.client.Messages;
 import de.dalrefen.ecard.client.model.Document;
 import de.dalrefen.ecard.client.sign.control.process.impl.SignConfig;
 import de.dalrefen.ecard.client.sign.control.process.impl.SignProcess;
@@ -19,6 +20,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -79,6 +82,42 @@ class AdvancedPDFDialogTest {
 		} finally {
 			SwingUtilities.invokeAndWait(dialog[0]::dispose);
 		}
+	}
+
+	@Test
+	void fieldWidthKeepsTheFractionOfTheConfiguredWidth() throws Exception {
+		File pdf = dir.resolve("eine.pdf").toFile();
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage(PDRectangle.A4));
+			doc.save(pdf);
+		}
+		SignConfig config = (SignConfig) Document.getInstance().getProcessFactory().getProcess(SignProcess.PROCESS_NAME).getConfig();
+		double before = config.getPdfSignatureExtentionVisualWidth();
+		config.setPdfSignatureExtentionVisualWidth(12.7);
+		AdvancedPDFDialog[] dialog = new AdvancedPDFDialog[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> dialog[0] = new AdvancedPDFDialog(SignProcess.PROCESS_NAME, pdf));
+			// 12.7 as the width spinner shows it, in tenths
+			assertEquals(127, ((Number) spinner(dialog[0].getContentPane(), Messages.getString("dialog.pdf.details.width")).getValue()).intValue());
+		} finally {
+			config.setPdfSignatureExtentionVisualWidth(before);
+			if (dialog[0] != null) {
+				SwingUtilities.invokeAndWait(dialog[0]::dispose);
+			}
+		}
+	}
+
+	/** The spinner the label with text stands for. */
+	private static JSpinner spinner(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JLabel && text.equals(((JLabel) child).getText())) {
+				return ((JSpinner.DefaultEditor) ((JLabel) child).getLabelFor()).getSpinner();
+			}
+			if (child instanceof Container && spinner((Container) child, text) != null) {
+				return spinner((Container) child, text);
+			}
+		}
+		return null;
 	}
 
 	private static PdfImagePanel find(Container c) {
