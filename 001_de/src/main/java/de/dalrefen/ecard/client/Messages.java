@@ -99,7 +99,7 @@ public class Messages {
 			for (Iterator<ResourceBundle> it = map.keySet().iterator(); it
 					.hasNext();) {
 				try {
-					ResourceBundle bundle = (ResourceBundle) it.next();
+					ResourceBundle bundle = it.next();
 
 					return bundle.getString(key);
 				} catch (MissingResourceException e) {
@@ -177,7 +177,7 @@ public class Messages {
 			Map<ResourceBundle, String> tmpProcessResourceBundles = new HashMap<ResourceBundle, String>();
 
 			while (bundleNames.hasNext()) {
-				String tmpBundleName = (String) bundleNames.next();
+				String tmpBundleName = bundleNames.next();
 				ResourceBundle resourceBundle = ResourceBundle.getBundle(
 						tmpBundleName, locale);
 

@@ -399,7 +399,7 @@ public class SignerTheme extends OceanTheme {
 
         // The base size of 12 is scaled and then rounded. At 96 DPI 12 * 1.33 = 15.96 gives 16,
         // and at 120 DPI 12 * 1.66 = 19.92 gives 20.
-        return (int) Math.round(12 * screenResFactor);
+        return Math.round(12 * screenResFactor);
     }
 
     protected static int getFontSizeRelativToResolution() {

@@ -64,7 +64,7 @@ public class BoreumInstanceProvider implements InstanceProvider {
 
     @Override
     public <R extends RequestProcessor> R getNotNullRequestProcessor(RequestProcessor.ProcessorID id, Class<R> type, ProcessorParameters parameters) throws Exception {
-        return (R) type.cast(cache.get(id));
+        return type.cast(cache.get(id));
     }
 
     @Override

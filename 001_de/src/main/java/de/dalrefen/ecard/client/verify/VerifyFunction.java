@@ -323,7 +323,7 @@ public class VerifyFunction {
 			majorTotalResult = cumulatedValidationResult == null ? MajorTotalResult.NOT_VALIDATED
 					: cumulatedValidationResult.getMajor();
 
-			ObjectValidationResult gResult = (ObjectValidationResult) response.getDocumentValidationResult();
+			ObjectValidationResult gResult = response.getDocumentValidationResult();
 			if (gResult instanceof PAdESDocumentValidationResult) {
 				PAdESDocumentValidationResult pdfResult = (PAdESDocumentValidationResult) gResult;
 				MajorTotalResult pdfMajorTotalResult = wholeDocumentSignedCheck.getInterpretedResult(pdfResult)

@@ -66,7 +66,7 @@ public class GetAvailableCardReader extends AbstractIntegratedGeneralCaller {
         if (cardReaderArray != null && cardReaderArray.getItem() != null && !cardReaderArray.getItem().isEmpty()) {
             // Export results are discarded, so a failed export never changes the returned array.
             for (int i = 0; i < cardReaderArray.getItem().size(); i++) {
-                CardReader cardReader = (CardReader) cardReaderArray.getItem().get(i);
+                CardReader cardReader = cardReaderArray.getItem().get(i);
                 List<Certificate> certificates = cardReader.getCertificates();
                 for (int j = 0; j < certificates.size(); j++) {
                     // Called even without a destination; exportCertificate then returns at once.

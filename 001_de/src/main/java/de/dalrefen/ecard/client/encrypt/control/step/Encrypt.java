@@ -17,7 +17,6 @@ import de.dalrefen.ecard.client.model.Config;
 import de.dalrefen.ecard.client.model.DetachableFile;
 import de.dalrefen.ecard.client.model.Document;
 import de.dalrefen.ecard.client.model.KeyUsage;
-import de.dalrefen.ecard.client.model.ProcessFileSeen;
 import de.dalrefen.ecard.client.model.SubsequentProcess;
 import de.dalrefen.ecard.client.model.TargetFolderType;
 import de.dalrefen.ecard.client.model.error.ErrorCode;
@@ -202,7 +201,7 @@ public class Encrypt extends WorkingStep {
 						LOG.info("could not delete file: {}", sourceFile);
 					}
 				} else {
-					File targetFile = (File) workingResult.getResult().get(0);
+					File targetFile = workingResult.getResult().get(0);
 					LOG.debug("target file: {}", targetFile);
 					if (targetFile == null) {
 						continue;
@@ -623,7 +622,7 @@ public class Encrypt extends WorkingStep {
 				TargetFolderType.sameAsSourceFolder)) {
 			// Needs at least one selected file. JFileChooser opens the parent folder when given a
 			// file rather than a folder.
-			lastDir = ((ProcessFileSeen) encryptFormular.getSelectedFiles().get(0)).getFile()
+			lastDir = encryptFormular.getSelectedFiles().get(0).getFile()
 					.getAbsoluteFile();
 		} else if (encryptFormular.getTargetFolderType().equals(
 				TargetFolderType.oneSpecial)) {

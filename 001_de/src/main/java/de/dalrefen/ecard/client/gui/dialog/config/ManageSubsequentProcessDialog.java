@@ -260,7 +260,7 @@ public class ManageSubsequentProcessDialog extends JDialog implements ActionList
 		if (subsequentProcessTable.getSelectedRow() == -1) {
 			showNoSelectionMessage();
 		} else {
-			Vector row = (Vector) ((SubsequentProcessTableModel) subsequentProcessTable.getModel()).getDataVector().get(subsequentProcessTable.getSelectedRow());
+			Vector row = ((SubsequentProcessTableModel) subsequentProcessTable.getModel()).getDataVector().get(subsequentProcessTable.getSelectedRow());
 			SubsequentProcess selectedProcess = (SubsequentProcess) row.get(0); //the first column holds the process
 			// The entry's existing UID is passed on, so the edited process replaces the one chosen
 			// by the user.

@@ -240,7 +240,7 @@ public class Sign extends WorkingStep {
 
                 // The index i of the working results is also used to read the selected files. Both
                 // lists must keep the same order and size.
-                HashedFile theFileForSigningProcess = ((ProcessSignedFile) msf.getSelectedFiles().get(i)).getFile();
+                HashedFile theFileForSigningProcess = msf.getSelectedFiles().get(i).getFile();
 
                 if (theFileForSigningProcess.isPdfEncrypted()) {
                     LOG.error("pdf is encrypted : {}", theFileForSigningProcess.getName());
@@ -640,7 +640,7 @@ public class Sign extends WorkingStep {
     private void sign(SignFormular signFormular, WorkingResult wr, String resultFileName, KeyProvider keyProvider,
             SignerRole signerRole) throws FileExistException, IOException, FileInUseException, CoreException {
         LOG.trace("");
-        XMLSignatureType xmlSignatureType = (XMLSignatureType) signFormular.getXMLSignatureType();
+        XMLSignatureType xmlSignatureType = signFormular.getXMLSignatureType();
         boolean createXMLInline = XMLSignatureType.xmlInline.equals(xmlSignatureType)
                 && wr.getSourceFile().getName().toLowerCase().endsWith(".xml");
         // A missing private key becomes an IOException. The file is counted as an error and the
@@ -706,7 +706,7 @@ public class Sign extends WorkingStep {
         // built only now, so that it holds the timestamp property setTimestamp adds
         sob.addSignerInfo(sib.build());
 
-        PDFSignatureType pdfSignatureType = (PDFSignatureType) signFormular.getPDFSignatureType();
+        PDFSignatureType pdfSignatureType = signFormular.getPDFSignatureType();
         boolean createPDFInline = PDFSignatureType.pdfInline.equals(pdfSignatureType)
                 && wr.getSourceFile().getName().toLowerCase().endsWith(".pdf");
 
@@ -848,7 +848,7 @@ public class Sign extends WorkingStep {
                         // Page value 1 selects the first page (index 0). Any other value selects
                         // the last page. For example, a 5-page document gives index 4.
                         int pdfPageNumber = padeLastFirst == 1 ? 0 : pdfMetaData.getPages().size() - 1;
-                        Page page = (Page) pdfMetaData.getPages().get(pdfPageNumber);
+                        Page page = pdfMetaData.getPages().get(pdfPageNumber);
                         pdfOptions = PdfUtils.transform(pdfOptions, page);
                         Utils.closeStream(pdfMetaData);
                     } catch (IOException e) {
@@ -952,10 +952,10 @@ public class Sign extends WorkingStep {
      * @return result file name
      */
     private String getResultFileName(SignProcessFormular signFormular, WorkingResult wr) {
-        PDFSignatureType pdfSignatureType = (PDFSignatureType) signFormular.getPDFSignatureType();
+        PDFSignatureType pdfSignatureType = signFormular.getPDFSignatureType();
         boolean createPDFInline = PDFSignatureType.pdfInline.equals(pdfSignatureType)
                 && wr.getSourceFile().getName().toLowerCase().endsWith(".pdf");
-        XMLSignatureType xmlSignatureType = (XMLSignatureType) signFormular.getXMLSignatureType();
+        XMLSignatureType xmlSignatureType = signFormular.getXMLSignatureType();
         boolean createXMLInline = XMLSignatureType.xmlInline.equals(xmlSignatureType)
                 && wr.getSourceFile().getName().toLowerCase().endsWith(".xml");
         String resultFileName = wr.getSourceFile().getName();

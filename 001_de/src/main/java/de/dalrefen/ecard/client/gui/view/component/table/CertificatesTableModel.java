@@ -29,7 +29,7 @@ public class CertificatesTableModel extends DefaultTableModel implements TableMo
 	public Object getValueAt(int row, int column) {
 		Object result = null;
 
-		Vector v = (Vector) this.getDataVector().get(row);
+		Vector v = this.getDataVector().get(row);
 
 		result = v.get(column);
 		if (result == null) {

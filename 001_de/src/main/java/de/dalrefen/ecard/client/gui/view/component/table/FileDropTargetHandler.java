@@ -20,7 +20,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
@@ -107,7 +106,7 @@ public class FileDropTargetHandler implements DropTargetListener {
                 // line is kept as a candidate path or URI.
                 if (flavor.getPrimaryType().equalsIgnoreCase("text")) {
                     try {
-                        Object obj = (Object) t.getTransferData(flavor);
+                        Object obj = t.getTransferData(flavor);
                         if (obj instanceof InputStream) {
                             InputStream inS = (InputStream) obj;
                             Charset charSet = getCharSet(flavor);
@@ -154,7 +153,7 @@ public class FileDropTargetHandler implements DropTargetListener {
                 } else if (flavor.getPrimaryType().equalsIgnoreCase("application") && flavor.getSubType().equalsIgnoreCase("x-kde-urilist")) {
                     try {
                         LOG.info("application/x-kde-urilist");
-                        Object obj = (Object) t.getTransferData(flavor);
+                        Object obj = t.getTransferData(flavor);
                         LOG.info(obj.getClass());
                         if (obj instanceof InputStream) {
                             InputStream inS = (InputStream) obj;

@@ -632,7 +632,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 
 			// Spinner value goes through PdfImagePanel.scaled, is multiplied by CORRECTION and
 			// rounded. For example, a scaled value of 120 gives round(340.16) = 340.
-			sigFieldWidth = Math.round((float) PdfImagePanel.scaled(Float.valueOf((((Number) fieldWidth.getValue())).floatValue()))
+			sigFieldWidth = Math.round(PdfImagePanel.scaled(Float.valueOf((((Number) fieldWidth.getValue())).floatValue()))
 										* CORRECTION);
 
 			if (selectedSignatureField != null) {
@@ -664,7 +664,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 
 		fieldHeight.addChangeListener(e -> {
 
-			sigFieldHeight = Math.round((float) PdfImagePanel.scaled(Float.valueOf((((Number) fieldHeight.getValue())).floatValue()))
+			sigFieldHeight = Math.round(PdfImagePanel.scaled(Float.valueOf((((Number) fieldHeight.getValue())).floatValue()))
 										* CORRECTION);
 
 			if (selectedSignatureField != null) {
@@ -677,10 +677,10 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver {
 
 		// Sets the initial pixel sizes before any spinner change. Without this, sigFieldWidth and
 		// sigFieldHeight stay null and the first drag would fail when createPreview unboxes them.
-		sigFieldWidth = Math.round((float) PdfImagePanel.scaled(Float.valueOf((((Number) fieldWidth.getValue())).floatValue()))
+		sigFieldWidth = Math.round(PdfImagePanel.scaled(Float.valueOf((((Number) fieldWidth.getValue())).floatValue()))
 									* CORRECTION);
 		sigFieldHeight = Math.round(
-									(float) PdfImagePanel.scaled(Float.valueOf((((Number) fieldHeight.getValue())).floatValue()))
+									PdfImagePanel.scaled(Float.valueOf((((Number) fieldHeight.getValue())).floatValue()))
 															* CORRECTION);
 
 		JLabel header = new JLabel(Messages.getString("dialog.pdf.details.count.header")); //$NON-NLS-1$
