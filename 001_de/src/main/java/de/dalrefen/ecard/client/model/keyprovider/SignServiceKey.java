@@ -147,8 +147,7 @@ public class SignServiceKey extends AbstractKeyProvider implements SignServiceIn
         }
 
         if (supportedAlgorithms != null && !supportedAlgorithms.isEmpty()) {
-            final String algorithm = AlgorithmUtil.getRecommendSignatureAlgorithm(supportedAlgorithms);
-            return algorithm;
+            return AlgorithmUtil.getRecommendSignatureAlgorithm(supportedAlgorithms);
         } else {
             LOG.debug("no algorithms for key: {}", pks.getName());
         }
@@ -163,8 +162,7 @@ public class SignServiceKey extends AbstractKeyProvider implements SignServiceIn
         try {
             final CertificateFactory cf = CertificateFactory.getInstance("X.509");
             final ByteArrayInputStream bais = new ByteArrayInputStream(cert.getEncoded());
-            final X509Certificate cf509 = (X509Certificate) cf.generateCertificate(bais);
-            return cf509;
+            return (X509Certificate) cf.generateCertificate(bais);
         } catch (CertificateException ex) {
             LOG.error("", ex);
             return null;

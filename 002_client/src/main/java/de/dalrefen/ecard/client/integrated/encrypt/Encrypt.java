@@ -86,9 +86,7 @@ public class Encrypt extends AbstractIntegratedCaller {
 		encryptRequest.setConfigurationXML(encryptParams.getConfigurationXML());
 		encryptRequest.setEncryptionType(encryptParams.getEncryptionType());
 
-		final boolean success = signerInstance.encryptRequest(encryptRequest);
-
-		return success;
+		return signerInstance.encryptRequest(encryptRequest);
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public class CheckCard extends AbstractIntegratedGeneralCaller {
      */
     public static Object run(String[] args) {
         try {
-            Object result = CheckCard.runSigner(new CheckCardParams(args));
-            return result;
+            return CheckCard.runSigner(new CheckCardParams(args));
         } catch (SignerException ex) {
             // Argument errors end here as the error code's return value; the signer is never
             // contacted.

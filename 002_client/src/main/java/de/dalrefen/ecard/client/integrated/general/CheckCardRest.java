@@ -31,8 +31,7 @@ public class CheckCardRest extends CheckCard {
 
     public static Object run(String[] args) {
         try {
-            Object result = CheckCardRest.runSigner(new CheckCardParams(args));
-            return result;
+            return CheckCardRest.runSigner(new CheckCardParams(args));
         } catch (SignerException ex) {
             return ex.getErrorCode().getReturnCode();
         }

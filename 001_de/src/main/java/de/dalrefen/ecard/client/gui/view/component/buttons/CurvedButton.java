@@ -12,7 +12,6 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.border.CompoundBorder;
@@ -102,8 +101,7 @@ public class CurvedButton extends JButton
       // Pressing Enter while the button is focused runs the action, looked up by its key name.
       KeyStroke ksPressedEnter = KeyStroke
           .getKeyStroke(KeyEvent.VK_ENTER, 0, false);
-      int codition2 = JComponent.WHEN_FOCUSED;
-      this.getInputMap(codition2)
+      this.getInputMap(WHEN_FOCUSED)
           .put(ksPressedEnter, actionKeyName);
       this.getActionMap()
           .put(actionKeyName, newAction);

@@ -92,8 +92,7 @@ public class ProcessFileTableModel extends DefaultTableModel implements ProcessF
           // A signed file with multiple CMS signatures shows its detached file in place of
           // getFile(). This branch returns directly and skips the "" replacement below.
           if (processFile instanceof ProcessSignedFile && ((ProcessSignedFile) processFile).multipleCmsSignatures) {
-            final File detachedFile = ((ProcessSignedFile) processFile).getDetachedFile();
-            return detachedFile;
+            return ((ProcessSignedFile) processFile).getDetachedFile();
           }
           result = processFile.getFile();
           break;
