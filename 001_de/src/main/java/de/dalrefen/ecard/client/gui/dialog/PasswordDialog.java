@@ -166,9 +166,9 @@ public class PasswordDialog extends JDialog {
 
       @Override
       public void keyPressed(KeyEvent ke) {
-        // Key code 10 is Enter. Enter confirms like OK; an empty field, or in encryption mode a
+        // Enter confirms like OK; an empty field, or in encryption mode a
         // blank one (OK disabled), closes the dialog as cancelled.
-        if (ke.getKeyCode() == 10) {
+        if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
           password = curPINField.getText();
           if (password == null || password.isEmpty()
               || (isEncryption && password.trim().isEmpty())) {
