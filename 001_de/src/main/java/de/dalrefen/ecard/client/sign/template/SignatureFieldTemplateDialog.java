@@ -401,8 +401,7 @@ public class SignatureFieldTemplateDialog extends JDialog implements SignatureFi
 				String message = Messages.getString("config.dialog.visualpdf.visualisation.template.replace.dialog.message");
 				message = message.replace("NAME", target.getName());
 				String title = Messages.getString("config.dialog.visualpdf.visualisation.template.error.dialog.title");
-				// Option type 0 is YES_NO_OPTION.
-				int reply = JOptionPane.showConfirmDialog(SignatureFieldTemplateDialog.this.frame, message, title, 0);
+				int reply = JOptionPane.showConfirmDialog(SignatureFieldTemplateDialog.this.frame, message, title, JOptionPane.YES_NO_OPTION);
 				if (reply != JOptionPane.YES_OPTION) {
 					return;
 				}
@@ -416,8 +415,7 @@ public class SignatureFieldTemplateDialog extends JDialog implements SignatureFi
 				message = message.replace("NAME", templateName);
 				JLabel messageLabel = (JLabel) ComponentUtils.makeFocusable(new JLabel(message));
 				String title = Messages.getString("config.dialog.visualpdf.visualisation.template.error.dialog.title");
-				// Message type 0 is ERROR_MESSAGE.
-				JOptionPane.showMessageDialog(SignatureFieldTemplateDialog.this.frame, messageLabel, title, 0);
+				JOptionPane.showMessageDialog(SignatureFieldTemplateDialog.this.frame, messageLabel, title, JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			// A registered template with the same name is dropped from the registry, with a
@@ -433,7 +431,7 @@ public class SignatureFieldTemplateDialog extends JDialog implements SignatureFi
 				message = message.replace("NAME", templateName);
 				JLabel messageLabel = (JLabel) ComponentUtils.makeFocusable(new JLabel(message));
 				String title = Messages.getString("config.dialog.visualpdf.visualisation.template.error.dialog.title");
-				JOptionPane.showMessageDialog(SignatureFieldTemplateDialog.this.frame, messageLabel, title, 0);
+				JOptionPane.showMessageDialog(SignatureFieldTemplateDialog.this.frame, messageLabel, title, JOptionPane.ERROR_MESSAGE);
 				// Removes the copy that cannot be loaded again, so no broken template stays
 				// behind.
 				t.delete();
@@ -461,13 +459,12 @@ public class SignatureFieldTemplateDialog extends JDialog implements SignatureFi
 			fileChooser.setPreferredSize(GUIUtils.createRelativeToParent(Document.getInstance().getFrame()
 				.getMinimumSize()));
 			fileChooser.setDialogTitle(Messages.getString("config.dialog.visualpdf.visualisation.template.fileChooser.import.title"));
-			// Mode 0 is FILES_ONLY. A status of 0 below means APPROVE_OPTION.
-			fileChooser.setFileSelectionMode(0);
+			fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			fileChooser.setCurrentDirectory(new File(SignatureFieldTemplateDialog.this.getLastSelectedFolder()));
 			fileChooser.setMultiSelectionEnabled(false);		
 			fileChooser.setFileFilter(SignatureFieldTemplate.fileFilter);
 			int status = fileChooser.showOpenDialog(SignatureFieldTemplateDialog.this.frame);
-			if (status != 0) {
+			if (status != JFileChooser.APPROVE_OPTION) {
 				return null;
 			}
 			File file = fileChooser.getSelectedFile();
@@ -515,7 +512,7 @@ public class SignatureFieldTemplateDialog extends JDialog implements SignatureFi
 				String message = Messages.getString("config.dialog.visualpdf.visualisation.template.replace.dialog.message");
 				message = message.replace("NAME", file.getName());
 				String title = Messages.getString("config.dialog.visualpdf.visualisation.template.error.dialog.title");
-				int reply = JOptionPane.showConfirmDialog(SignatureFieldTemplateDialog.this.frame, message, title, 0);
+				int reply = JOptionPane.showConfirmDialog(SignatureFieldTemplateDialog.this.frame, message, title, JOptionPane.YES_NO_OPTION);
 				if (reply != JOptionPane.YES_OPTION) {
 					return;
 				}
@@ -530,7 +527,7 @@ public class SignatureFieldTemplateDialog extends JDialog implements SignatureFi
 			message = message.replace("NAME", templateName);
 			JLabel messageLabel = (JLabel) ComponentUtils.makeFocusable(new JLabel(message));
 			String title = Messages.getString("config.dialog.visualpdf.visualisation.template.error.dialog.title");
-			JOptionPane.showMessageDialog(SignatureFieldTemplateDialog.this.frame, messageLabel, title, 0);
+			JOptionPane.showMessageDialog(SignatureFieldTemplateDialog.this.frame, messageLabel, title, JOptionPane.ERROR_MESSAGE);
 		}
 
 		private File getExportFolder() {
@@ -538,12 +535,12 @@ public class SignatureFieldTemplateDialog extends JDialog implements SignatureFi
 			fileChooser.setPreferredSize(GUIUtils.createRelativeToParent(Document.getInstance().getFrame()
 				.getMinimumSize()));
 			fileChooser.setDialogTitle(Messages.getString("config.dialog.visualpdf.visualisation.template.fileChooser.export.title"));
-			// Mode 1 is DIRECTORIES_ONLY, so the selection is the target folder itself.
-			fileChooser.setFileSelectionMode(1);
+			// The selection is the target folder itself.
+			fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			fileChooser.setCurrentDirectory(new File(SignatureFieldTemplateDialog.this.getLastSelectedFolder()));
 			fileChooser.setMultiSelectionEnabled(false);		
 			int status = fileChooser.showSaveDialog(SignatureFieldTemplateDialog.this.frame);
-			if (status != 0) {
+			if (status != JFileChooser.APPROVE_OPTION) {
 				return null;
 			}
 			File folder = fileChooser.getSelectedFile();
