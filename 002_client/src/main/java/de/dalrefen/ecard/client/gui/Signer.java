@@ -371,7 +371,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 						MessageFormat.format(Messages.getString("change.process.message"),
 							DecryptProcess.PROCESS_NAME.getDisplayName(), processChooseView
 								.getActiveProcess().getDisplayName()),
-						2, 3, false);
+						2, JOptionPane.QUESTION_MESSAGE, false);
 
 					switch (option) {
 						case JOptionPane.YES_OPTION:
@@ -392,7 +392,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 					&& filesExist
 					&& documentInstance.getCurrentFrameworkState().equals(FrameworkState.working)) {
 					final int option = documentInstance.displayRedundantMessages(documentInstance.getFrame(),
-						"addfile", 3, 3, false);
+						"addfile", 3, JOptionPane.QUESTION_MESSAGE, false);
 
 					// YES passes false and NO passes true as the last argument. The sign handler
 					// logs these two cases as "addfile" and "replacefile". CANCEL or closing the
@@ -537,7 +537,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 						MessageFormat.format(Messages.getString("change.process.message"),
 							EncryptProcess.PROCESS_NAME.getDisplayName(), processChooseView
 								.getActiveProcess().getDisplayName()),
-						2, 3, false);
+						2, JOptionPane.QUESTION_MESSAGE, false);
 
 					switch (option) {
 						case JOptionPane.YES_OPTION:
@@ -556,7 +556,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 					&& filesExist
 					&& documentInstance.getCurrentFrameworkState().equals(FrameworkState.working)) {
 					final int option = documentInstance.displayRedundantMessages(documentInstance.getFrame(),
-						"addfile", 3, 3, false);
+						"addfile", 3, JOptionPane.QUESTION_MESSAGE, false);
 
 					switch (option) {
 						case JOptionPane.YES_OPTION:
@@ -670,7 +670,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 						MessageFormat.format(Messages.getString("change.process.message"),
 							SignProcess.PROCESS_NAME.getDisplayName(), processChooseView
 								.getActiveProcess().getDisplayName()),
-						2, 3, false);
+						2, JOptionPane.QUESTION_MESSAGE, false);
 
 					switch (option) {
 						case JOptionPane.YES_OPTION:
@@ -688,7 +688,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 					&& filesExist
 					&& documentInstance.getCurrentFrameworkState().equals(FrameworkState.working)) {
 					final int option = documentInstance.displayRedundantMessages(documentInstance.getFrame(),
-						"addfile", 3, 3, false);
+						"addfile", 3, JOptionPane.QUESTION_MESSAGE, false);
 
 					switch (option) {
 						case JOptionPane.YES_OPTION:
@@ -829,7 +829,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 						MessageFormat.format(Messages.getString("change.process.message"),
 							VerifyProcess.PROCESS_NAME.getDisplayName(), processChooseView
 								.getActiveProcess().getDisplayName()),
-						2, 3, false);
+						2, JOptionPane.QUESTION_MESSAGE, false);
 
 					switch (option) {
 						case JOptionPane.YES_OPTION:
@@ -847,7 +847,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 					&& filesExist
 					&& documentInstance.getCurrentFrameworkState().equals(FrameworkState.working)) {
 					final int option = documentInstance.displayRedundantMessages(documentInstance.getFrame(),
-						"addfile", 3, 3, false);
+						"addfile", 3, JOptionPane.QUESTION_MESSAGE, false);
 
 					switch (option) {
 						case JOptionPane.YES_OPTION:
@@ -869,7 +869,7 @@ public class Signer implements SingleInstanceHandler, FrameworkInstanceHandler {
 					&& filesExist
 					&& documentInstance.getCurrentFrameworkState().equals(FrameworkState.finished)) {
 					final int option = documentInstance.displayRedundantMessages(documentInstance.getFrame(),
-						"replaceverifyfile", 2, 3, false);
+						"replaceverifyfile", 2, JOptionPane.QUESTION_MESSAGE, false);
 
 					switch (option) {
 						case JOptionPane.YES_OPTION:
