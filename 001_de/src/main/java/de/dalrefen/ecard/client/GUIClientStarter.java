@@ -356,7 +356,7 @@ public class GUIClientStarter extends JFrame
 
 				int answere = documentInstance.displayRedundantMessages(this,
 						"change.process", messageOtherProzessMitBezeichnung,
-						2, 3, false);
+						2, JOptionPane.QUESTION_MESSAGE, false);
 
 				switch (answere) {
 				case JOptionPane.YES_OPTION:
@@ -382,7 +382,7 @@ public class GUIClientStarter extends JFrame
 					&& documentInstance.getCurrentFrameworkState().equals(
 							FrameworkStatus.FrameworkState.working)) {
 				int answere = documentInstance.displayRedundantMessages(this,
-						"addfile", 3, 3, false);
+						"addfile", 3, JOptionPane.QUESTION_MESSAGE, false);
 
 				switch (answere) {
 				case JOptionPane.CLOSED_OPTION:
