@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileSystemView;
 
@@ -70,7 +71,7 @@ public class CertificateSaveAction extends AbstractSignerAction {
 			}
 			if (selectedFile.exists()) {
 				int overwrite = Document.getInstance().displayRedundantMessages(parent, "savecertificate.overwrite",
-						2, 3, false);
+						2, JOptionPane.QUESTION_MESSAGE, false);
 
 				// The file is overwritten only when the first option, index 0, is chosen.
 				if (overwrite == 0) {
@@ -100,6 +101,6 @@ public class CertificateSaveAction extends AbstractSignerAction {
 
 	private void showSaveFailure() {
 		Document.getInstance().displayRedundantMessages(parent, "savecertificate.failure",
-				1, 0, true);
+				1, JOptionPane.ERROR_MESSAGE, true);
 	}
 }
