@@ -116,7 +116,7 @@ public class ExportConfigFileAction extends AbstractSignerAction {
                     if (f.exists()) {
                         LOG.trace("Dialog file.exist ...");
                         int selection = documentInstance.showOptionDialog(documentInstance.getFrame(), "file.exist", 2,
-                                3);
+                                JOptionPane.QUESTION_MESSAGE);
                         if (selection == JOptionPane.YES_OPTION) {
                             if (f.delete()) {
                                 if (f.createNewFile()) {
