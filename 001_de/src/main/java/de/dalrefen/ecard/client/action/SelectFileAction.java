@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileSystemView;
 
@@ -135,7 +136,7 @@ public class SelectFileAction extends AbstractSignerAction {
 					Document.getInstance().displayRedundantMessages(parent,
 							"selectfile.failure", message,
 							1,
-							0, false);
+							JOptionPane.ERROR_MESSAGE, false);
 				} else {
 					// darf fehlen
 					selectFileHandler.setFileToLoad(selectedFile);
@@ -161,7 +162,7 @@ public class SelectFileAction extends AbstractSignerAction {
 								"selectfile.failure",
 								message,
 								1,
-								0, false);
+								JOptionPane.ERROR_MESSAGE, false);
 					} else {
 						// darf fehlen
 						fileToAdd.add(f);
