@@ -17,6 +17,8 @@ import java.awt.event.ActionEvent;
 import java.text.MessageFormat;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  * Resets the stored settings of one process to their defaults. The action key is "action.reset." +
  * process name + "settings", so a process named "sign" reads "action.reset.signsettings".
@@ -80,7 +82,7 @@ public class AbstractResetSettingsAction extends AbstractSignerAction {
                 String message = Messages.getString("dialog.reset.processsettings.message");
 
                 message = MessageFormat.format(message, process.getDisplayName());
-                documentInstance.displayRedundantMessages(parent, "reset.processsettings", message, 1, 1, true);
+                documentInstance.displayRedundantMessages(parent, "reset.processsettings", message, 1, JOptionPane.INFORMATION_MESSAGE, true);
             }
 
             // The process is restarted only if it is the active one, so the running form picks up
