@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.logging.log4j.LogManager;
@@ -138,8 +139,8 @@ public class Document implements PropertyChangeListener
 
 		String title = Messages.getString("dialog.message.standard.title");
 		// Title and text are passed in directly. Only the key "message.standard" goes to
-		// RedundantDialog, and -1 is the type, as in every overload without a messageType.
-		return displayRedundantMessages(parent, "message.standard", title, message, 1, -1, true);
+		// RedundantDialog, and DEFAULT_OPTION is the type, as in every overload without a messageType.
+		return displayRedundantMessages(parent, "message.standard", title, message, 1, JOptionPane.DEFAULT_OPTION, true);
 	}
 	
 	/**
@@ -187,7 +188,7 @@ public class Document implements PropertyChangeListener
 			
 		String title = Messages.getString("dialog."+key+".title");
 			
-		return displayRedundantMessages(parent, key, title, message, numOptions, -1, force);
+		return displayRedundantMessages(parent, key, title, message, numOptions, JOptionPane.DEFAULT_OPTION, force);
 	}
 	
 	/**
