@@ -209,8 +209,8 @@ public class SoftwareKey extends AbstractKeyProvider {
 	private char[] getPin(String filename) {
 		SoftKeyPINDialog softKeyPINDialog = new SoftKeyPINDialog(filename, SoftKeyPINDialog.ServiceType.SOFTKEY);
 		int result = softKeyPINDialog.getResult();
-		// Any result other than 0 counts as cancelled and yields null.
-		if (result == 0) {
+		// Any result other than OK_OPTION counts as cancelled and yields null.
+		if (result == SoftKeyPINDialog.OK_OPTION) {
 			return softKeyPINDialog.getPIN();
 		}
 		return null;
