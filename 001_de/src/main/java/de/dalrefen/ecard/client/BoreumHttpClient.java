@@ -32,6 +32,7 @@ import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
+import javax.swing.JOptionPane;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpStatus;
@@ -381,15 +382,15 @@ public class BoreumHttpClient extends ApacheHttpClient implements BNotKHttpFacad
 			LOG.debug("Configured proxy: {}",
 					SignerValidationProcessor.getInstance().getProxyConfiguration().getProxyHost());
 
-			// Proxy settings here come from SignerValidationProcessor, not from config. A non-zero
-			// dialog result means cancel: stored proxy credentials are cleared and the call fails.
+			// Proxy settings here come from SignerValidationProcessor, not from config. A dialog result
+			// other than OK_OPTION means cancel: stored proxy credentials are cleared and the call fails.
 			if (code == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED) {
 				ProxyServer ps = SignerValidationProcessor.getInstance().getProxyConfiguration();
 				NettingsDialog d = new NettingsDialog(ps.getProxyHost(), ps.getProxyPort(), uri.toURL());
 
 				d.setVisible(true);
 				int result = d.getResult();
-				if (result != 0) {
+				if (result != JOptionPane.OK_OPTION) {
 					ps.setUsername(null);
 					ps.setPassword(null);
 					SignerValidationProcessor.getInstance().setProxyServer(ps);
@@ -436,7 +437,7 @@ public class BoreumHttpClient extends ApacheHttpClient implements BNotKHttpFacad
 					NettingsDialog d = new NettingsDialog(uri.getHost(), uri.getPort(), uri.toURL(), false);
 					d.setVisible(true);
 					int result = d.getResult();
-					if (result != 0) {
+					if (result != JOptionPane.OK_OPTION) {
 						authHeaders.remove(uriContextPath);
 						throw new InvalidCredentialsException("Authentication cancelled for URL " + uri);
 					}
