@@ -73,8 +73,8 @@ public class CertificateSaveAction extends AbstractSignerAction {
 				int overwrite = Document.getInstance().displayRedundantMessages(parent, "savecertificate.overwrite",
 						2, JOptionPane.QUESTION_MESSAGE, false);
 
-				// The file is overwritten only when the first option, index 0, is chosen.
-				if (overwrite == 0) {
+				// The file is overwritten only when the first option, YES_OPTION, is chosen.
+				if (overwrite == JOptionPane.YES_OPTION) {
 					saveInto(selectedFile);
 				}
 			} else {

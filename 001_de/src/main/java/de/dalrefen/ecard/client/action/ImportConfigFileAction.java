@@ -17,6 +17,7 @@ import java.io.InputStream;
 
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileSystemView;
 
@@ -55,10 +56,10 @@ public class ImportConfigFileAction extends AbstractSignerAction {
         }
 
         Document documentInstance = Document.getInstance();
-        // Any answer other than 0 aborts the import.
+        // Any answer other than YES_OPTION aborts the import.
         int doit = documentInstance.displayRedundantMessages(parent, "import.question", 2, true);
 
-        if (doit != 0) {
+        if (doit != JOptionPane.YES_OPTION) {
             return;
         }
 
