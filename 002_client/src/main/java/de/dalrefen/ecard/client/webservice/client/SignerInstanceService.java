@@ -203,7 +203,7 @@ public class SignerInstanceService implements PropertyChangeListener, ActionList
             try {
                 openConnection.setConnectTimeout(1000);
                 openConnection.getInputStream().close();
-                return openConnection.getResponseCode() == 200;
+                return openConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
             } finally {
                 openConnection.disconnect();
             }
