@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -360,7 +361,7 @@ public class AbstractParameter
                 final HttpResponse responseTemp = http.get(url.toURI());
                 final int responseStatus = responseTemp.getStatus();
                 LOG.debug("HTTP Response Status: {}", responseStatus);
-                if (responseStatus == 404)
+                if (responseStatus == HttpURLConnection.HTTP_NOT_FOUND)
                 {
                     LOG.error("404: Konfiguration nicht gefunden: {}", configurationFileName);
                     LOG.error("Pruefen Sie im Browser, ob URL erreichbar ist: {}", configurationFileName);
