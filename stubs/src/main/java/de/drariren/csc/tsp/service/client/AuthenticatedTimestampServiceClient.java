@@ -10,6 +10,7 @@ import de.drariren.csl.uom.CoreException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.math.BigInteger;
 import java.net.URI;
 import java.security.SecureRandom;
@@ -60,7 +61,7 @@ public class AuthenticatedTimestampServiceClient {
 					new ByteArrayInputStream(request.getEncoded()), "application/timestamp-query", null), headers);
 					InputStream in = response.getContent()) {
 				body = in.readAllBytes();
-				if (response.getStatus() != 200) {
+				if (response.getStatus() != HttpURLConnection.HTTP_OK) {
 					throw new CoreException("timestamp service " + url + " answered HTTP " + response.getStatus());
 				}
 			}
