@@ -88,9 +88,9 @@ public abstract class AbstractErrorHandler implements ErrorHandler {
     protected abstract ErrorObject displayAndSendErrorCode(ErrorCode ec,
         String message, boolean showRedundant, Object... objects);
 
-    public abstract int displayRedundantMessages(Component component,
-        String title, String message, String messageDetails, int scrollPanelWidth,
-        int scrollPanelHeight, Icon ressource, boolean printCancelButton,
-        boolean changeSelectFileButtonName);
+    public abstract int displayRedundantMessages(Component parent,
+        String key, String title, String message, int numOptions,
+        int type, Icon icon, boolean force,
+        boolean saveConfig);
 
 }

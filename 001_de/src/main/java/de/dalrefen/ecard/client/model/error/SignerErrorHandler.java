@@ -124,13 +124,13 @@ public class SignerErrorHandler extends AbstractErrorHandler {
 
 	@Override
 	public int displayRedundantMessages(Component parentComponent,
-			String dialogKey, String title, String message, int type,
-			int typeMessage, Icon icon, boolean temp, boolean redundant) {
+			String dialogKey, String title, String message, int numOptions,
+			int messageType, Icon icon, boolean force, boolean saveConfig) {
 		LOG.trace("");
 		if (parentComponent == null) {
 			parentComponent = this.parent;
 		}
 		return RedundantDialog.showDialog(parentComponent, dialogKey, title,
-				message, type, typeMessage, temp, redundant);
+				message, numOptions, messageType, force, saveConfig);
 	}
 }
