@@ -124,9 +124,9 @@ public class JPanelNetwork implements ConfigPanel
     return proxyServerPanel.getNonProxyHosts();
   }
 
-  public void setNonProxyHosts(String user)
+  public void setNonProxyHosts(String nonProxyHosts)
   {
-    proxyServerPanel.setNonProxyHosts(user);
+    proxyServerPanel.setNonProxyHosts(nonProxyHosts);
   }
 
   public String getAutoConfigUrl()
