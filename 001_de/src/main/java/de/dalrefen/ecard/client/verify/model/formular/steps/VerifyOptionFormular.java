@@ -24,7 +24,7 @@ public interface VerifyOptionFormular extends SkippableStepFormular{
 	public void setVerifyReportTargetFolderType(
 			TargetFolderType targetfolderType);
 	
-	public void setLocalCopyFolder(String targetFolder);
+	public void setLocalCopyFolder(String localCopyFolder);
 	
 	public String getLocalCopyFolder();
 	

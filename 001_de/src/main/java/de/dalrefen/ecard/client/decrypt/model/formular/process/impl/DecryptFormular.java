@@ -304,10 +304,10 @@ public class DecryptFormular extends AbstractProcessFormular implements DecryptP
         return this.localCopyFolder;
     }
 
-    public void setLocalCopyFolder(String targetFolder) {
+    public void setLocalCopyFolder(String localCopyFolder) {
         String oldValue = this.localCopyFolder;
-        this.localCopyFolder = targetFolder;
-        notifyAllChangeListener(oldValue, targetFolder, StepFactory.StepName.selecttargetfolder);
+        this.localCopyFolder = localCopyFolder;
+        notifyAllChangeListener(oldValue, localCopyFolder, StepFactory.StepName.selecttargetfolder);
     }
 
     public String getSerialnumber() {

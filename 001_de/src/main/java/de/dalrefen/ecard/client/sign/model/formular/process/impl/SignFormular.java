@@ -458,10 +458,10 @@ public class SignFormular extends AbstractProcessFormular implements
 		return localCopyFolder;
 	}
 	
-	public void setLocalCopyFolder(String targetFolder) {
+	public void setLocalCopyFolder(String localCopyFolder) {
 		String oldValue = this.localCopyFolder;
-		this.localCopyFolder = targetFolder;
-		notifyAllChangeListener(oldValue, targetFolder, StepName.selecttargetfolder);
+		this.localCopyFolder = localCopyFolder;
+		notifyAllChangeListener(oldValue, localCopyFolder, StepName.selecttargetfolder);
 	}
 
 	public SubsequentProcess getSubsequentProcess() {

@@ -348,10 +348,10 @@ public class VerifyFormular extends AbstractProcessFormular implements VerifyPro
 	}
 
 	@Override
-	public void setLocalCopyFolder(String targetFolder) {
+	public void setLocalCopyFolder(String localCopyFolder) {
 		String oldValue = this.localCopyFolder;
-		this.localCopyFolder = targetFolder;
-		notifyAllChangeListener(oldValue, targetFolder,
+		this.localCopyFolder = localCopyFolder;
+		notifyAllChangeListener(oldValue, localCopyFolder,
 				StepName.selecttargetfolder);
 	}
 
