@@ -449,12 +449,12 @@ public abstract class AbstractSelectTargetDirView extends JPanel implements
     }
 
     @Override
-    public void setLocalCopyFolder(String localCopyFplder) {
-        if (localCopyFplder != null) {
-            step.setLocalCopyFolder(localCopyFplder);
+    public void setLocalCopyFolder(String localCopyFolder) {
+        if (localCopyFolder != null) {
+            step.setLocalCopyFolder(localCopyFolder);
             step.setApplicationProperty("last_localcopy_folder",
-                    localCopyFplder);
-            localCopyFolderLabel.setText(localCopyFplder);
+                    localCopyFolder);
+            localCopyFolderLabel.setText(localCopyFolder);
             localCopyFolderLabel.setFocusable(true);
         } else {
             step.setLocalCopyFolder(null);
