@@ -354,7 +354,7 @@ public class DrarirenServerPanel extends ProcessConfigComponent {
     return this.signServiceUrl.getText();
   }
 
-  public void setSignService(String host) {
-    this.signServiceUrl.setText(host);
+  public void setSignService(String url) {
+    this.signServiceUrl.setText(url);
   }
 }
