@@ -108,7 +108,7 @@ public class OptionsView extends JPanel implements
 	private SkipStepPanel skipStepPanel;
 
 	private LinkButton timestampProvider;
-	private JCheckBox timestampLabel;
+	private JCheckBox timestampCheckBox;
 
 	private JLabel locationLabel;
 	private JTextField pdfLocation;
@@ -212,10 +212,10 @@ public class OptionsView extends JPanel implements
 		noneXMLInline.addActionListener(this);
 		enableXMLInline.addActionListener(this);
 
-		timestampLabel = new JCheckBox(
+		timestampCheckBox = new JCheckBox(
 				Messages.getString("step.options.inserttimestamp.label")); //$NON-NLS-1$
-		timestampLabel.addActionListener(this);
-		ComponentUtils.layoutCheckbox(timestampLabel);
+		timestampCheckBox.addActionListener(this);
+		ComponentUtils.layoutCheckbox(timestampCheckBox);
 
 		timestampProvider = new LinkButton(
 				Messages.getString("step.options.inserttimestamp.timestampprovider")); //$NON-NLS-1$
@@ -449,7 +449,7 @@ public class OptionsView extends JPanel implements
 
 		// The checkbox's parent is added, not the checkbox, so it must already have a parent when
 		// this runs.
-		insertTimestampPanel.add(timestampLabel.getParent(),
+		insertTimestampPanel.add(timestampCheckBox.getParent(),
 				new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
 						GridBagConstraints.LAST_LINE_START, GridBagConstraints.NONE,
 						insetsLeft, 0, 0));
@@ -676,7 +676,7 @@ public class OptionsView extends JPanel implements
 		// enablePDFInline.
 		this.enableVisualPDF();
 		boolean isCreateTimeStamp = signOptionsStep.createTimestamp();
-		timestampLabel.setSelected(isCreateTimeStamp);
+		timestampCheckBox.setSelected(isCreateTimeStamp);
 		// The provider link is usable only while a timestamp is requested.
 		timestampProvider.setEnabled(isCreateTimeStamp);
 		timestampProvider.setTransparent(!isCreateTimeStamp);
@@ -763,8 +763,8 @@ public class OptionsView extends JPanel implements
 			signOptionsStep.setPDFSignatureLocation(pdfLocation.getText());
 		}
 
-		if (source.equals(this.timestampLabel)) {
-			signOptionsStep.createTimestamp(this.timestampLabel.isSelected());
+		if (source.equals(this.timestampCheckBox)) {
+			signOptionsStep.createTimestamp(this.timestampCheckBox.isSelected());
 		}
 	}
 
