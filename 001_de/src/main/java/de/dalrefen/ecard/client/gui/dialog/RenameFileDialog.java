@@ -186,24 +186,24 @@ public class RenameFileDialog extends JDialog {
 			} else {
 				messageLabel.setText(Messages.getString("dialog.file.exist.message"));
 			}			
-			GridBagConstraints mslabel = new GridBagConstraints();
-			mslabel.insets= new Insets(0,5,0,0);
-			mslabel.gridy=0;
-			mslabel.gridx=0;
-			mslabel.gridwidth=2;		
-			mslabel.fill=GridBagConstraints.HORIZONTAL;						
-			mslabel.anchor=GridBagConstraints.NORTHWEST;
-			mslabel.weighty=1;
-			mslabel.weightx=1;
+			GridBagConstraints gbc_messageLabel = new GridBagConstraints();
+			gbc_messageLabel.insets= new Insets(0,5,0,0);
+			gbc_messageLabel.gridy=0;
+			gbc_messageLabel.gridx=0;
+			gbc_messageLabel.gridwidth=2;		
+			gbc_messageLabel.fill=GridBagConstraints.HORIZONTAL;						
+			gbc_messageLabel.anchor=GridBagConstraints.NORTHWEST;
+			gbc_messageLabel.weighty=1;
+			gbc_messageLabel.weightx=1;
 			
-			textPanel.add(messageLabel,mslabel);
+			textPanel.add(messageLabel,gbc_messageLabel);
 			
 			JLabel dateiLabel = new JLabel(Messages.getString("dialog.file.exist.file.name"));
-			GridBagConstraints dateiLabele = new GridBagConstraints();
-			dateiLabele.insets= new Insets(5,15,0,0);
-			dateiLabele.gridy=1;
-			dateiLabele.gridx=0;
-			textPanel.add(dateiLabel,dateiLabele);
+			GridBagConstraints gbc_dateiLabel = new GridBagConstraints();
+			gbc_dateiLabel.insets= new Insets(5,15,0,0);
+			gbc_dateiLabel.gridy=1;
+			gbc_dateiLabel.gridx=0;
+			textPanel.add(dateiLabel,gbc_dateiLabel);
 			
 			// Shows only the last path component; the parent directory goes in the row below.
 			AccessibleJLabel dateiNameLabel = new AccessibleJLabel(file.getName());
@@ -211,26 +211,26 @@ public class RenameFileDialog extends JDialog {
 			dateiNameLabel.getAccessibleContext().setAccessibleDescription(dateiNameLabel.getText());
 			
 			
-			GridBagConstraints dateiNamelabel = new GridBagConstraints();
-			dateiNamelabel.insets= new Insets(5,5,0,0);
-			dateiNamelabel.ipadx=0;
+			GridBagConstraints gbc_dateiNameLabel = new GridBagConstraints();
+			gbc_dateiNameLabel.insets= new Insets(5,5,0,0);
+			gbc_dateiNameLabel.ipadx=0;
 			
-			dateiNamelabel.fill=GridBagConstraints.HORIZONTAL;
-			dateiNamelabel.anchor=GridBagConstraints.WEST;
-			dateiNamelabel.weightx=1;
-			dateiNamelabel.gridy=1;	
-			dateiNamelabel.gridx=1;
-			dateiNamelabel.fill=GridBagConstraints.HORIZONTAL;
-			textPanel.add(dateiNameLabel,dateiNamelabel);
+			gbc_dateiNameLabel.fill=GridBagConstraints.HORIZONTAL;
+			gbc_dateiNameLabel.anchor=GridBagConstraints.WEST;
+			gbc_dateiNameLabel.weightx=1;
+			gbc_dateiNameLabel.gridy=1;	
+			gbc_dateiNameLabel.gridx=1;
+			gbc_dateiNameLabel.fill=GridBagConstraints.HORIZONTAL;
+			textPanel.add(dateiNameLabel,gbc_dateiNameLabel);
 			
 			JLabel dateiPath = new JLabel(Messages.getString("dialog.file.exist.file.path"));
-			GridBagConstraints dateiPathe = new GridBagConstraints();
-			dateiPathe.insets= new Insets(0,15,0,0);
+			GridBagConstraints gbc_dateiPath = new GridBagConstraints();
+			gbc_dateiPath.insets= new Insets(0,15,0,0);
 			
-			dateiPathe.gridy=2;
-			dateiPathe.gridx=0;
+			gbc_dateiPath.gridy=2;
+			gbc_dateiPath.gridx=0;
 
-			textPanel.add(dateiPath,dateiPathe);
+			textPanel.add(dateiPath,gbc_dateiPath);
 			// inpFile must have a parent directory. getParentFile() returns null otherwise, and
 			// this line throws.
 			String pathString = file.getParentFile().getAbsolutePath();
@@ -243,29 +243,29 @@ public class RenameFileDialog extends JDialog {
 			dateitxtpathLabel.getAccessibleContext().setAccessibleDescription(file.getParentFile().getAbsolutePath());
 			dateitxtpathLabel.setToolTipText(pathString);
 
-			GridBagConstraints dateitxtpathlabel = new GridBagConstraints();
-			dateitxtpathlabel.insets= new Insets(0,5,0,0);
-			dateitxtpathlabel.ipadx=0;
-			dateitxtpathlabel.ipady=10;
-			dateitxtpathlabel.fill=GridBagConstraints.HORIZONTAL;						
-			dateitxtpathlabel.anchor=GridBagConstraints.WEST;
-			dateitxtpathlabel.weightx=1;
-			dateitxtpathlabel.gridy=2;	
-			dateitxtpathlabel.gridx=1;
-			dateitxtpathlabel.fill=GridBagConstraints.HORIZONTAL;	
-			textPanel.add(dateitxtpathLabel,dateitxtpathlabel);
+			GridBagConstraints gbc_dateitxtpathLabel = new GridBagConstraints();
+			gbc_dateitxtpathLabel.insets= new Insets(0,5,0,0);
+			gbc_dateitxtpathLabel.ipadx=0;
+			gbc_dateitxtpathLabel.ipady=10;
+			gbc_dateitxtpathLabel.fill=GridBagConstraints.HORIZONTAL;						
+			gbc_dateitxtpathLabel.anchor=GridBagConstraints.WEST;
+			gbc_dateitxtpathLabel.weightx=1;
+			gbc_dateitxtpathLabel.gridy=2;	
+			gbc_dateitxtpathLabel.gridx=1;
+			gbc_dateitxtpathLabel.fill=GridBagConstraints.HORIZONTAL;	
+			textPanel.add(dateitxtpathLabel,gbc_dateitxtpathLabel);
 			
 			AccessibleJLabel subTitle=new AccessibleJLabel(Messages.getString("dialog.file.exist.subtitle"));
-			GridBagConstraints subTitlelabel = new GridBagConstraints();
-			subTitlelabel.insets= new Insets(5,5,0,0);
+			GridBagConstraints gbc_subTitle = new GridBagConstraints();
+			gbc_subTitle.insets= new Insets(5,5,0,0);
 			
-			subTitlelabel.gridy=3;	
-			subTitlelabel.gridx=0;
-			subTitlelabel.gridwidth=2;
-			subTitlelabel.weighty=1;
-			subTitlelabel.fill=GridBagConstraints.BOTH;
-			subTitlelabel.anchor=GridBagConstraints.WEST;
-			textPanel.add(subTitle,subTitlelabel);
+			gbc_subTitle.gridy=3;	
+			gbc_subTitle.gridx=0;
+			gbc_subTitle.gridwidth=2;
+			gbc_subTitle.weighty=1;
+			gbc_subTitle.fill=GridBagConstraints.BOTH;
+			gbc_subTitle.anchor=GridBagConstraints.WEST;
+			textPanel.add(subTitle,gbc_subTitle);
 			
 		}
 		JButton okButton = new JButton();
