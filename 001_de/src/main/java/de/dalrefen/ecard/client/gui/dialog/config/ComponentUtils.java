@@ -561,18 +561,7 @@ public class ComponentUtils {
             final Container container = (Container) component;
             for (int i = 0; i < container.getComponentCount(); i++) {
                 final Component child = container.getComponent(i);
-                printChildren2(child, indent + indent);
-                LOG.trace("{}{}{} {}", indent, indent, child.getClass().getSimpleName(), child.getName());
-            }
-        }
-    }
-
-    private static void printChildren2(Component component, String indent) {
-        if (component instanceof Container) {
-            final Container container = (Container) component;
-            for (int i = 0; i < container.getComponentCount(); i++) {
-                final Component child = container.getComponent(i);
-                printChildren2(child, indent + indent);
+                printChildren(child, indent + indent);
                 LOG.trace("{}{}{} {}", indent, indent, child.getClass().getSimpleName(), child.getName());
             }
         }
