@@ -385,7 +385,7 @@ public class OptionsView extends JPanel implements
 		setLayout(new BorderLayout());
 
 		DescriptionPanel descPanel = new DescriptionPanel("sign.step.options"); //$NON-NLS-1$
-		JPanel content = createContentPanel2();
+		JPanel content = createContentPanel();
 		skipStepPanel = new SkipStepPanel(this);
 		add(descPanel, BorderLayout.NORTH);
 		add(content, BorderLayout.CENTER);
@@ -398,7 +398,7 @@ public class OptionsView extends JPanel implements
 		JComponentUtils.setLookByLicence(this, signOptionsStep.getLicenceTyp());
 	}
 
-	private JPanel createContentPanel2() {
+	private JPanel createContentPanel() {
 		JPanel content = new JPanel();
 		content.setLayout(new GridBagLayout());
 

@@ -267,7 +267,7 @@ public class OptionsView extends JPanel
         DescriptionPanel descPanel = new DescriptionPanel("verify.step.options");
         add(descPanel, BorderLayout.NORTH);
 
-        JPanel content = createContentPanel2();
+        JPanel content = createContentPanel();
         add(content, BorderLayout.CENTER);
 
         SkipStepPanel skipStepPanel = new SkipStepPanel(this);
@@ -302,7 +302,7 @@ public class OptionsView extends JPanel
      * the target folder panel goes CENTER if visible. The local copy panel goes SOUTH, or takes
      * CENTER when the target folder panel is hidden.
      */
-    private JPanel createContentPanel2() {
+    private JPanel createContentPanel() {
         /*
          * Create panel for providers
          */
