@@ -150,7 +150,7 @@ public class ConfigDialog extends JDialog implements ChangeListener, KeyListener
 
   public transient JPanelNetwork pNetwork;
 
-  private transient JPanelSubsequentProcess pSubsequentProcess2;
+  private transient JPanelSubsequentProcess pSubsequentProcess;
 
   private transient JPanelGeneral pGeneral;
 
@@ -282,7 +282,7 @@ public class ConfigDialog extends JDialog implements ChangeListener, KeyListener
   private void createPanels()
   {
     createGeneralPanel();
-    createSubsequentProcess2();
+    createSubsequentProcessPanel();
     createNetworkPanel();
   }
 
@@ -320,7 +320,7 @@ public class ConfigDialog extends JDialog implements ChangeListener, KeyListener
     // Ablaufprozess
     if (doc.getProductFunctions().enableGeneralActionsSettingsSubsequentProcess().isVisible())
     {
-      addCard(cardIndex, helpPathName + ".subsequentprocess2", pSubsequentProcess2.getView());
+      addCard(cardIndex, helpPathName + ".subsequentprocess2", pSubsequentProcess.getView());
       if (!doc.getProductFunctions().enableGeneralActionsSettingsSubsequentProcess().isEditable())
       {
         tpConfig.setEnabledAt(cardIndex, false);
@@ -426,15 +426,15 @@ public class ConfigDialog extends JDialog implements ChangeListener, KeyListener
   }
 
   /**
-   * Creates and returns the component containing the subsequent process 2 settings panels.
+   * Creates and returns the component containing the subsequent process settings panels.
    * 
-   * @return the subsequent process 2 panels as component
+   * @return the subsequent process panels as component
    */
-  private javax.swing.JPanel createSubsequentProcess2()
+  private javax.swing.JPanel createSubsequentProcessPanel()
   {
-    pSubsequentProcess2 = new JPanelSubsequentProcess();
-    pSubsequentProcess2.setSubsequentProcesses(Config.getInstance().getSubsequentProcessList());
-    return pSubsequentProcess2.getView();
+    pSubsequentProcess = new JPanelSubsequentProcess();
+    pSubsequentProcess.setSubsequentProcesses(Config.getInstance().getSubsequentProcessList());
+    return pSubsequentProcess.getView();
   }
 
   /**
@@ -571,7 +571,7 @@ public class ConfigDialog extends JDialog implements ChangeListener, KeyListener
         }
       }
     }
-    pSubsequentProcess2.save();
+    pSubsequentProcess.save();
     config.setProcessProperties(Document.getInstance().getProcessFactory().getProperties());
     config.setProtocolFile(pGeneral.getProtocolFile());
     config.setProtocolLevel(pGeneral.getProtocolLevel());
@@ -580,7 +580,7 @@ public class ConfigDialog extends JDialog implements ChangeListener, KeyListener
     {
       config.initDebugMode();
     }
-    config.setSubsequentProcessList(pSubsequentProcess2.getSubsequentProcesses());
+    config.setSubsequentProcessList(pSubsequentProcess.getSubsequentProcesses());
     ProxyServer ps = pNetwork.getProxyServer();
     // An auto-config URL is evaluated against the validation server's URL. Without a server URL
     // the user gets an error, but saving still continues.
