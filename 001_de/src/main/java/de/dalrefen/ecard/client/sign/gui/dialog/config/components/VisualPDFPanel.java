@@ -137,7 +137,7 @@ public class VisualPDFPanel extends ProcessConfigComponent
 	/**
 	 * Values held across the rebuild in propertyChange. getProperties also writes some of them.
 	 */
-	private boolean tempUseIssuesFromCertificate;
+	private boolean tempUseIssuerFromCertificate;
 	private String tempIssuerText;
 	private boolean tempUseDate;
 	private String tempDateFormat;
@@ -271,15 +271,15 @@ public class VisualPDFPanel extends ProcessConfigComponent
 		dateFormatLabel.setLabelFor(this.dateFormatComboBox);
 		this.dateFormatComboBox.setEnabled(this.buttonUseDate.isSelected());
 
-		JPanel row3 = new JPanel();
-		GridBagLayout row3Layout = new GridBagLayout();
-		row3.setLayout(row3Layout);
+		JPanel dateRow = new JPanel();
+		GridBagLayout dateRowLayout = new GridBagLayout();
+		dateRow.setLayout(dateRowLayout);
 
-		row3.add(buttonUseDatePanel, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START,
+		dateRow.add(buttonUseDatePanel, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START,
 				GridBagConstraints.NONE, new Insets(0, 0, 0, 15), 0, 0));
-		row3.add(dateFormatLabel, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_END,
+		dateRow.add(dateFormatLabel, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_END,
 				GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
-		row3.add(this.dateFormatComboBox, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START,
+		dateRow.add(this.dateFormatComboBox, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START,
 				GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
 
 
@@ -299,7 +299,7 @@ public class VisualPDFPanel extends ProcessConfigComponent
 				GridBagConstraints.HORIZONTAL, this.insets, 0, 0));
 		row++;
 		column = 0;
-		panel.add(row3, new GridBagConstraints(column, row, 4, 1, 0.0, 0.0, GridBagConstraints.LINE_START,
+		panel.add(dateRow, new GridBagConstraints(column, row, 4, 1, 0.0, 0.0, GridBagConstraints.LINE_START,
 				GridBagConstraints.HORIZONTAL, this.insets, 0, 0));
 
 		return panel;
@@ -332,7 +332,7 @@ public class VisualPDFPanel extends ProcessConfigComponent
 		GridBagPanel panel = new GridBagPanel();
 		panel.addComponentWholeNextRow(panel, getExtensionsPanel(), new Insets(2, 20, 0, 5));
 		panel.addComponentWholeNextRow(panel, getSignatureFieldPanel(), new Insets(2, 20, 0, 5));
-		panel.addComponentWholeNextRow(panel, createViuaslisationFontGraphic(), new Insets(2, 20, 0, 5));
+		panel.addComponentWholeNextRow(panel, createVisualisationFontGraphic(), new Insets(2, 20, 0, 5));
 		return panel;
 	}
 
@@ -340,7 +340,7 @@ public class VisualPDFPanel extends ProcessConfigComponent
 	{
 		JPanel panel = new JPanel(new BorderLayout(0, 0));
 		panel = ComponentUtils.setTitledFocusableBorder(panel, Messages.getString("config.dialog.visualpdf.visualisation.signaturefield.decision"));
-		panel.add(createVisualisationTop001(), BorderLayout.WEST);
+		panel.add(createSignatureFieldDecisionPanel(), BorderLayout.WEST);
 		return panel;
 	}
 
@@ -373,7 +373,7 @@ public class VisualPDFPanel extends ProcessConfigComponent
 	 * 
 	 * @return Panel with new elements
 	 */
-	private JPanel createVisualisationTop001()
+	private JPanel createSignatureFieldDecisionPanel()
 	{
 		GridBagPanel panel = new GridBagPanel();
 
@@ -646,7 +646,7 @@ public class VisualPDFPanel extends ProcessConfigComponent
 	 * 
 	 * @return Panel
 	 */
-	private JPanel createViuaslisationFontGraphic()
+	private JPanel createVisualisationFontGraphic()
 	{
 		final JPanel panel = new JPanel();
 		panel.setLayout(new GridLayout(1, 2));
@@ -812,7 +812,7 @@ public class VisualPDFPanel extends ProcessConfigComponent
 		previewLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		previewLabel.setFocusable(true);
 		previewLabel.addFocusListener(ComponentUtils.createFocusListenerFor(previewLabel));
-		// Reads the type combo, so createVisualisationTop001 must already have run. initGUI builds
+		// Reads the type combo, so createSignatureFieldDecisionPanel must already have run. initGUI builds
 		// the decision panel first to ensure this.
 		this.imageDisplay = new ImageComponent(
 				(PDFVisualisationTyp) this.visualisationTypComboBox.getSelectedItem());
@@ -1098,7 +1098,7 @@ public class VisualPDFPanel extends ProcessConfigComponent
 		// a side effect.
 		this.tempVisibleSignatureField = this.visibleSignatureField.isSelected();
 		this.tempInvisibleSignatureField = this.invisibleSignatureField.isSelected();
-		this.tempUseIssuesFromCertificate = this.useIssuerFromCertificate.isSelected();
+		this.tempUseIssuerFromCertificate = this.useIssuerFromCertificate.isSelected();
 		this.tempVisualisationTyp = this.visualisationTypComboBox.getTyp();
 		this.tempVisibleSignatureLayout = this.imageLayoutComboBox.getVisibleSignatureLayout();
 		this.tempUseAutoFont = this.useAutoFontSize.isSelected();
@@ -1147,7 +1147,7 @@ public class VisualPDFPanel extends ProcessConfigComponent
 	{
 		this.tempVisibleSignatureField = this.visibleSignatureField.isSelected();
 		this.tempInvisibleSignatureField = this.invisibleSignatureField.isSelected();
-		this.tempUseIssuesFromCertificate = this.useIssuerFromCertificate.isSelected();
+		this.tempUseIssuerFromCertificate = this.useIssuerFromCertificate.isSelected();
 		this.tempIssuerText= this.issuerTextField.getText();
 		this.tempUseDate  = this.buttonUseDate.isSelected();
 		this.tempDateFormat =  this.dateFormatComboBox.getDateFormat();
@@ -1178,8 +1178,8 @@ public class VisualPDFPanel extends ProcessConfigComponent
 	{
 		this.visibleSignatureField.setSelected(this.tempVisibleSignatureField);
 		this.invisibleSignatureField.setSelected(this.tempInvisibleSignatureField);
-		this.useIssuerFromCertificate.setSelected(this.tempUseIssuesFromCertificate);
-		this.useIssuerName.setSelected(!this.tempUseIssuesFromCertificate);
+		this.useIssuerFromCertificate.setSelected(this.tempUseIssuerFromCertificate);
+		this.useIssuerName.setSelected(!this.tempUseIssuerFromCertificate);
 		this.issuerTextField.setText(this.tempIssuerText);
 		this.buttonUseDate.setSelected(this.tempUseDate);
 		this.dateFormatComboBox.setDateFormat(this.tempDateFormat);
