@@ -211,13 +211,13 @@ public class SignConfig implements ProcessConfigI {
 		Properties drarirenSCProperties = props.getPropertiesForNode("drariren_sc");
 		// A missing drariren_sc node keeps the current services and does not register them with
 		// the processor again.
-		getDrarirenSCProperties(drarirenSCProperties);
+		loadDrarirenSCProperties(drarirenSCProperties);
 
 		/**
 		 * BNotK services
 		 */
 		Properties bNotKProperties = props.getPropertiesForNode("BNotK");
-		getBNotKProperties(bNotKProperties);
+		loadBNotKProperties(bNotKProperties);
 
 		/**
 		 * pdf signature extension
@@ -225,13 +225,13 @@ public class SignConfig implements ProcessConfigI {
 		Properties pdfSignatureProperties = props.getPropertiesForNode("pdfSignatureExtention");
 		// This can call setPDFSignDefault, which also resets deleteSource and signatureLevel, so
 		// those two must be read after this call or their loaded values would be lost.
-		getPdfSignatureProperties(pdfSignatureProperties);
+		loadPdfSignatureProperties(pdfSignatureProperties);
 
 		/**
 		 * read signature file visualisation
 		 */
-		Properties props3 = props.getPropertiesForNode("fileVisualization");
-		getVisualisationProperties(props3);
+		Properties visualisationProperties = props.getPropertiesForNode("fileVisualization");
+		loadVisualisationProperties(visualisationProperties);
 
 		// Boolean.valueOf never throws; a missing key, a misspelt value or any text other than
 		// "true" in any case gives false.
@@ -244,20 +244,20 @@ public class SignConfig implements ProcessConfigI {
 		return returnValue;
 	}
 
-	private void getVisualisationProperties(Properties props3) {
+	private void loadVisualisationProperties(Properties visualisationProperties) {
 		// A null or empty node resets both view settings; otherwise only the keys that are present
 		// are applied.
-		if ((props3 == null) || props3.isEmpty()) {
+		if ((visualisationProperties == null) || visualisationProperties.isEmpty()) {
 			setViewFileSettingsDefault();
 		} else {
-			if (props3.getProperty("useVisualization") != null) {
-			    useViewFile = Boolean.parseBoolean(props3.getProperty("useVisualization"));
+			if (visualisationProperties.getProperty("useVisualization") != null) {
+			    useViewFile = Boolean.parseBoolean(visualisationProperties.getProperty("useVisualization"));
 			}
-			if (props3.getProperty("percent") != null) {
+			if (visualisationProperties.getProperty("percent") != null) {
 				 try {
 					 // Any int is accepted, including negative values or values above 100; text
 					 // that is not a number is logged and the old value stays.
-					 percentOfViewed = Integer.parseInt(props3.getProperty("percent"));
+					 percentOfViewed = Integer.parseInt(visualisationProperties.getProperty("percent"));
 				 } catch (NumberFormatException e) {
 					 LOG.debug(e.getMessage());
 				 }
@@ -265,7 +265,7 @@ public class SignConfig implements ProcessConfigI {
 		}
 	}
 
-	private void getDrarirenSCProperties(Properties drarirenSCProperties) {
+	private void loadDrarirenSCProperties(Properties drarirenSCProperties) {
 		// Only a null node is skipped; an empty node still runs every setter below and overwrites
 		// each value with "".
 		if(drarirenSCProperties == null) {
@@ -290,7 +290,7 @@ public class SignConfig implements ProcessConfigI {
 		SignerValidationProcessor.getInstance().setSignService(this.signService);
 	}
 
-	private void getBNotKProperties(Properties bNotKProperties) {
+	private void loadBNotKProperties(Properties bNotKProperties) {
 		// A null node keeps the current bNotK and its registration; an empty node sets every URL
 		// to "".
 		if(bNotKProperties == null) {
@@ -304,7 +304,7 @@ public class SignConfig implements ProcessConfigI {
 		SignerValidationProcessor.getInstance().setBNotK(this.bNotK);
 	}
 
-	private void getPdfSignatureProperties(Properties pdfSignatureProperties) {
+	private void loadPdfSignatureProperties(Properties pdfSignatureProperties) {
 		// A null or empty node resets all PDF settings to their defaults; a node that has any keys
 		// only changes the fields whose keys are present.
 		if ((pdfSignatureProperties == null) || pdfSignatureProperties.isEmpty()) {
@@ -478,63 +478,63 @@ public class SignConfig implements ProcessConfigI {
 	public void store(XMLProperties props) {
 		LOG.trace("store SignConfig in root/process/sign");
 
-		XMLProperties props1 = new XMLProperties();
-		props1.setProperty("authService", authService.getUrl() != null ? authService.getUrl() : "");
-		props1.setProperty("authServiceRealm", authService.getRealm() != null ? authService.getRealm() : "");
-		props1.setProperty("authServiceClient", authService.getClient() != null ? authService.getClient() : "");
-		props1.setProperty("authServiceSecret", authService.getSecret() != null ? authService.getSecret() : "");
-		props1.setProperty("signService", signService.getUrl() != null ? signService.getUrl() : "");
-		props1.setProperty("timestampService", timestampService.getUrl() != null ? timestampService.getUrl() : "");
-		props1.setProperty("timestampServiceProfileID", timestampService.getProfileID() != null ? timestampService.getProfileID() : "");
+		XMLProperties nodeProperties = new XMLProperties();
+		nodeProperties.setProperty("authService", authService.getUrl() != null ? authService.getUrl() : "");
+		nodeProperties.setProperty("authServiceRealm", authService.getRealm() != null ? authService.getRealm() : "");
+		nodeProperties.setProperty("authServiceClient", authService.getClient() != null ? authService.getClient() : "");
+		nodeProperties.setProperty("authServiceSecret", authService.getSecret() != null ? authService.getSecret() : "");
+		nodeProperties.setProperty("signService", signService.getUrl() != null ? signService.getUrl() : "");
+		nodeProperties.setProperty("timestampService", timestampService.getUrl() != null ? timestampService.getUrl() : "");
+		nodeProperties.setProperty("timestampServiceProfileID", timestampService.getProfileID() != null ? timestampService.getProfileID() : "");
 		// The node names passed to addAll must match the names load reads with
 		// getPropertiesForNode, or that section falls back to defaults or stays unchanged.
-		props.addAll("drariren_sc", props1);
+		props.addAll("drariren_sc", nodeProperties);
 
-		props1 = new XMLProperties();
-		props1.setProperty("idProviderInitialUrl", bNotK.getIdProviderInitialUrl() != null ? bNotK.getIdProviderInitialUrl() : "");
-		props1.setProperty("idProviderAugmentedUrl", bNotK.getIdProviderAugmentedUrl() != null ? bNotK.getIdProviderAugmentedUrl() : "");
-		props1.setProperty("keyManagerUrl", bNotK.getKeyManagerUrl() != null ? bNotK.getKeyManagerUrl() : "");
-		props1.setProperty("signServerUrl", bNotK.getSignServerUrl() != null ? bNotK.getSignServerUrl() : "");
-		props.addAll("BNotK", props1);
+		nodeProperties = new XMLProperties();
+		nodeProperties.setProperty("idProviderInitialUrl", bNotK.getIdProviderInitialUrl() != null ? bNotK.getIdProviderInitialUrl() : "");
+		nodeProperties.setProperty("idProviderAugmentedUrl", bNotK.getIdProviderAugmentedUrl() != null ? bNotK.getIdProviderAugmentedUrl() : "");
+		nodeProperties.setProperty("keyManagerUrl", bNotK.getKeyManagerUrl() != null ? bNotK.getKeyManagerUrl() : "");
+		nodeProperties.setProperty("signServerUrl", bNotK.getSignServerUrl() != null ? bNotK.getSignServerUrl() : "");
+		props.addAll("BNotK", nodeProperties);
 
 		// Signature Visualisations config
-		props1 = new XMLProperties();
+		nodeProperties = new XMLProperties();
 		// load reads enums back with valueOf, so the stored text has to be the constant name for
 		// the value to survive a round trip.
-		props1.setProperty("visualisationTyp", this.pdfSignatureExtentionVisualisationTyp.toString());
-		props1.setProperty("page", "" + this.pdfSignatureExtentionPage);
-		props1.setProperty("textFont", this.pdfSignatureExtentionFont != null ? this.pdfSignatureExtentionFont.toString() : "");
-		props1.setProperty("textColor", this.pdfSignatureExtentionTextColor != null ? this.pdfSignatureExtentionTextColor.toString() : "");
-		props1.setProperty("pdfACompatibility", "" + this.pdfSignatureExtentionPDFACompatibility);
-		props1.setProperty("textSize", "" + this.pdfSignatureExtentionFontSize);
-		props1.setProperty("useDynamicTextSize", "" + this.pdfSignatureExtentionUseDynamicTextSize);
-		props1.setProperty("textFormatting", this.pdfSignatureExtentionTextFormatting != null ? this.pdfSignatureExtentionTextFormatting.toString() : "");
+		nodeProperties.setProperty("visualisationTyp", this.pdfSignatureExtentionVisualisationTyp.toString());
+		nodeProperties.setProperty("page", "" + this.pdfSignatureExtentionPage);
+		nodeProperties.setProperty("textFont", this.pdfSignatureExtentionFont != null ? this.pdfSignatureExtentionFont.toString() : "");
+		nodeProperties.setProperty("textColor", this.pdfSignatureExtentionTextColor != null ? this.pdfSignatureExtentionTextColor.toString() : "");
+		nodeProperties.setProperty("pdfACompatibility", "" + this.pdfSignatureExtentionPDFACompatibility);
+		nodeProperties.setProperty("textSize", "" + this.pdfSignatureExtentionFontSize);
+		nodeProperties.setProperty("useDynamicTextSize", "" + this.pdfSignatureExtentionUseDynamicTextSize);
+		nodeProperties.setProperty("textFormatting", this.pdfSignatureExtentionTextFormatting != null ? this.pdfSignatureExtentionTextFormatting.toString() : "");
 		// Concatenating a double gives text such as "0.5" or "5.0", which Double.valueOf reads
 		// back unchanged.
-		props1.setProperty("positionX", "" + this.pdfSignatureExtentionPositionX);
-		props1.setProperty("positionY", "" + this.pdfSignatureExtentionPositionY);
-		props1.setProperty("visualHeight", "" + this.pdfSignatureExtentionVisualHeight);
-		props1.setProperty("visualWidth", "" + this.pdfSignatureExtentionVisualWidth);
-		props1.setProperty("imageRatio", "" + this.pdfSignatureExtentionImageRatio);
+		nodeProperties.setProperty("positionX", "" + this.pdfSignatureExtentionPositionX);
+		nodeProperties.setProperty("positionY", "" + this.pdfSignatureExtentionPositionY);
+		nodeProperties.setProperty("visualHeight", "" + this.pdfSignatureExtentionVisualHeight);
+		nodeProperties.setProperty("visualWidth", "" + this.pdfSignatureExtentionVisualWidth);
+		nodeProperties.setProperty("imageRatio", "" + this.pdfSignatureExtentionImageRatio);
 		// name() is what VisibleSignatureLayout.valueOf expects on load; "" stands for no layout.
-		props1.setProperty("visibleSignatureLayout", this.pdfSignatureExtentionVisibleSignatureLayout != null ? this.pdfSignatureExtentionVisibleSignatureLayout.name() : "");
+		nodeProperties.setProperty("visibleSignatureLayout", this.pdfSignatureExtentionVisibleSignatureLayout != null ? this.pdfSignatureExtentionVisibleSignatureLayout.name() : "");
 		// A null image falls back to the built-in certificate image instead of "", so the next
 		// load still finds a usable path.
-		props1.setProperty("imagefile", this.pdfSignatureExtentionImageFile != null ? this.pdfSignatureExtentionImageFile : PDF_IMAGEFILE_CERT);
-		props1.setProperty("signatureIssuer", this.pdfSignatureExtentionSignatureIssuer != null ? this.pdfSignatureExtentionSignatureIssuer : "");
-		props1.setProperty("useSignatureIssuer", "" + this.pdfSignatureExtentionUseSignatureIssuer);
-		props1.setProperty("useDynamicPdfSignature", "" + this.pdfSignatureExtentionVisibleSignatureField);
-		props1.setProperty("createSignatureField", "" + this.pdfSignatureExtentionCreateSignatureField);
-		props1.setProperty("useDate", "" + this.pdfSignatureExtentionUseDate);
-		props1.setProperty("dateFormat", this.pdfSignatureExtentionDateFormat != null ? this.pdfSignatureExtentionDateFormat : "");
+		nodeProperties.setProperty("imagefile", this.pdfSignatureExtentionImageFile != null ? this.pdfSignatureExtentionImageFile : PDF_IMAGEFILE_CERT);
+		nodeProperties.setProperty("signatureIssuer", this.pdfSignatureExtentionSignatureIssuer != null ? this.pdfSignatureExtentionSignatureIssuer : "");
+		nodeProperties.setProperty("useSignatureIssuer", "" + this.pdfSignatureExtentionUseSignatureIssuer);
+		nodeProperties.setProperty("useDynamicPdfSignature", "" + this.pdfSignatureExtentionVisibleSignatureField);
+		nodeProperties.setProperty("createSignatureField", "" + this.pdfSignatureExtentionCreateSignatureField);
+		nodeProperties.setProperty("useDate", "" + this.pdfSignatureExtentionUseDate);
+		nodeProperties.setProperty("dateFormat", this.pdfSignatureExtentionDateFormat != null ? this.pdfSignatureExtentionDateFormat : "");
 		// Every key is always written, so the next load of this node takes the non-empty branch
 		// and does not reset to defaults.
-		props.addAll("pdfSignatureExtention", props1);
+		props.addAll("pdfSignatureExtention", nodeProperties);
 
-		XMLProperties props3 = new XMLProperties();
-		props3.setProperty("useVisualization", Boolean.toString(this.useViewFile));
-		props3.setProperty("percent", "" + this.percentOfViewed);
-		props.addAll("fileVisualization", props3);
+		XMLProperties visualisationProperties = new XMLProperties();
+		visualisationProperties.setProperty("useVisualization", Boolean.toString(this.useViewFile));
+		visualisationProperties.setProperty("percent", "" + this.percentOfViewed);
+		props.addAll("fileVisualization", visualisationProperties);
 
 		// deleteSource and signatureLevel are stored directly under props, not in a child node,
 		// which matches how load reads them.
