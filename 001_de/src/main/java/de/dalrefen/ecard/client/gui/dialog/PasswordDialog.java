@@ -408,11 +408,11 @@ public class PasswordDialog extends JDialog {
     // --- Both letters and numbers: 2 more points.
     p = Pattern.compile("([a-zA-Z])");
     m = p.matcher(passwd);
-    boolean find1 = m.find();
+    boolean hasLetter = m.find();
     p = Pattern.compile("([0-9])");
     m = p.matcher(passwd);
-    boolean find2 = m.find();
-    if (find1 && find2) {
+    boolean hasDigit = m.find();
+    if (hasLetter && hasDigit) {
       passwordQualityScore = passwordQualityScore + 2;
     }
 
