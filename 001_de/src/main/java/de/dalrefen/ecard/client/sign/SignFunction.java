@@ -177,18 +177,18 @@ public class SignFunction {
         }
     }
 
-    private SignRequest createCMSMultipleSignRequest(File signature, FileDocumentImpl sdoc, boolean enveloped, SignOptionsBuilder sob) throws FileNotFoundException, CoreException {
+    private SignRequest createCMSMultipleSignRequest(File signature, FileDocumentImpl contentDocument, boolean enveloped, SignOptionsBuilder sob) throws FileNotFoundException, CoreException {
 
         Set<Class<? extends Document>> inputDocumentClasses = new HashSet<>();
         inputDocumentClasses.add(StreamDocument.class);
         inputDocumentClasses.add(UnparsedDocument.class);
-        CMSDetachedSignedDocumentImpl detachedSignatureDocument1 = new CMSDetachedSignedDocumentImpl(new SimpleDataHandler(new FileInputStream(signature),
+        CMSDetachedSignedDocumentImpl detachedSignatureDocument = new CMSDetachedSignedDocumentImpl(new SimpleDataHandler(new FileInputStream(signature),
                 "application/pkcs7-signature"));
         Document document = null;
         // IllegalArgumentException from the wrapper is rethrown as CoreException, so callers
         // handle one checked type.
         try {
-            document = new DetachedSignedDocumentWithContentDocumentImpl(detachedSignatureDocument1, sdoc);
+            document = new DetachedSignedDocumentWithContentDocumentImpl(detachedSignatureDocument, contentDocument);
         } catch (IllegalArgumentException iae) {
             throw new CoreException(iae);
         }
