@@ -844,10 +844,10 @@ public class Sign extends WorkingStep {
                         LOG.trace("PDF hat kein Passwortschutz, d.h. kann signiert werden : {}"
                                 , pdfMetaData != null);
                         // find first or last page
-                        int padeLastFirst = template.getPDFOptions().getPage();
+                        int templatePage = template.getPDFOptions().getPage();
                         // Page value 1 selects the first page (index 0). Any other value selects
                         // the last page. For example, a 5-page document gives index 4.
-                        int pdfPageNumber = padeLastFirst == 1 ? 0 : pdfMetaData.getPages().size() - 1;
+                        int pdfPageNumber = templatePage == 1 ? 0 : pdfMetaData.getPages().size() - 1;
                         Page page = pdfMetaData.getPages().get(pdfPageNumber);
                         pdfOptions = PdfUtils.transform(pdfOptions, page);
                         Utils.closeStream(pdfMetaData);
