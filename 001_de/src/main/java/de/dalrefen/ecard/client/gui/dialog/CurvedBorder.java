@@ -105,7 +105,7 @@ public class CurvedBorder extends AbstractBorder {
 		return borderColor;
 	}
 
-	public void setBorderLolor(Color c) {
+	public void setBorderColor(Color c) {
 		this.borderColor = c;
 	}
 
