@@ -532,23 +532,23 @@ public class Utils {
 
 		LOG.debug("text: {}", body);
 		if (body != null) {
-			MimeBodyPart mbp1 = new MimeBodyPart();
-			mbp1.setContent(body, "text/plain; charset=utf-8");
-			mp.addBodyPart(mbp1);
+			MimeBodyPart textPart = new MimeBodyPart();
+			textPart.setContent(body, "text/plain; charset=utf-8");
+			mp.addBodyPart(textPart);
 		}
 
 		LOG.debug("attachment count: {}", attachments.size());
 
 		for (File f : attachments) {
 
-			MimeBodyPart mbp = new MimeBodyPart();
-			mbp.setDataHandler(new DataHandler(new FileDataSource(f)));
+			MimeBodyPart attachmentPart = new MimeBodyPart();
+			attachmentPart.setDataHandler(new DataHandler(new FileDataSource(f)));
 			try {
-				mbp.setFileName(MimeUtility.encodeText(f.getName(), "utf-8", null));
+				attachmentPart.setFileName(MimeUtility.encodeText(f.getName(), "utf-8", null));
 			} catch (UnsupportedEncodingException e) {
 				// ignore
 			}
-			mp.addBodyPart(mbp);
+			mp.addBodyPart(attachmentPart);
 			LOG.debug(f.getAbsolutePath());
 		}
 
