@@ -74,7 +74,7 @@ import org.slf4j.LoggerFactory;
 public class BoreumHttpClient extends ApacheHttpClient implements BNotKHttpFacade
 {
 	/**
-	 * Caps the pool across all routes; the per-route cap comes from the configuration at line 157.
+	 * Caps the pool across all routes; the per-route cap comes from config.getMaxConnectionsPerHost().
 	 */
 	private static final int MAX_CONNECTIONS = 0x4000;// 16384
 	private static final Logger LOG = LoggerFactory.getLogger(BoreumHttpClient.class);
@@ -163,7 +163,7 @@ public class BoreumHttpClient extends ApacheHttpClient implements BNotKHttpFacad
 
 		ProxyConfiguration proxyConfiguration = config.getProxyConfiguration();
 		if (proxyConfiguration != null) {
-			// Must run before the client is built, because line 165 reads proxyCredsProvider.
+			// Must run before the client is built, because setDefaultCredentialsProvider reads proxyCredsProvider.
 			prepareProxySettingsX(proxyConfiguration);
 		}
 		SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(sslContext,
@@ -400,8 +400,8 @@ public class BoreumHttpClient extends ApacheHttpClient implements BNotKHttpFacad
 				ps.setUsername(d.getUser());
 				ps.setPassword(d.getPassword());
 				SignerValidationProcessor.getInstance().setProxyServer(ps);
-				// Rebuilds proxyCredsProvider with the new credentials. The fresh context at line
-				// 374 carries it into the retry.
+				// Rebuilds proxyCredsProvider with the new credentials. The fresh context created
+				// below carries it into the retry.
 				prepareProxySettingsX(ps);
 				// The released request is rebuilt for the same URI and method. The original entity
 				// is reused, which is why it is marked repeatable.
@@ -430,7 +430,7 @@ public class BoreumHttpClient extends ApacheHttpClient implements BNotKHttpFacad
 
 			} else {
 				// Only Basic challenges are answered. Any other 401 is returned to the caller
-				// unchanged at line 409.
+				// unchanged by the else branch below.
 				if (response.containsHeader("WWW-Authenticate")
 						&& response.getHeaders("WWW-Authenticate")[0].getValue().startsWith(AuthSchemes.BASIC)) {
 
