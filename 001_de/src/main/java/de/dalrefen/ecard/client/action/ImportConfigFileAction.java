@@ -57,9 +57,9 @@ public class ImportConfigFileAction extends AbstractSignerAction {
 
         Document documentInstance = Document.getInstance();
         // Any answer other than YES_OPTION aborts the import.
-        int doit = documentInstance.displayRedundantMessages(parent, "import.question", 2, true);
+        int answer = documentInstance.displayRedundantMessages(parent, "import.question", 2, true);
 
-        if (doit != JOptionPane.YES_OPTION) {
+        if (answer != JOptionPane.YES_OPTION) {
             return;
         }
 

@@ -51,9 +51,9 @@ public class ResetConfigFileAction extends AbstractSignerAction {
 
 		String message = Messages.getString("dialog.reset.question.message");
 		LOG.info("Dialog: {} ", message);
-		int doit = documentInstance.displayRedundantMessages(parent,
+		int answer = documentInstance.displayRedundantMessages(parent,
 				"reset.question", 2, true);
-		LOG.info("Ausgewählt: {}", (doit == JOptionPane.YES_OPTION) ? "Ja"
+		LOG.info("Ausgewählt: {}", (answer == JOptionPane.YES_OPTION) ? "Ja"
 				: "Nein");
 
 		File initFileConfig = new File(INIT_FILE);
@@ -61,7 +61,7 @@ public class ResetConfigFileAction extends AbstractSignerAction {
 
 		// Nothing is reset or stored when the user does not confirm. The lines after the try block
 		// run only after confirmation.
-		if (doit != JOptionPane.YES_OPTION) {
+		if (answer != JOptionPane.YES_OPTION) {
 			return;
 		}
 
