@@ -323,9 +323,9 @@ public class VerifyFunction {
 			majorTotalResult = cumulatedValidationResult == null ? MajorTotalResult.NOT_VALIDATED
 					: cumulatedValidationResult.getMajor();
 
-			ObjectValidationResult gResult = response.getDocumentValidationResult();
-			if (gResult instanceof PAdESDocumentValidationResult) {
-				PAdESDocumentValidationResult pdfResult = (PAdESDocumentValidationResult) gResult;
+			ObjectValidationResult documentResult = response.getDocumentValidationResult();
+			if (documentResult instanceof PAdESDocumentValidationResult) {
+				PAdESDocumentValidationResult pdfResult = (PAdESDocumentValidationResult) documentResult;
 				MajorTotalResult pdfMajorTotalResult = wholeDocumentSignedCheck.getInterpretedResult(pdfResult)
 						.getMajor();
 				majorTotalResult = MajorTotalResult.max(majorTotalResult, pdfMajorTotalResult);
