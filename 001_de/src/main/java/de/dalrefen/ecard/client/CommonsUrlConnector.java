@@ -355,8 +355,6 @@ public class CommonsUrlConnector implements URLConnector
             {
                 baos.write(tmp, 0, cnt);
             }
-
-            in.close();
             }
 
             baos.write(("\r\n--" + boundary + "--\r\n\r\n").getBytes());

@@ -665,7 +665,6 @@ public class Decrypt extends WorkingStep {
 							}
 						}
 					}
-					zipFile.close();
 
 				} catch (ZipException e) {
 					LOG.error(e, e);
