@@ -33,6 +33,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import javax.xml.ws.WebServiceException;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -326,8 +328,9 @@ public class SignerIntergratedInstanceRest implements
 	}
 
 	/**
-	 * Returns the parsed response, or null after logging when the connection, HTTP status, JSON
-	 * parsing or a server-side error field fails.
+	 * Returns the parsed response. When the connection, HTTP status, JSON parsing or a server-side
+	 * error field fails, the failure is logged and thrown as a WebServiceException, as a SOAP port
+	 * does.
 	 */
 	protected JsonResponse callRest(String params) {
 		try {
@@ -371,16 +374,16 @@ public class SignerIntergratedInstanceRest implements
 
 			JsonResponse ret = gson.fromJson(rsp, JsonResponse.class);
 			// A 200 reply can still carry an error field. It is raised as an exception so it ends
-			// in the same log-and-null path.
+			// in the same log-and-throw path.
 			if (ret.error != null) {
 				throw new IOException("REST server returned error: "
 						+ ret.error);
 			}
 			return ret;
 		} catch (Exception e) {
-			// All exceptions, including unchecked ones such as a missing URL, are swallowed here.
+			// All exceptions, including unchecked ones such as a missing URL, end here.
 			LOG.error("Error calling REST server.", e);
-			return null;
+			throw new WebServiceException("Error calling REST server.", e);
 		}
 	}
 }

@@ -91,6 +91,7 @@ import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 import javax.xml.ws.Endpoint;
+import javax.xml.ws.WebServiceException;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
@@ -320,6 +321,14 @@ class IntegratedInterfaceTest {
 		JsonResponse response = new Gson().fromJson(new String(connection.getInputStream().readAllBytes(), UTF_8),
 				JsonResponse.class);
 		assertEquals("Received unknown command: Sleep", response.error);
+	}
+
+	/** A REST call that fails throws its cause, as a SOAP port does. */
+	@Test
+	void failedRestCallThrowsItsCause() throws IOException {
+		System.setProperty("SERVICEPORT", String.valueOf(freePort()));
+		WebServiceException failure = assertThrows(WebServiceException.class, () -> new SignerIntergratedInstanceRest().getStatus());
+		assertTrue(failure.getCause() instanceof IOException, failure.toString());
 	}
 
 	/** "-service [-rest] -stop" sends killInstance to the running instance, which ends. */
