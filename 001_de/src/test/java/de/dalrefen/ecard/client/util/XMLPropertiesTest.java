@@ -1,5 +1,6 @@
 package de.dalrefen.ecard.client.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -16,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +58,12 @@ class XMLPropertiesTest {
 				config.load(in);
 			}
 			assertEquals(stored, config.getProcessProperties());
+
+			// a value XML can't hold is refused before the stored file is touched
+			byte[] before = Files.readAllBytes(file.toPath());
+			config.getProcessProperties().setProperty("roundtrip/control", "\u0001");
+			assertThrows(IOException.class, () -> config.store(file, false));
+			assertArrayEquals(before, Files.readAllBytes(file.toPath()));
 
 			config.getProcessProperties().setProperty("roundtrip/1b", "no element name");
 			File refused = dir.resolve("refused.xml").toFile();
