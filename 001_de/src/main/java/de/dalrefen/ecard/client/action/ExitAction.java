@@ -29,7 +29,6 @@ public class ExitAction extends AbstractSignerAction {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        Utils.deleteRecursive(Step.getTempFolder(), true);
         // Any answer other than 0, the first option, cancels the exit.
         if (Document.getInstance().displayRedundantMessages(parent, "exit", JOptionPane.WARNING_MESSAGE) != 0) {
             return;
@@ -52,6 +51,8 @@ public class ExitAction extends AbstractSignerAction {
                 singleInstanceHandler.hide();
             }
         } else {
+            // The temp folder is removed only here, where the application ends.
+            Utils.deleteRecursive(Step.getTempFolder(), true);
             Config.getInstance().removeAllListeners();
             XMLProperties properties = documentInstance.getProcessFactory().getProperties();
             Config.getInstance().setProcessProperties(properties);
