@@ -130,10 +130,9 @@ public class WorkingResult {
             return;
 
         // If Document has no reported error, any error object set earlier through setErrorObject
-        // is dropped.
+        // is kept.
         if (Document.getInstance().getLastReportedErrorObject() == null)
         {
-            errorObject = null;
             return;
         }
 
