@@ -68,9 +68,8 @@ public class FileSelectTable extends JTable {
 	}
 
 	public void setListData(List<File> files) {
-		// Only files is replaced here; rows are built from files only in init, so the displayed
-		// rows stay as they were.
 		this.files = files;
+		setListData(files.toArray());
 	}
 
 
@@ -79,17 +78,19 @@ public class FileSelectTable extends JTable {
 		for (File file : list) {
 			this.files.add(file);
 		}
+		setListData((Object[]) list);
 	}
 
 	public void setListData(Object[] array) {
-		// Rows are changed directly in the model's data without model events; repaint and
-		// revalidate redraw the table.
+		// Rows are changed directly in the model's data; the model event drops the old selection,
+		// and repaint and revalidate redraw the table.
 		this.data.clear();
 		for (Object o : array) {
 			Vector<Object> v = new Vector<>();
 			v.add(o);
 			this.data.add(v);
 		}
+		((DefaultTableModel) getModel()).fireTableDataChanged();
 		repaint();
 		revalidate();
 	}
