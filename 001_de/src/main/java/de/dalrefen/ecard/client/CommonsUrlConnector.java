@@ -26,6 +26,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DateFormat;
@@ -216,12 +217,12 @@ public class CommonsUrlConnector implements URLConnector
             for (int i = 0; i < parameterName.length; i++)
             {
                 st.append(i == 0 && !uriHasAlreadyParameter ? "?" : "&");
-                st.append(parameterName[i] + "=" + parameterValue[i]);
+                st.append(URLEncoder.encode(parameterName[i], StandardCharsets.UTF_8) + "="
+                        + URLEncoder.encode(parameterValue[i], StandardCharsets.UTF_8));
             }
             getParameter = st.toString();
-            // Only spaces are escaped. Other reserved characters go out as given, and a character
-            // illegal in a URI leads to CONNECTION_ERROR.
-            getParameter = getParameter.replace(" ", "%20");
+            // Names and values are URL-encoded; spaces go out as %20.
+            getParameter = getParameter.replace("+", "%20");
             String neueURI = url.toExternalForm() + getParameter;
             try
             {
