@@ -133,11 +133,11 @@ public class AccessibleJEditorPane extends JEditorPane {
 	 */
 	@Override
 	protected void paintComponent(Graphics g) {
-		// The border is drawn only while the pane holds focus. The focus listener's repaint makes
-		// it appear and disappear.
+		// The border is drawn only while the pane holds focus, over the pane's own painting. The
+		// focus listener's repaint makes it appear and disappear.
+		super.paintComponent(g);
 		if (hasFocus())
 			focusCurvedBorder.paintBorder(this, g, 0, 0, this.getSize().width,
 				this.getSize().height);
-		super.paintComponent(g);
 	}
 }
